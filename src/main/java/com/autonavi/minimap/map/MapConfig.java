@@ -1,0 +1,10 @@
+package com.autonavi.minimap.map;
+
+public class MapConfig {
+	
+	/**
+	 * Static and mutable; false unless some code sets it.
+	 */
+	public static boolean debug = false;
+	
+}

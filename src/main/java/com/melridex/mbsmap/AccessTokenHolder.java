@@ -1,0 +1,5 @@
+package com.melridex.mbsmap;
+
+final class AccessTokenHolder {
+	static final AccessTokenFetcher accessTokenFetcher = new AccessTokenFetcher();
+}
