@@ -1,8 +1,9 @@
-package com.autonavi.minimap.map.traffic;
+package com.autonavi.minimap.map.vmap;
 
 import android.graphics.Point;
 
 import com.autonavi.minimap.map.CDPoint;
+import com.autonavi.minimap.map.GeoPoint;
 import com.autonavi.minimap.map.VRect;
 
 /*
@@ -10,7 +11,7 @@ import com.autonavi.minimap.map.VRect;
  * x (0 - MaxPixel）　->  180 - (-180) = 360度  => (x / MaxPixel) * 360 - 180 (度) => (分度)
  * EarthRadiusInMeters * pi * 2 = EarthCircumferenceInMeters 周长
  */
-public class CVirtualEarthProjection {
+public class VirtualEarthProjection {
 	public static final int MAXZOOMLEVEL = 20;
 	public static final int TileSplitLevel = 0;
 	public static final int PixelsPerTile = 256;
@@ -116,8 +117,8 @@ public class CVirtualEarthProjection {
 	}
 	
 	
-	public static Point PixelsToTile(long pixelsX, long pixelsY) {
-		Point p = new Point();
+	public static GeoPoint PixelsToTile(long pixelsX, long pixelsY) {
+		GeoPoint p = new GeoPoint();
 		p.x = (int)(pixelsX / PixelsPerTile);
 		p.y = (int)(pixelsY / PixelsPerTile);		
 		return p;		
