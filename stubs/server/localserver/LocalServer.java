@@ -1,0 +1,143 @@
+/*
+ * The local replacement server: it stands in for the app's own servers (ASS, MPS, SNS, SSO, web pages,
+ * push channel, crash upload, downloads), which cannot be had here. It runs on the JDK's
+ * com.sun.net.httpserver at 127.0.0.1 and the port of src/main/assets/amap_configer.data, and computes
+ * every answer from the request and the small data files in stubs/server/data.
+ *
+ * Tests call LocalServer.start() (idempotent, returns at once, daemon threads) before the app's code
+ * sends its request; the start command and `main` run it alone (README). Each endpoint family is one
+ * Endpoint class, registered by one line in the list below: ASS and MPS requests by their t= tag,
+ * the others by their path (a key ending in '/' takes every path under it).
+ */
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public class LocalServer {
+	public static final String SETTINGS = "src/main/assets/amap_configer.data";
+	public static final File DATA = new File("stubs/server/data");
+
+	private static final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	private static HttpServer server;
+	private static int port;
+
+	static {
+		on("/ASS?t=busroute", new BusRouteEndpoint());
+		on("/ASS?t=getallcity", new CityListEndpoint());
+		on("/ASS?t=crashlog", new CrashEndpoint());
+		on("/MPS?t=version", new VersionEndpoint());
+		on("/MPS?t=walkroute", new WalkRouteEndpoint());
+		on("/sns/api/location.php", new GroupEndpoint());
+		on("/download/", new DownloadEndpoint());
+	}
+
+	private static void on(String key, Endpoint endpoint) {
+		endpoints.put(key, endpoint);
+	}
+
+	public static synchronized void start() {
+		if (server != null) {
+			return;
+		}
+		port = settingsPort();
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		} catch (BindException e) {
+			// already serving: another class loader of this JVM, or the server run alone
+			return;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) {
+				dispatch(new Call(exchange));
+			}
+		});
+		server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "localserver");
+				t.setDaemon(true);
+				return t;
+			}
+		}));
+		server.start();
+	}
+
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	/** The base of every URL the server hands out itself (download links). */
+	public static String base() {
+		return "http://127.0.0.1:" + settingsPort();
+	}
+
+	static void dispatch(Call call) {
+		try {
+			String path = call.path();
+			String key = path;
+			if (path.equals("/ASS") || path.equals("/MPS")) {
+				key = path + "?t=" + call.param("t");
+			}
+			Endpoint endpoint = endpoints.get(key);
+			for (int i = path.lastIndexOf('/'); endpoint == null && i > 0 && key.indexOf('?') < 0; i = path.lastIndexOf('/', i - 1)) {
+				endpoint = endpoints.get(path.substring(0, i + 1));
+			}
+			if (endpoint == null) {
+				call.send(404, "text/plain", ("no endpoint for " + key).getBytes("UTF-8"));
+			} else {
+				endpoint.answer(call);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				call.send(500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+			} catch (Exception ignored) {
+			}
+		} finally {
+			call.close();
+		}
+	}
+
+	/** The port of assurl in the settings asset, the one place that fixes it. */
+	static int settingsPort() {
+		if (port == 0) {
+			try {
+				BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(SETTINGS), "UTF-8"));
+				String line;
+				while ((line = in.readLine()) != null) {
+					if (line.startsWith("assurl=")) {
+						port = new URL(line.substring(7).trim()).getPort();
+					}
+				}
+				in.close();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return port;
+	}
+
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("local server on " + base());
+		Thread.currentThread().join();
+	}
+}
