@@ -38,7 +38,7 @@ import com.autonavi.minimap.layout.CityList;
 import com.autonavi.minimap.map.GeoPoint;
 import com.autonavi.minimap.util.AngleUtil;
 import com.autonavi.minimap.util.DialogUtil;
-import com.autonavi.minimap.util.Illegal;
+import com.autonavi.minimap.util.IllegalStringUtil;
 import com.autonavi.minimap.util.MapUtil;
 import com.autonavi.minimap.util.ResUtil;
 import com.autonavi.minimap.util.ToastUtil;
@@ -252,7 +252,7 @@ public class BuslineSearchDlg extends BuslineBaseDlg implements
 				mAlertDialog.show();
 			}
 		} else {
-			if (Illegal.IllegalString(mSearchName)) {
+			if (IllegalStringUtil.IllegalString(mSearchName)) {
 				mAlertDialog = buildAlertDialog( //
 						map_activity.getResources().getText(R.string.alert_errortip).toString(), //
 						map_activity.getResources().getText(R.string.alter_illegal_string).toString());

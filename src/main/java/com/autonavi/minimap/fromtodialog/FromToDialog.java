@@ -38,7 +38,7 @@ import com.autonavi.minimap.protocol.Requestor;
 import com.autonavi.minimap.protocol.Responsor;
 import com.autonavi.minimap.protocol.ass.AssInputSuggestionRequestor;
 import com.autonavi.minimap.protocol.ass.AssInputSuggestionResponsor;
-import com.autonavi.minimap.util.Illegal;
+import com.autonavi.minimap.util.IllegalStringUtil;
 import com.autonavi.minimap.util.Log;
 import com.autonavi.minimap.util.ToastUtil;
 import com.autonavi.minimap.widget.AutoCompleteEdit;
@@ -702,7 +702,7 @@ public class FromToDialog extends FromToBaseDlg {
         } else {
 
             // Text that fails the Illegal check only gets an error dialog. No request is sent.
-            if (Illegal.IllegalString(mKeyword)) {
+            if (IllegalStringUtil.IllegalString(mKeyword)) {
                 CustomDialog cd = new CustomDialog(map_activity);
                 cd.setDlgTitle(R.string.alert_errortip);
                 cd.setMsg(R.string.alert_errortip);

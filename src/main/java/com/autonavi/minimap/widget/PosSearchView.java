@@ -26,7 +26,7 @@ import com.autonavi.minimap.protocol.Requestor;
 import com.autonavi.minimap.protocol.Responsor;
 import com.autonavi.minimap.protocol.ass.AssInputSuggestionRequestor;
 import com.autonavi.minimap.protocol.ass.AssInputSuggestionResponsor;
-import com.autonavi.minimap.util.Illegal;
+import com.autonavi.minimap.util.IllegalStringUtil;
 import com.iflytek.speech.RecognizerResult;
 import com.iflytek.speech.SpeechConfig;
 import com.iflytek.speech.SpeechError;
@@ -210,7 +210,7 @@ public class PosSearchView extends RelativeLayout implements View.OnClickListene
 					} else if (mEditSearch.isFocused()) {
 						showHistory();
 					}
-				} else if(Illegal.IllegalString(search_text)){
+				} else if(IllegalStringUtil.IllegalString(search_text)){
 					new CustomDialog(mContext).setDlgTitle(R.string.alert_errortip)
 					.setMsg(R.string.alter_illegal_string)
 					.setPositiveButton(R.string.alert_button_confirm, null).show();

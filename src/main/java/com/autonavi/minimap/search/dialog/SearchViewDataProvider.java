@@ -34,7 +34,7 @@ import com.autonavi.minimap.module.SearchBuslineModule;
 import com.autonavi.minimap.module.SearchPositionModule;
 import com.autonavi.minimap.protocol.MNAssDataProvider;
 import com.autonavi.minimap.util.DialogUtil;
-import com.autonavi.minimap.util.Illegal;
+import com.autonavi.minimap.util.IllegalStringUtil;
 import com.autonavi.minimap.util.ToastUtil;
 import com.autonavi.minimap.widget.CustomDialog;
 import com.autonavi.minimap.widget.ListDialog;
@@ -108,12 +108,12 @@ public class SearchViewDataProvider {
 		resetResult();
 		mKeyword = keyword.trim();
 
-		if (Illegal.IllegalString(mKeyword)) {
+		if (IllegalStringUtil.IllegalString(mKeyword)) {
 			showDialog(R.string.alert_errortip, R.string.alter_illegal_string);
 		} else if (mKeyword.length() == 0) {
 			showDialog(R.string.alert_errortip,
 					R.string.act_search_error_searchcontempty);
-		} else if (Illegal.IllegalString(mKeyword)) {
+		} else if (IllegalStringUtil.IllegalString(mKeyword)) {
 			showDialog(R.string.alert_errortip, R.string.alter_illegal_string);
 		} else {
 			// A new keyword search always starts from page 1, the page handed to the module.
