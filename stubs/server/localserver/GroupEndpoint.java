@@ -2,7 +2,9 @@
  * Group location sharing (<sns_url>api/location.php, form field body=JSON), in the form
  * GroupDataProvider reads. Members are known by their mobile numbers as the app sends them
  * (DES text, never decrypted here); each member keeps its friends with the sharing state, and its
- * own nick, uid and last position from its requests. A wrong uid/token answers errcode -51.
+ * own nick, uid, last position and movement state from its requests. A friend is valid once both
+ * ends agree; valid friends see each other's position unless made invisible. A wrong uid/token
+ * answers errcode -51.
  */
 package localserver;
 
@@ -18,13 +20,14 @@ import org.json.JSONObject;
 public class GroupEndpoint implements Endpoint {
 	static class Member {
 		String uid = "", nick = "", lasttime = "";
-		int x = -1, y = -1;
+		int x = -1, y = -1, state = 3;
+		long time;
 		Map<String, Link> friends = new LinkedHashMap<String, Link>();
 	}
 
 	static class Link {
 		String name = "";
-		int status, rule, invisible, isvalid;
+		int rule, invisible, isvalid;
 	}
 
 	private static final Map<String, Member> members = new HashMap<String, Member>();
@@ -57,9 +60,7 @@ public class GroupEndpoint implements Endpoint {
 			me.nick = q.getString("nick");
 		}
 		if (q.has("x") && q.has("y")) {
-			me.x = q.getInt("x");
-			me.y = q.getInt("y");
-			me.lasttime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			move(me, q.getInt("x"), q.getInt("y"));
 		}
 		String mobile2 = q.optString("mobile2");
 		Member other = member(mobile2);
@@ -73,7 +74,10 @@ public class GroupEndpoint implements Endpoint {
 				Link l = new Link();
 				l.name = data.getJSONObject(i).optString("name");
 				Member m = member(mobile);
-				l.isvalid = m.uid.length() > 0 ? 1 : 0;
+				Link back = m.friends.get(q.getString("mobile1"));
+				if (back != null) {
+					l.isvalid = back.isvalid = 1;
+				}
 				me.friends.put(mobile, l);
 				added.put(new JSONObject().put("mobile2", mobile).put("uid", m.uid).put("nick", m.nick)
 						.put("isvalid", l.isvalid).put("content", invitation(me)));
@@ -85,10 +89,9 @@ public class GroupEndpoint implements Endpoint {
 				list.put(friend(e.getKey(), e.getValue(), q.getString("mobile1")));
 			}
 			r.put("data", list);
-		} else if (link == null && !ac.equals("agreemobile")) {
+		} else if (link == null) {
 			return new JSONObject().put("errcode", 1).put("desc", "没有这个好友");
 		} else if (ac.equals("switch")) {
-			link.status = q.getInt("status");
 			r.put("mobile2", mobile2).put("uid", other.uid).put("nick", other.nick);
 		} else if (ac.equals("setrule") || ac.equals("setinvisible")) {
 			link.rule = q.optInt("rule", link.rule);
@@ -98,15 +101,13 @@ public class GroupEndpoint implements Endpoint {
 		} else if (ac.equals("addagain")) {
 			r.put("mobile2", mobile2).put("content", invitation(me));
 		} else if (ac.equals("agreemobile")) {
-			// the invited member agrees: both ends now know each other
+			// sent by the invited member (mobile2, uid2) with the inviter's uid, nick and mobile1
+			link.isvalid = 1;
 			Link back = new Link();
-			back.name = other.nick;
+			back.name = me.nick;
 			back.isvalid = 1;
-			me.friends.put(mobile2, back);
-			Link forth = other.friends.get(q.getString("mobile1"));
-			if (forth != null) {
-				forth.isvalid = 1;
-			}
+			other.friends.put(q.getString("mobile1"), back);
+			other.uid = q.getString("uid2");
 		} else if (ac.equals("removemobile")) {
 			me.friends.remove(mobile2);
 			r.put("ac", "remove");
@@ -114,7 +115,7 @@ public class GroupEndpoint implements Endpoint {
 			JSONArray data = new JSONArray();
 			if (shares(other, q.getString("mobile1"))) {
 				data.put(new JSONObject().put("mobile2", mobile2).put("uid2", other.uid).put("x", other.x)
-						.put("y", other.y).put("lasttime", other.lasttime).put("status", link.status));
+						.put("y", other.y).put("lasttime", other.lasttime).put("status", other.state));
 			}
 			r.put("data", data);
 		}
@@ -124,17 +125,30 @@ public class GroupEndpoint implements Endpoint {
 	/** Whether a member lets the holder of this mobile see its position. */
 	private static boolean shares(Member m, String mobile) {
 		Link l = m.friends.get(mobile);
-		return l != null && l.status == 1 && l.invisible == 0 && m.x >= 0;
+		return l != null && l.isvalid == 1 && l.invisible == 0 && m.x >= 0;
 	}
 
 	private static JSONObject friend(String mobile, Link l, String myMobile) throws Exception {
 		Member m = member(mobile);
 		JSONObject f = new JSONObject().put("name", l.name).put("mobile2", mobile).put("nick", m.nick).put("uid", m.uid)
-				.put("status", l.status).put("rule", l.rule).put("isvalid", l.isvalid).put("invisible", l.invisible);
+				.put("rule", l.rule).put("isvalid", l.isvalid).put("invisible", l.invisible);
 		if (shares(m, myMobile)) {
-			f.put("x", m.x).put("y", m.y).put("lasttime", m.lasttime);
+			f.put("x", m.x).put("y", m.y).put("lasttime", m.lasttime).put("type", m.state);
 		}
 		return f;
+	}
+
+	/** A new position; the speed since the last one gives the state: 0 driving, 1 walking, 2 still. */
+	private static void move(Member m, int x, int y) {
+		long now = System.currentTimeMillis();
+		if (m.x >= 0 && now > m.time) {
+			double speed = Data.metres(m.x, m.y, x, y) * 1000 / (now - m.time);
+			m.state = speed > 3 ? 0 : speed > 0.5 ? 1 : 2;
+		}
+		m.x = x;
+		m.y = y;
+		m.time = now;
+		m.lasttime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now));
 	}
 
 	private static String invitation(Member from) {
