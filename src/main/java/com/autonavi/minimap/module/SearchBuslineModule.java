@@ -10,6 +10,7 @@ import com.autonavi.minimap.protocol.Requestor;
 import com.autonavi.minimap.protocol.Responsor;
 import com.autonavi.minimap.protocol.ass.AssBuslineSearchRequestor;
 import com.autonavi.minimap.protocol.ass.AssBuslineSearchResponsor;
+import com.autonavi.minimap.util.ConfigerHelper;
 
 /**
  * 公交查询
@@ -79,7 +80,7 @@ public class SearchBuslineModule extends BaseModule implements MNNetDataCallBack
 			netDataProvider.setRequestor(requestor);
 			netDataProvider.setResponseor(rsp);
 			netDataProvider.setNetDataCallBack(this);
-			netDataProvider.setBaseUrl("http://m2.maps.example:80/ASS");
+			netDataProvider.setBaseUrl(ConfigerHelper.getInstance(mContext).getKeyValue(ConfigerHelper.Ass_Url_Key));
 			createProgressBar();
 			netDataProvider.start();
 		}
