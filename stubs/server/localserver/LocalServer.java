@@ -37,10 +37,14 @@ public class LocalServer {
 
 	static {
 		on("/ASS?t=busroute", new BusRouteEndpoint());
+		on("/ASS?t=carroute", new CarRouteEndpoint());
+		on("/ASS?t=busline", new BusLineEndpoint());
+		on("/ASS?t=buslineid", new BusLineEndpoint());
 		on("/ASS?t=getallcity", new CityListEndpoint());
 		on("/ASS?t=crashlog", new CrashEndpoint());
 		on("/MPS?t=version", new VersionEndpoint());
 		on("/MPS?t=walkroute", new WalkRouteEndpoint());
+		on("/MPS?t=errorreport", new ErrorReportEndpoint());
 		on("/sns/api/location.php", new GroupEndpoint());
 		on("/download/", new DownloadEndpoint());
 	}
