@@ -13,7 +13,6 @@ import com.autonavi.minimap.map.GeoPoint;
 import com.autonavi.minimap.protocol.ass.AssBusRouteResponsor;
 import com.autonavi.minimap.protocol.ass.AssCarRouteResponsor;
 import com.autonavi.minimap.protocol.ass.AssPositionSearchResponsor;
-import com.autonavi.minimap.protocol.mps.MpsPositionSearchResponsor;
 import com.autonavi.minimap.update.MapDownloadManager;
 import com.autonavi.minimap.update.UpdateActivity;
 import com.autonavi.minimap.util.Log;
@@ -120,7 +119,7 @@ public class MapStatic extends Application {
     public List<POI> oldCircumPoiList = null;
     private MapDownloadManager mapDownloadManager = null;
     
-    public static MpsPositionSearchResponsor searchResponsor;//地图搜索
+    public static AssPositionSearchResponsor searchResponsor;//地图搜索
     public static AssPositionSearchResponsor assSearchResponsor;//地图搜索
     public static AssBusRouteResponsor busRouteResponsor;//公交路线查询返回类
     public static AssCarRouteResponsor carRouteResponsor;//汽车路线查询返回类
@@ -225,7 +224,7 @@ public class MapStatic extends Application {
     /**
      * 设置网络请求接口类
      */
-    public void setSearchResponsor(MpsPositionSearchResponsor searchResponsor)
+    public void setSearchResponsor(AssPositionSearchResponsor searchResponsor)
     {
     	this.searchResponsor = searchResponsor;
     }
@@ -233,7 +232,7 @@ public class MapStatic extends Application {
     /**
      * 获取网络请求接口类
      */
-    public MpsPositionSearchResponsor getSearchResponsor()
+    public AssPositionSearchResponsor getSearchResponsor()
     {
     	return searchResponsor;
     }

@@ -7,13 +7,13 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.autonavi.amap.R;
-import com.autonavi.minimap.protocol.mps.OtherCitySuggestion;
+import com.autonavi.minimap.data.CitySuggestion;
 
 public class CityAdapter extends BaseAdapter {
-	OtherCitySuggestion[] citySuggest;
+	CitySuggestion[] citySuggest;
 	Activity mActivity;
 
-	public CityAdapter(Activity activity, OtherCitySuggestion[] citys) {
+	public CityAdapter(Activity activity, CitySuggestion[] citys) {
 		this.citySuggest = citys;
 		this.mActivity = activity;
 	}
@@ -36,8 +36,8 @@ public class CityAdapter extends BaseAdapter {
 					R.layout.inputdata, null);
 		}
 		TextView dataitem = (TextView) convertView.findViewById(R.id.wap_data);
-		dataitem.setText(citySuggest[position].mCityName + "("
-				+ citySuggest[position].mResCount + ")");
+		dataitem.setText(citySuggest[position].name + "("
+				+ citySuggest[position].resultnum + ")");
 		return convertView;
 	}
 }
