@@ -467,7 +467,7 @@ public class IndoorMapActivity extends MBSActivity implements MBSMapViewHelper, 
 			if(titleText == null)
 			{
 			}
-			else if(titleText.equals("新店开张 报道给点道!"))
+			else if(titleText.equals("新店开张 报道给示例地图!"))
 			{
 				CorrectionErrorTools.createDialog(this, 1, storeid, "name", true, getString(R.string.correction_error_item_hint_shop_name));
 			}

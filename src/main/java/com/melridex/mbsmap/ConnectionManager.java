@@ -53,7 +53,7 @@ public final class ConnectionManager {
 					cacheFileReader = new FileReader(cacheAbsolutePath);
 					bufferedReader = new BufferedReader(cacheFileReader);
 					while ((line = bufferedReader.readLine()) != null) {
-						CookieEntry cookieEntry = new CookieEntry();
+						Cookie cookieEntry = new Cookie();
 						result = false;
 						// 解析当前cookie条目
 						if (line != null) { // 解析模式：
@@ -129,7 +129,7 @@ public final class ConnectionManager {
 		this.context = context;
 	}
 	
-	public final void addCacheEntry(CookieEntry newEntry) {
+	public final void addCacheEntry(Cookie newEntry) {
 		// 是否已存在相同的cookie条目
 		int quit = 0;
 		
@@ -138,7 +138,7 @@ public final class ConnectionManager {
 		}		
 		Iterator iter = cacheEntries.iterator();
 		while (iter.hasNext()) {
-			CookieEntry existedEntry = (CookieEntry) iter.next();
+			Cookie existedEntry = (Cookie) iter.next();
 			if (existedEntry.extra != null && newEntry.extra != null
 					&& existedEntry.name != null && newEntry.name != null
 					&& existedEntry.extra.equals(newEntry.extra) 
@@ -231,11 +231,11 @@ public final class ConnectionManager {
 		if (cacheEntries != null && cacheEntries.size() > 0) {
 			StringBuilder sBuilder = new StringBuilder();
 			int count = cacheEntries.size();
-			sBuilder.append(((CookieEntry) cacheEntries.get(0)).toString());			
+			sBuilder.append(((Cookie) cacheEntries.get(0)).toString());			
 			if (count > 1) {
 				for (int i = 1; i < count; i++) {
 					sBuilder.append(";");
-					sBuilder.append(((CookieEntry) cacheEntries.get(i)).toString());
+					sBuilder.append(((Cookie) cacheEntries.get(i)).toString());
 				}
 			}
 			string = sBuilder.toString();

@@ -1,14 +1,14 @@
 package com.melridex.mbsmap;
 
 public final class Cookie {
-    String attributeValue;
+    String extra;
 
     String name;
 
     String value;
 
     public Cookie() {
-        attributeValue = null;
+        extra = null;
         name = null;
         value = null;
     }
@@ -34,8 +34,8 @@ public final class Cookie {
                     if(pos < pos1) {
                         pos = cookie.length();
                     }
-                    attributeValue = cookie.substring(pos1, pos);
-                    if(attributeValue == null) {
+                    extra = cookie.substring(pos1, pos);
+                    if(extra == null) {
                         result = false;
                     } else {
                         result = true;

@@ -13,7 +13,7 @@ final class DeferredRunnable implements Runnable {
     @Override
     public final void run() {
         if(!mapView.suppressScrollEvents)
-            mapView.clampOffsets(true, mapView.isDragging);
+            mapView.clampPosition(true);
     }
 
 }

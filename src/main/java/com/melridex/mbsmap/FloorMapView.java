@@ -215,7 +215,7 @@ public final class FloorMapView extends ViewGroup {
   }
 
   // Limits a scale factor so the resulting scale stays within bounds; returns -1 for negligible changes
-  private float clampScale(float scaleDelta, boolean isPinch) {
+  float clampScale(float scaleDelta, boolean isPinch) {
     float upperLimit = maxScaleLimit;
     float lowerLimit = minScaleLimit;
     if (isPinch) {
@@ -276,12 +276,12 @@ public final class FloorMapView extends ViewGroup {
     zoomAnimation.startNow();
   }
 
-  private void zoomAt(float scaleDelta, PointF center) {
+  void zoomAt(float scaleDelta, PointF center) {
     applyZoom(scaleDelta, scale, center);
     clampPosition(true);
   }
 
-  private void removeLayer(TileContainer layer) {
+  void removeLayer(TileContainer layer) {
     // A null layer is ignored.
     if (layer != null) {
       layer.clearAnimation();
@@ -297,7 +297,7 @@ public final class FloorMapView extends ViewGroup {
     if (currentLayer != null) {
       // The position is clamped now only when the current layer's scale equals maxScaleLimit
       // exactly (a float comparison). Otherwise the check is repeated after 200 ms.
-      if (currentLayer.scale == maxScaleLimit) {
+      if (currentLayer.lastScale == maxScaleLimit) {
         Message msg = Message.obtain();
         msg.what = 123;
         scrollHandler.sendMessageDelayed(msg, 90L);
@@ -385,7 +385,7 @@ public final class FloorMapView extends ViewGroup {
     return atLimit;
   }
 
-  private boolean clampPosition(boolean isPinch) {
+  boolean clampPosition(boolean isPinch) {
     boolean repositioned = false;
     if (!locked) {
       boolean dirty = false;

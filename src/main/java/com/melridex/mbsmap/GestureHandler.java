@@ -31,7 +31,7 @@ final class GestureHandler extends
                 SvgPathShape shape = mapView.hitTest((float) x, (float) y);
                 if(shape != null && !shape.path.isEmpty()) {
                     mapView.showCallout(shape);
-                    mapView.clampOffsets(false, false);
+                    mapView.clampPosition(false);
                     return result;
                 }
 
@@ -39,7 +39,7 @@ final class GestureHandler extends
                         (MBSIndoorMapView)mapView.getParent();
                 indoorMapView.dismissPopUp();
             }
-            mapView.clampOffsets(false, false);
+            mapView.clampPosition(false);
             result = super.onSingleTapUp(event);
         }
         return result;

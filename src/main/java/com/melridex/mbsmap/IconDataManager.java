@@ -11,7 +11,7 @@ import org.w3c.dom.NodeList;
  * Holds icons parsed from the icon XML. The loading flag, cleared by the callback, keeps at most
  * one request running.
  */
-public final class IconDataManager {
+public final class IconDataManager implements ITextureLoader {
     private ArrayList icons = null;
     boolean loading = false;
     private IconDataCallback callback = new IconDataCallback(this);

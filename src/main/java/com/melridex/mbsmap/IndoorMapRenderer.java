@@ -27,7 +27,7 @@ public final class IndoorMapRenderer {
 	private static ReadWriteLock lock = new ReentrantReadWriteLock();
 	private static Lock readLock = lock.readLock();
 	static final Lock writeLock = lock.writeLock();
-	public ArrayList unitList;
+	public ArrayList<SvgPathShape> unitList;
 	public ArrayList fixtureList;
 	public ArrayList wallList;
 	public ArrayList doorList;

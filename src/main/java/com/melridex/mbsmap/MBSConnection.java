@@ -106,7 +106,7 @@ public class MBSConnection {
 	}
 	
 	/** 若保存失败，返回值为false；若保存成功，返回值为true **/
-	private boolean saveTimestamp(String url, int localFileTime)
+	boolean saveTimestamp(String url, int localFileTime)
 	{
 		boolean result = true;
 		
@@ -424,7 +424,7 @@ public class MBSConnection {
 		}
 		requestCount++;
 		MapLoadTask mapLoadTask = new MapLoadTask(this, partialUrl, 0);
-		mapLoadTask.execute(requestCount);
+		mapLoadTask.execute(new Integer[] {requestCount});
 	}
 
 	public void setCacheTimeOut(int timeout) {

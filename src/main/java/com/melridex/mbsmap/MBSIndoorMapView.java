@@ -263,7 +263,7 @@ public class MBSIndoorMapView extends ViewGroup implements
 	
 	private void applyNextStore() {
 	    if (nextStoreId != null && floorView != null) {
-            floorView.loadFloor(floorView.findFloorByName(nextStoreId));
+            floorView.showCallout(floorView.findFloorByName(nextStoreId));
             if (viewHelper != null)
                 viewHelper.takeBackFloorSwitcherIfNeeded();
 	    }
@@ -272,7 +272,7 @@ public class MBSIndoorMapView extends ViewGroup implements
 	}
 	
 	private void registerWithManager() {
-	    IconDataManager mgr = IconDataManagerHolder.iconDataManager;
+	    IconDataManager mgr = IconDataManagerHolder.instance;
         if (mgr.listeners == null)
             mgr.listeners = new ArrayList<IconDataUpdateListener>();
         mgr.listeners.add(this);
@@ -552,7 +552,7 @@ public class MBSIndoorMapView extends ViewGroup implements
         if (viewHelper != null)
             viewHelper.setProgressVisible();
         
-	    IconDataManager iconMgr = IconDataManagerHolder.iconDataManager;
+	    IconDataManager iconMgr = IconDataManagerHolder.instance;
         // With no icons yet, drawing is deferred to onIconDataUpdate through waitingForIconData.
         if (!iconMgr.hasIcons()) {
             waitingForIconData = true;
@@ -567,7 +567,7 @@ public class MBSIndoorMapView extends ViewGroup implements
 	 * 关闭视图时需要手动调用
 	 */
 	public void onFinish() {
-	    IconDataManager iconMgr = IconDataManagerHolder.iconDataManager;
+	    IconDataManager iconMgr = IconDataManagerHolder.instance;
 	    if (iconMgr.listeners != null)
 	        iconMgr.listeners.remove(this);
 	    

@@ -169,7 +169,7 @@ final class MapLoadTask extends AsyncTask {
                     if(connection.useCache) {
                         obj = mapHelper.toInputStream();
                         String cacheFilePath = connection.getCacheFilePath(url);
-                        ConnectionManagerHolder.connectionManager.save(((InputStream) (obj)), cacheFilePath);
+                        ConnectionManagerHolder.connectionManager.saveStream(((InputStream) (obj)), cacheFilePath);
                     }
                     break;
 

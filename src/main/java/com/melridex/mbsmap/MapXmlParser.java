@@ -77,7 +77,7 @@ final class MapXmlParser {
 
 				// Each element goes to the first list whose type pattern matches it. Elements that
 				// match no pattern are dropped.
-				if (shape.stroke.matches(MapHelper.substringOfKey(0, 3))) {
+				if (shape.stroke.matches(MapHelper.decodedSubstring(0, 3))) {
 					String textbound = element.getAttribute(boundsAttr);
 					if ((textbound != null) && (!textbound.equals(""))) {
 						shape.bounds = new RectF();
@@ -124,20 +124,20 @@ final class MapXmlParser {
 					this.renderer.unitList.add(shape);
 					continue;
 				}
-				if (shape.stroke.matches(MapHelper.substringOfKey(3, 5))) {
+				if (shape.stroke.matches(MapHelper.decodedSubstring(3, 5))) {
 					this.renderer.fixtureList.add(shape);
 					continue;
 				}
 
-				if (shape.stroke.matches(MapHelper.substringOfKey(5, 10))) {
+				if (shape.stroke.matches(MapHelper.decodedSubstring(5, 10))) {
 					this.renderer.wallList.add(shape);
 					continue;
 				}
-				if (shape.stroke.matches(MapHelper.substringOfKey(10, 15))) {
+				if (shape.stroke.matches(MapHelper.decodedSubstring(10, 15))) {
 					this.renderer.doorList.add(shape);
 					continue;
 				}
-				if (!(shape.stroke.matches(MapHelper.substringOfKey(15, 20)))) {
+				if (!(shape.stroke.matches(MapHelper.decodedSubstring(15, 20)))) {
 					continue;
 				}
 				String textbound = element.getAttribute(boundsAttr);

@@ -67,7 +67,7 @@ public class SingletonFloorManager {
    	    if ((urls != null) && (pos < urls.size())) {
    	    	String imageUrl = (String)urls.get(pos);
    	    	if ((imageUrl != null) && (imageUrl.equals("") == false)) {
-   	    		StringBuilder sName = new StringBuilder(String.valueOf(floorData.baseUrl)).append(File.separator).append(imageUrl);
+   	    		StringBuilder sName = new StringBuilder(String.valueOf(floorData.rootAttribute)).append(File.separator).append(imageUrl);
    	    		return sName.toString();
    	    	} else {
    	    		return null;

@@ -30,8 +30,8 @@ public final class SvgPathShape {
 	
     private  ArrayList commands = new ArrayList();
 	
-    public ArrayList xs = new ArrayList();
-	public ArrayList ys = new ArrayList();
+    public ArrayList<Float> xs = new ArrayList<Float>();
+	public ArrayList<Float> ys = new ArrayList<Float>();
 	
 	/**
 	 * Lines use the points from startIndex up to, not including, endIndex. A move uses only

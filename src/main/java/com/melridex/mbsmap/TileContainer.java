@@ -202,6 +202,17 @@ final class TileContainer extends ViewGroup {
 		new TileLoadTask(this, fromLeft, fromTop, toBottom, toLeft).execute(new Integer[] {});
 	}
 
+	// Counts the redraws asked for once scrolling has settled
+	int frameCount;
+
+	/**
+	 * Loads the tiles that scrolling has brought into view, under the map's current generation.
+	 */
+	final void redraw() {
+		generation = mapView.renderGeneration;
+		loadTiles();
+	}
+
 	/**
 	 * Clears the tiles from the container view.
 	 */

@@ -76,7 +76,7 @@ final class TileLoadTask extends AsyncTask {
 								} else if (container.mapView.atZoomLimit) {
 									return null;
 								} else {
-									final Bitmap bitmap = container.mapView.mapData.loadTile(coord.x, coord.y, container.tileSize, container.mapView.scale, container.mapView.mapParams);
+									final Bitmap bitmap = container.mapView.mapData.renderTile(coord.x, coord.y, container.tileSize, container.mapView.scale, container.mapView.mapParams);
 									if (bitmap != null) {
 										// publishProgress hands the view to the UI thread. A null
 										// view from obtainTile is skipped there.
@@ -112,7 +112,7 @@ final class TileLoadTask extends AsyncTask {
 						} else if (container.mapView.atZoomLimit) {
 							return null;
 						} else {
-							final Bitmap bitmap = container.mapView.mapData.loadTile(coord.x, coord.y, container.tileSize, container.mapView.scale, container.mapView.mapParams);
+							final Bitmap bitmap = container.mapView.mapData.renderTile(coord.x, coord.y, container.tileSize, container.mapView.scale, container.mapView.mapParams);
 							if (bitmap != null) {
 								publishProgress(new TileImageView[] {container.obtainTile(coord, bitmap)});
 							}
@@ -138,7 +138,7 @@ final class TileLoadTask extends AsyncTask {
 						} else if (container.mapView.atZoomLimit) {
 							return null;
 						} else {
-							final Bitmap bitmap = container.mapView.mapData.loadTile(coord.x, coord.y, container.tileSize, container.mapView.scale, container.mapView.mapParams);
+							final Bitmap bitmap = container.mapView.mapData.renderTile(coord.x, coord.y, container.tileSize, container.mapView.scale, container.mapView.mapParams);
 							if (bitmap != null) {
 								publishProgress(new TileImageView[] {container.obtainTile(coord, bitmap)});
 							}

@@ -28,7 +28,7 @@ final class TimerHandler extends Handler {
                         if(mapView.animatingView == null) {
                             if(mapView.currentLayer != null) {
                                 mapView.renderGeneration = Integer.valueOf(mapView.renderGeneration.intValue() + 1);
-                                MBSMapLayer layer = mapView.currentLayer;
+                                TileContainer layer = mapView.currentLayer;
                                 layer.frameCount++;
                                 mapView.currentLayer.redraw();
                             }

@@ -19,7 +19,7 @@ final class ViewAnimationListener implements Animation.AnimationListener {
         mapView.clearLayers();
         if (mapView.animatingView != null) {
             mapView.animatingView.clearAnimation();
-            mapView.removeLayer((ImageView)null);
+            mapView.removeLayer((TileContainer)null);
         }
 
     }
