@@ -69,6 +69,23 @@ public class MNNetDataProvider extends MNBaseDataProvider {
         requestor.setSa(np.getSa());
     }
 
+    /**
+     * baseURL, then '?', then the requestor's query (read first: it may switch zip on), its zip
+     * flag, then networkParam's string appended as-is.
+     */
+    protected String getRequestUrl() {
+        return baseURL + "?" + requestor.getURL() + requestor.getZipFlag()
+                + networkParam.getNetworkParam();
+    }
+
+    /**
+     * A subclass whose replies carry no binary frame handles the whole reply here and returns
+     * true; false leaves it to the frame reading of process().
+     */
+    protected boolean parseReply(byte[] data) throws Exception {
+        return false;
+    }
+
     // 如果为wap网络，需要识别代理服务器
     @Override
     public void process() {
@@ -98,10 +115,7 @@ public class MNNetDataProvider extends MNBaseDataProvider {
         InputStream inputStream = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-            // The URL is baseURL, then '?', then the requestor's query, then networkParam's string
-            // appended as-is.
-            String urlStr = baseURL + "?" + requestor.getURL()
-                    + networkParam.getNetworkParam();
+            String urlStr = getRequestUrl();
             HttpParams httpParameters = new BasicHttpParams();
             // Both the connect timeout and the read timeout are 20000 ms (20 s).
             HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
@@ -142,6 +156,8 @@ public class MNNetDataProvider extends MNBaseDataProvider {
                 return;
 
             byte[] data = baos.toByteArray();
+            if (parseReply(data))
+                return;
             // Replies shorter than 8 bytes are an error. The first 4 bytes are a flag that must be
             // 0; a nonzero flag fires both onNetCanceled and onNetDataError.
             if (null == data || data.length < 8) {
