@@ -45,6 +45,11 @@ public class CustomDialog extends Dialog {
 		return this;
 	}
 
+	public CustomDialog setMsgGravity(int gravity) {
+		mMsg.setGravity(gravity);
+		return this;
+	}
+
 	public CustomDialog setPositiveButton(int resId, View.OnClickListener listener) {
 		return setPositiveButton(getContext().getString(resId), listener);
 	}
