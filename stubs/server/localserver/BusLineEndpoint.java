@@ -54,7 +54,7 @@ public class BusLineEndpoint implements Endpoint {
 		call.ass(root, 0, "");
 	}
 
-	private static JSONObject bus(Data.Line line) throws Exception {
+	static JSONObject bus(Data.Line line) throws Exception {
 		JSONArray coords = new JSONArray(), stops = new JSONArray();
 		int length = 0;
 		for (int i = 0; i < line.stations.size(); i++) {

@@ -45,6 +45,13 @@ public class LocalServer {
 		on("/MPS?t=version", new VersionEndpoint());
 		on("/MPS?t=walkroute", new WalkRouteEndpoint());
 		on("/MPS?t=errorreport", new ErrorReportEndpoint());
+		on("/ASS?t=search", new SearchEndpoint());
+		on("/ASS?t=inputsuggest", new SearchEndpoint());
+		on("/ASS?t=regeo", new GeocodeEndpoint());
+		on("/MPS?t=geocode", new GeocodeEndpoint());
+		on("/MPS?t=poidetail", new PoiDetailEndpoint());
+		on("/ASS?t=login", new LoginEndpoint());
+		on("/ASS?t=shorturl", new ShortUrlEndpoint());
 		on("/sns/api/location.php", new GroupEndpoint());
 		on("/download/", new DownloadEndpoint());
 	}

@@ -11,12 +11,7 @@ import java.util.Map;
 
 public class VersionEndpoint implements Endpoint {
 	public void answer(Call call) throws Exception {
-		Map<String, String> v = new HashMap<String, String>();
-		for (String line : Files.readAllLines(new File(LocalServer.DATA, "version.txt").toPath())) {
-			if (!line.startsWith("#")) {
-				v.put(line.substring(0, line.indexOf('\t')), line.substring(line.indexOf('\t') + 1));
-			}
-		}
+		Map<String, String> v = version();
 		Bin out = new Bin();
 		if (newer(v.get("version"), call.param("div"))) {
 			String url = LocalServer.base() + "/download/" + v.get("file");
@@ -25,6 +20,17 @@ public class VersionEndpoint implements Endpoint {
 			out.i(0);
 		}
 		call.mps(out.pkg());
+	}
+
+	/** data/version.txt: its name and value lines. */
+	static Map<String, String> version() throws Exception {
+		Map<String, String> v = new HashMap<String, String>();
+		for (String line : Files.readAllLines(new File(LocalServer.DATA, "version.txt").toPath())) {
+			if (!line.startsWith("#")) {
+				v.put(line.substring(0, line.indexOf('\t')), line.substring(line.indexOf('\t') + 1));
+			}
+		}
+		return v;
 	}
 
 	/** Compares dotted version numbers; a client that sends none is older. */
