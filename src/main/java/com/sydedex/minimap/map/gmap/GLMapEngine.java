@@ -322,7 +322,7 @@ public class GLMapEngine {
             }
             if (compositeMessage.level != null) {
                 nativeSetCameraRotateDegree(engineHandle,
-                        compositeMessage.level.angle);
+                        compositeMessage.level.level);
             }
             break;
         }
