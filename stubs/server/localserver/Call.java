@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONException;
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 public class Call {
 	private final HttpExchange exchange;
 	private final Map<String, String> params = new HashMap<String, String>();
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private byte[] body;
 
 	Call(HttpExchange exchange) {
@@ -29,6 +32,8 @@ public class Call {
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 				read(new String(body(), "UTF-8"));
+			} else if (type != null && type.startsWith("multipart/form-data")) {
+				multipart(type.substring(type.indexOf("boundary=") + 9).split(";")[0]);
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -45,6 +50,29 @@ public class Call {
 				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
+	}
+
+	/** multipart/form-data: the parts with a file name are files, the others parameters */
+	private void multipart(String boundary) throws Exception {
+		String text = new String(body(), "ISO-8859-1");
+		for (String part : text.split(Pattern.quote("--" + boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (head < 0 || !name.find() || name.start() > head) {
+				continue;
+			}
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes("ISO-8859-1");
+			if (part.substring(0, head).contains("filename=")) {
+				files.put(name.group(1), value);
+			} else {
+				params.put(name.group(1), new String(value, "UTF-8"));
+			}
+		}
+	}
+
+	/** A file part of a multipart request, null when absent. */
+	public byte[] file(String name) {
+		return files.get(name);
 	}
 
 	public String path() {

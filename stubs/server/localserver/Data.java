@@ -93,7 +93,7 @@ public class Data {
 		}
 	}
 
-	private static List<String[]> rows(String file) {
+	static List<String[]> rows(String file) {
 		List<String[]> rows = new ArrayList<String[]>();
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(LocalServer.DATA, file)), "UTF-8"));

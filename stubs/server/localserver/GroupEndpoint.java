@@ -8,6 +8,7 @@
  */
 package localserver;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -120,6 +121,37 @@ public class GroupEndpoint implements Endpoint {
 			r.put("data", data);
 		}
 		return r;
+	}
+
+	/**
+	 * The push channel's heartbeat: the member signed in as uid is at x,y (when given); returns the
+	 * friends who share their position with him, as MessageCallback.parseLocation reads them.
+	 */
+	static JSONArray located(String uid, String x, String y) throws Exception {
+		JSONArray data = new JSONArray();
+		synchronized (members) {
+			for (Map.Entry<String, Member> e : members.entrySet()) {
+				Member me = e.getValue();
+				if (!me.uid.equals(uid)) {
+					continue;
+				}
+				if (x.length() > 0 && y.length() > 0) {
+					me.x = Integer.parseInt(x);
+					me.y = Integer.parseInt(y);
+					me.lasttime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+				}
+				for (Map.Entry<String, Link> f : me.friends.entrySet()) {
+					Member m = members.get(f.getKey());
+					if (m != null && shares(m, e.getKey())) {
+						data.put(new JSONObject().put("uid", m.uid).put("nick", m.nick).put("mobile2", f.getKey())
+								.put("x", m.x).put("y", m.y).put("lasttime", URLEncoder.encode(m.lasttime, "UTF-8"))
+								.put("address", "").put("status", f.getValue().status).put("rule", f.getValue().rule)
+								.put("invisible", f.getValue().invisible));
+					}
+				}
+			}
+		}
+		return data;
 	}
 
 	/** Whether a member lets the holder of this mobile see its position. */

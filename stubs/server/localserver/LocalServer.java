@@ -54,6 +54,7 @@ public class LocalServer {
 		on("/ASS?t=shorturl", new ShortUrlEndpoint());
 		on("/sns/api/location.php", new GroupEndpoint());
 		on("/download/", new DownloadEndpoint());
+		on("/amc", new AmcEndpoint());
 	}
 
 	private static void on(String key, Endpoint endpoint) {
