@@ -136,16 +136,14 @@ public class GroupEndpoint implements Endpoint {
 					continue;
 				}
 				if (x.length() > 0 && y.length() > 0) {
-					me.x = Integer.parseInt(x);
-					me.y = Integer.parseInt(y);
-					me.lasttime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+					move(me, Integer.parseInt(x), Integer.parseInt(y));
 				}
 				for (Map.Entry<String, Link> f : me.friends.entrySet()) {
 					Member m = members.get(f.getKey());
 					if (m != null && shares(m, e.getKey())) {
 						data.put(new JSONObject().put("uid", m.uid).put("nick", m.nick).put("mobile2", f.getKey())
 								.put("x", m.x).put("y", m.y).put("lasttime", URLEncoder.encode(m.lasttime, "UTF-8"))
-								.put("address", "").put("status", f.getValue().status).put("rule", f.getValue().rule)
+								.put("address", "").put("status", m.state).put("rule", f.getValue().rule)
 								.put("invisible", f.getValue().invisible));
 					}
 				}

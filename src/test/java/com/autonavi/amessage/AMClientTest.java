@@ -125,12 +125,13 @@ public class AMClientTest {
 	public void heartbeatCarriesTheSignedInUserAndBringsBackFriendsPositions() throws Exception {
 		final String tokenA = Accounts.login("xiaoming", "123456");
 		String tokenB = Accounts.login("xiaohong", "654321");
+		// xiaoming invites xiaohong, she agrees and is somewhere
 		group(new JSONObject().put("ac", "addmobilev3").put("uid", "1001").put("token", tokenA).put("mobile1", "mA")
 				.put("nick", "小明").put("data", new JSONArray().put(new JSONObject().put("name", "小红").put("mobile2", "mB"))));
-		group(new JSONObject().put("ac", "agreemobile").put("uid", "1002").put("mobile1", "mB").put("mobile2", "mA")
-				.put("nick", "小红").put("uid2", "1001"));
-		assertEquals(0, group(new JSONObject().put("ac", "switch").put("uid", "1002").put("token", tokenB)
-				.put("mobile1", "mB").put("mobile2", "mA").put("status", 1).put("x", 100).put("y", 200)).getInt("errcode"));
+		group(new JSONObject().put("ac", "agreemobile").put("uid", "1001").put("mobile1", "mA").put("nick", "小明")
+				.put("mobile2", "mB").put("uid2", "1002"));
+		assertEquals(0, group(new JSONObject().put("ac", "getmobilelistv3").put("uid", "1002").put("token", tokenB)
+				.put("mobile1", "mB").put("x", 100).put("y", 200)).getInt("errcode"));
 
 		handle("location");
 		client.RegisterHeart(new IHeartParam() {
