@@ -1,0 +1,132 @@
+package com.autonavi.minimap.map.vmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.util.Xml;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.autonavi.amap.R;
+import com.autonavi.minimap.map.GeoPoint;
+import com.autonavi.minimap.map.MapContainer;
+import com.autonavi.minimap.map.MapListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class VMapViewTest {
+
+	@Test
+	public void theContainerBuildsTheVectorMapThatProjectsPansAndZooms() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		// the map as the map screen's layout makes it (mode -1: no GPU named, so the vector map)
+		XmlResourceParser parser = context.getResources().getLayout(R.layout.show_map);
+		while (!(parser.next() == XmlPullParser.START_TAG
+				&& parser.getName().equals(MapContainer.class.getName()))) {
+		}
+		MapContainer container = new MapContainer(context, Xml.asAttributeSet(parser));
+		VMapView map = (VMapView) container.mVMap;
+		assertEquals("http://127.0.0.1:18080/map", map.getSvrUrl());
+		container.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		container.layout(0, 0, 480, 800);
+		final ArrayList<String> calls = new ArrayList<String>();
+		map.setMapListener(new Listener(calls));
+
+		// level 15: one screen pixel is 32 level-20 pixels
+		map.setMapLevel(15);
+		map.setMapCenter(221010326, 101713397);
+		GeoPoint p = new GeoPoint(221010326 + 100 * 32, 101713397 - 50 * 32);
+		Point screen = map.toPixels(p, null);
+		assertEquals(new Point(340, 350), screen);
+		GeoPoint back = map.fromPixels(screen.x, screen.y);
+		assertEquals(p.x, back.x);
+		assertEquals(p.y, back.y);
+
+		// a drag of 40 px to the left moves the centre 40 px east
+		drag(map, 300, 400, 260, 400);
+		assertEquals(221010326 + 40 * 32, map.getCenterX());
+
+		map.zoomIn();
+		assertEquals(16, map.getZoomLevel());
+		map.setMapLevel(25);
+		assertEquals(20, map.getZoomLevel());
+		assertEquals("[level in, level in]", calls.toString());
+
+		// a tap on no overlay item goes to the map listener
+		tap(map, 100, 100);
+		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertTrue(calls.contains("tap 100,100"));
+	}
+
+	@Test
+	public void theSplashRendererPicksTheMap() {
+		assertEquals(MapContainer.MODE_VMAP, MapContainer.getMapModeWithRender("Stand-in GL (draws nothing)"));
+		assertEquals(MapContainer.MODE_GLMAP, MapContainer.getMapModeWithRender("Adreno (TM) 330"));
+		assertEquals(MapContainer.MODE_VMAP, MapContainer.getMapModeWithRender("Android PixelFlinger 1.4"));
+	}
+
+	private static void drag(View v, int x1, int y1, int x2, int y2) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x2, y2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	private static void tap(View v, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static class Listener implements MapListener {
+		private ArrayList<String> calls;
+
+		Listener(ArrayList<String> calls) {
+			this.calls = calls;
+		}
+
+		public void onUserMapTouchEvent(MotionEvent ev) {
+		}
+
+		public void onMapLevelChange(boolean isZoom) {
+			calls.add(isZoom ? "level in" : "level out");
+		}
+
+		public void onMapSizeChange() {
+		}
+
+		public void onCompassClicked() {
+		}
+
+		public void onMapTipInfo(String tip) {
+		}
+
+		public void onMapTipClear() {
+		}
+
+		public boolean onSingleTapUp(MotionEvent e) {
+			calls.add("tap " + (int) e.getX() + "," + (int) e.getY());
+			return true;
+		}
+
+		public void onShowPress(MotionEvent e) {
+		}
+
+		public void onLongPress(MotionEvent e) {
+		}
+	}
+}
