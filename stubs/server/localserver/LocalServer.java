@@ -4,8 +4,8 @@
  * com.sun.net.httpserver at 127.0.0.1 and the port of src/main/assets/amap_configer.data, and computes
  * every answer from the request and the small data files in stubs/server/data.
  *
- * Tests call LocalServer.start() (idempotent, returns at once, daemon threads) before the app's code
- * sends its request; the start command and `main` run it alone (README). Each endpoint family is one
+ * Tests call LocalServer.start() (idempotent, one server a JVM, daemon threads) before the app's code
+ * sends its request; it waits while another process holds the port; the start command and `main` run it alone (README). Each endpoint family is one
  * Endpoint class, registered by one line in the list below: ASS and MPS requests by their t= tag,
  * the others by their path (a key ending in '/' takes every path under it).
  */
@@ -32,7 +32,6 @@ public class LocalServer {
 	public static final File DATA = new File("stubs/server/data");
 
 	private static final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
-	private static HttpServer server;
 	private static int port;
 
 	static {
@@ -62,17 +61,29 @@ public class LocalServer {
 	}
 
 	public static synchronized void start() {
-		if (server != null) {
+		// one server a JVM, whichever test class loader starts it
+		if (System.getProperties().get(LocalServer.class.getName()) != null) {
 			return;
 		}
 		port = settingsPort();
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-		} catch (BindException e) {
-			// already serving: another class loader of this JVM, or the server run alone
-			return;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		HttpServer server = null;
+		// another process on this machine (the server run alone, another test run) may hold the
+		// port for a while: wait for it rather than talk to a server of other code
+		for (long end = System.currentTimeMillis() + 300000; server == null; ) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw new RuntimeException("port " + port + " stays taken", e);
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException ie) {
+					throw new RuntimeException(ie);
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 		}
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) {
@@ -87,12 +98,13 @@ public class LocalServer {
 			}
 		}));
 		server.start();
+		System.getProperties().put(LocalServer.class.getName(), server);
 	}
 
 	public static synchronized void stop() {
+		HttpServer server = (HttpServer) System.getProperties().remove(LocalServer.class.getName());
 		if (server != null) {
 			server.stop(0);
-			server = null;
 		}
 	}
 

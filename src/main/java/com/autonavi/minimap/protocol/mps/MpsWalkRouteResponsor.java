@@ -122,19 +122,19 @@ public class MpsWalkRouteResponsor extends MPSResponsor {
 						nPos += 4;
 						mNaviResults.mPaths[i].mSections[j].mYs[k] = Convert.getInt(pArray, nPos);
 						nPos += 4;						
-						if (nPos > nArrayLen)
+						if (nPos > endPos)
 						{
 							return;
 						}						
 					}
-					if (nPos > nArrayLen)
+					if (nPos > endPos)
 					{
 						return;
 					}
 
 				}
 				
-				if (nPos > nArrayLen)
+				if (nPos > endPos)
 				{
 					return;
 				}
