@@ -85,12 +85,17 @@ public class MNAssDataProviderTest {
 	public void anAnswerWithAResultCodeComesBackAsAnError() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShortUrlModule module = new ShortUrlModule(activity);
+		Replies made = new Replies();
+		module.setHandler(made);
+		module.setParamUrl("http://127.0.0.1/poi?id=B0001");
+		module.startRequest();
+		assertEquals(1001, made.await().what);
+
 		Replies replies = new Replies();
 		module.setHandler(replies);
 		module.setLongToShortFlag(false);
 		module.setParamUrl("http://127.0.0.1/unknown");
 		module.startRequest();
-
 		Message reply = replies.await();
 		assertEquals(1002, reply.what);
 		assertEquals(activity.getString(R.string.ic_net_error_tipinfo), reply.obj);
