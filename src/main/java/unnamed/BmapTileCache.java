@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.autonavi.minimap.map.bmap.MapCache;
+import com.autonavi.minimap.map.traffic.MapCache;
 import com.autonavi.minimap.util.Convert;
 
 import java.io.File;
