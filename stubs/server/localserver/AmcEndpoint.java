@@ -4,7 +4,8 @@
  * file message. init hands out a token with the tag table of data/amc_tags.txt and the heartbeat
  * intervals; a heartbeat of a signed-in user gives GroupEndpoint his position and, while he shows
  * others, is answered with a push (tag "location") of the friends who share theirs with him; a
- * "log" or "pos" message keeps its zip and answers succ, and a file that is no zip is refused (400).
+ * "log" or "pos" message keeps its zip and answers succ, and a file that is no zip is refused (400);
+ * a "traffic" or "layer" message is an SNS query, answered by SnsEndpoint.
  */
 package localserver;
 
@@ -50,6 +51,8 @@ public class AmcEndpoint implements Endpoint {
 					files.get(tag).add(zip);
 				}
 				out.put(reply(e, new JSONObject().put("result", "succ")));
+			} else if (tag.equals("traffic") || tag.equals("layer")) {
+				out.put(reply(e, SnsEndpoint.push(new JSONObject(e.getString("body")))));
 			} else {
 				out.put(reply(e, new JSONObject().put("result", "fail").put("desc", "no module for " + tag)));
 			}

@@ -36,6 +36,9 @@ public class Data {
 
 	public static class Account {
 		public String uid, name, password, nick, mobile;
+		/** the profile: birth yyyy-MM-dd, sign, home city, bound mobile, bound microblog name; sex 0 unset, 1 male, 2 female */
+		public String birth = "", sign = "", citycode = "", cityname = "", bind = "", third = "";
+		public int sex;
 	}
 
 	public static final List<City> cities = new ArrayList<City>();

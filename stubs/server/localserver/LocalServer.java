@@ -52,6 +52,10 @@ public class LocalServer {
 		on("/ASS?t=login", new LoginEndpoint());
 		on("/ASS?t=shorturl", new ShortUrlEndpoint());
 		on("/sns/api/location.php", new GroupEndpoint());
+		on("/sns/api/api.php", new SnsEndpoint());
+		on("/sns/pic/", new SnsEndpoint());
+		on("/sso/api/user.php", new SsoEndpoint());
+		on("/wb/sharing/", new ShareEndpoint());
 		on("/download/", new DownloadEndpoint());
 		on("/amc", new AmcEndpoint());
 	}

@@ -278,7 +278,7 @@ public class SSOBaseActivity extends BaseActivity {
 			String result = json.getString("result");
 			errcode = json.getInt("errcode");
 			desc = json.getString("desc");
-			Map<String, String> map = new HashMap<String, String>();
+			HashMap<String, String> map = new HashMap<String, String>();
 			if ("succ".equals(result)) {
 				JSONObject data = json.getJSONObject("data");
 

@@ -525,7 +525,7 @@ public class V4GroupShareView extends GroupBaseDialog implements OnClickListener
 				view.findViewById(R.id.actionLayout).setVisibility(
 						View.GONE);
 			}
-			OnClickListener shareClick = new OnClickListener()
+			View.OnClickListener shareClick = new View.OnClickListener()
 			{
 
 				@Override
@@ -551,7 +551,7 @@ public class V4GroupShareView extends GroupBaseDialog implements OnClickListener
 						dialog.show();
 						Window win = dialog.getWindow();
 						win.setContentView(R.layout.v3_group_chat_dlg);
-						OnClickListener chatClick = new OnClickListener() {
+						View.OnClickListener chatClick = new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
@@ -599,7 +599,7 @@ public class V4GroupShareView extends GroupBaseDialog implements OnClickListener
 						winRemove.setContentView(R.layout.v3_group_dialog02);
 						final Button yes = (Button)winRemove.findViewById(R.id.deleteYes);
 						final Button no = (Button)winRemove.findViewById(R.id.deleteNo);
-						OnClickListener deleteListener = new OnClickListener() {
+						View.OnClickListener deleteListener = new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -721,7 +721,7 @@ public class V4GroupShareView extends GroupBaseDialog implements OnClickListener
 				actionImage
 						.setImageResource(R.drawable.v3_compress);
 			}
-			OnClickListener waitClick = new OnClickListener()
+			View.OnClickListener waitClick = new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -750,7 +750,7 @@ public class V4GroupShareView extends GroupBaseDialog implements OnClickListener
 						winRemove.setContentView(R.layout.v3_group_dialog02);
 						final Button yes = (Button)winRemove.findViewById(R.id.deleteYes);
 						final Button no = (Button)winRemove.findViewById(R.id.deleteNo);
-						OnClickListener deleteListener = new OnClickListener() {
+						View.OnClickListener deleteListener = new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
