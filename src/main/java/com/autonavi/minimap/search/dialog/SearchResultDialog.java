@@ -330,8 +330,8 @@ public class SearchResultDialog extends SearchBaseDialog {
 		if (curPage < 2) {
 			curPage = 2;
 		}
-		// Reaching the total page count is treated as the end. The current page is left unchanged.
-		if (curPage >= search_manager.search_provider.position_search_result.mPoiPage) {
+		// Going past the total page count is treated as the end. The current page is left unchanged.
+		if (curPage > search_manager.search_provider.position_search_result.mPoiPage) {
 			down_button.setEnabled(false);
 			ToastUtil.makeToast(map_activity, "已经到了最后一页", Toast.LENGTH_SHORT)
 					.show();
