@@ -37,10 +37,10 @@ public class MNAssDataProviderTest {
 	}
 
 	/** Collects what a module posts to its handler; await runs the main looper until one arrives. */
-	static class Replies extends Handler {
+	public static class Replies extends Handler {
 		final List<Message> got = new ArrayList<Message>();
 
-		Replies() {
+		public Replies() {
 			super(Looper.getMainLooper());
 		}
 
@@ -49,7 +49,7 @@ public class MNAssDataProviderTest {
 			got.add(Message.obtain(msg));
 		}
 
-		Message await() throws InterruptedException {
+		public Message await() throws InterruptedException {
 			for (int i = 0; i < 200 && got.isEmpty(); i++) {
 				Thread.sleep(25);
 				shadowOf(Looper.getMainLooper()).idle();
