@@ -1,6 +1,7 @@
 package com.autonavi.minimap.map.vmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.autonavi.amap.R;
+import com.autonavi.minimap.GLView;
 import com.autonavi.minimap.map.GeoPoint;
 import com.autonavi.minimap.map.MapContainer;
 import com.autonavi.minimap.map.MapListener;
@@ -72,8 +74,19 @@ public class VMapViewTest {
 	}
 
 	@Test
-	public void theSplashRendererPicksTheMap() {
-		assertEquals(MapContainer.MODE_VMAP, MapContainer.getMapModeWithRender("Stand-in GL (draws nothing)"));
+	public void theSplashGlCheckPicksTheMap() {
+		// the splash's GL view reports the GPU's name once its surface exists
+		final String[] renderer = new String[1];
+		GLView glView = new GLView(RuntimeEnvironment.getApplication(), null);
+		glView.SetGlInfoGeterh(new GLView.GLInfoGether() {
+			@Override
+			public void onGetInfo(String glRenderer) {
+				renderer[0] = glRenderer;
+			}
+		});
+		ShadowLooper.idleMainLooper();
+		assertNotNull(renderer[0]);
+		assertEquals(MapContainer.MODE_VMAP, MapContainer.getMapModeWithRender(renderer[0]));
 		assertEquals(MapContainer.MODE_GLMAP, MapContainer.getMapModeWithRender("Adreno (TM) 330"));
 		assertEquals(MapContainer.MODE_VMAP, MapContainer.getMapModeWithRender("Android PixelFlinger 1.4"));
 	}
