@@ -79,6 +79,18 @@ public class GroupDataProviderTest {
 		mine.getFriends();
 		assertEquals("succ", outcome());
 		assertEquals(1, mine.getFriendsList().mFriendsMap.get("13800000002").mIsValid);
+
+		// from then on he sees where she last was
+		FriendsList herList = new FriendsList();
+		GroupDataProvider her = new GroupDataProvider(activity, "1002", Accounts.login("xiaohong", "654321"), "13800000002", herList, callback);
+		her.getFriends();
+		assertEquals("succ", outcome());
+		her.switchSharing("13800000001", 1, 221020434, 101713364, "小红");
+		assertEquals("succ", outcome());
+		mine.getLocation("1002", "13800000001", "13800000002");
+		assertEquals("succ", outcome());
+		assertEquals(221020434, mine.getFriendsList().mFriendsMap.get("13800000002").mPoint.x);
+		assertEquals(101713364, mine.getFriendsList().mFriendsMap.get("13800000002").mPoint.y);
 	}
 
 	@Test
