@@ -227,7 +227,7 @@ public class UpDataAllCityActivity extends BaseActivity implements
 				}
 			}
 		}
-		cityAdapter = new MapCityAdapter(this, mUpdateAllCity, (OnItemClickListener) this);
+		cityAdapter = new MapCityAdapter(this, mUpdateAllCity, this);
 		initExListView();
 
 		keyWordEdit = (AutoCompleteEdit) findViewById(R.id.search_keyword);
