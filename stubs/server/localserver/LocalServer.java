@@ -51,11 +51,14 @@ public class LocalServer {
 		on("/MPS?t=poidetail", new PoiDetailEndpoint());
 		on("/ASS?t=login", new LoginEndpoint());
 		on("/ASS?t=shorturl", new ShortUrlEndpoint());
+		on("/ASS?t=weather", new WeatherEndpoint());
+		on("/MPS?t=feedback", new FeedBackEndpoint());
 		on("/sns/api/location.php", new GroupEndpoint());
 		on("/sns/api/api.php", new SnsEndpoint());
 		on("/sns/pic/", new SnsEndpoint());
 		on("/sso/api/user.php", new SsoEndpoint());
 		on("/wb/sharing/", new ShareEndpoint());
+		on("/sns/api/favorite.php", new FavoriteEndpoint());
 		on("/download/", new DownloadEndpoint());
 		on("/amc", new AmcEndpoint());
 	}

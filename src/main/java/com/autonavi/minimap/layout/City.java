@@ -8,14 +8,14 @@ import java.io.Serializable;
  */
 public class City implements Comparable<City>, Serializable {
 	private static final long serialVersionUID = 1L;
-	private String province;
-	private String city;
-	private String code;
-	private String cx;
-	private String cy;
-	private String level;
-	private String initial;
-	private String pinyin;
+	protected String province;
+	protected String city;
+	protected String code;
+	protected String cx;
+	protected String cy;
+	protected String level;
+	protected String initial;
+	protected String pinyin;
 
 	public City(String province, String city, String code, String cx, String cy, String level,
 			String initial, String pinyin) {
