@@ -400,7 +400,7 @@ public class MsgSharedIntent extends BaseIntent {
 					onNetWorkSucess();
 					break;
 
-				case 1006:
+				case 1002:
 					onNetWorkError();
 					break;
 				default:
