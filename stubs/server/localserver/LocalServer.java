@@ -61,6 +61,7 @@ public class LocalServer {
 		on("/sns/api/favorite.php", new FavoriteEndpoint());
 		on("/download/", new DownloadEndpoint());
 		on("/amc", new AmcEndpoint());
+		on("/ASS?t=ttsfile", new TtsFileEndpoint());
 	}
 
 	private static void on(String key, Endpoint endpoint) {

@@ -163,7 +163,7 @@ public final class Tts {
 					}
 				}
 			}else{
-				if (downItem.size == downItem.resultCode) {
+				if (downItem.size == downItem.currentSize) {
 					File f = new File(GetFileFullName(aContext));
 					if (f.exists()) {
 						try{
@@ -285,7 +285,7 @@ public final class Tts {
 				}
 			}
 		}else{
-			// This path checks currentSize, and it does not check that the file exists.
+			// This path does not check that the file exists.
 			if (downItem.size == downItem.currentSize) {
 				try{
 					JniCreate(GetFileFullName(aContext));
