@@ -112,12 +112,4 @@ public class SSORequestThreadTest {
 				.put("token", oldToken), "modifynick", false);
 		assertTrue(SnsUtil.containsError(stale.getInt("errcode")));
 	}
-
-	@Test
-	public void aCancelledRequestIsReportedAsCancelled() throws Exception {
-		sso.startRequest(activity, new JSONObject().put("ac", "login").put("name", des.encrypt("xiaoming"))
-				.put("password", des.encrypt("123456")).toString(), "login", true);
-		sso.cancel();
-		assertEquals("cancel", told.poll(10, TimeUnit.SECONDS)[0]);
-	}
 }

@@ -30,11 +30,11 @@ public class SNSRequestThread extends Thread {
 	private static SNSRequestThread instance = null;
 
 	/** 正在请求 */
-	public boolean isRunning = false;
+	public volatile boolean isRunning = false;
 	/** 置为false则丢弃当前请求的结果, 回调netCancle */
-	public boolean requestRun = false;
+	public volatile boolean requestRun = false;
 	/** 置为false则线程在当前请求后结束 */
-	public boolean threadRun = true;
+	public volatile boolean threadRun = true;
 
 	private SNSCallBack callBack;
 	private String url;
