@@ -22,6 +22,7 @@ import com.autonavi.minimap.module.ShortUrlModule;
 import com.autonavi.minimap.protocol.ass.AssShortURLResponsor;
 import com.autonavi.minimap.protocol.mps.MpsPoiDetailResponsor;
 import com.autonavi.minimap.stackmanager.BaseActivity;
+import com.autonavi.minimap.util.ConfigerHelper;
 import com.autonavi.minimap.util.DES;
 import com.autonavi.minimap.util.DialogUtil;
 
@@ -32,6 +33,8 @@ public class MsgSharedIntent extends BaseIntent {
 
 	public MsgSharedIntent(Activity c, Intent intent) {
 		super(c, intent);
+		// the share server's host comes from the settings (wburl)
+		HOST3 = Uri.parse(ConfigerHelper.getInstance(c).getShareMsgUrl()).getHost();
 	}
 
 	public static String SCHEME = "http";
