@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.graphics.Point;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.SystemClock;
 import android.util.Xml;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import com.autonavi.minimap.GLView;
 import com.autonavi.minimap.map.GeoPoint;
 import com.autonavi.minimap.map.MapContainer;
 import com.autonavi.minimap.map.MapListener;
+import com.autonavi.minimap.map.TipItemizedOverlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +34,10 @@ public class VMapViewTest {
 
 	@Test
 	public void theContainerBuildsTheVectorMapThatProjectsPansAndZooms() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		// the map as the map screen's layout makes it (mode -1: no GPU named, so the vector map)
-		XmlResourceParser parser = context.getResources().getLayout(R.layout.show_map);
-		while (!(parser.next() == XmlPullParser.START_TAG
-				&& parser.getName().equals(MapContainer.class.getName()))) {
-		}
-		MapContainer container = new MapContainer(context, Xml.asAttributeSet(parser));
+		// mode -1 and no GPU named: the vector map
+		MapContainer container = showMapContainer();
 		VMapView map = (VMapView) container.mVMap;
 		assertEquals("http://127.0.0.1:18080/map", map.getSvrUrl());
-		container.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		container.layout(0, 0, 480, 800);
 		final ArrayList<String> calls = new ArrayList<String>();
 		map.setMapListener(new Listener(calls));
 
@@ -71,6 +65,44 @@ public class VMapViewTest {
 		tap(map, 100, 100);
 		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertTrue(calls.contains("tap 100,100"));
+	}
+
+	@Test
+	public void aPressOnAnItemOpensItsTipAndATapElsewhereClosesIt() throws Exception {
+		MapContainer container = showMapContainer();
+		VMapView map = (VMapView) container.mVMap;
+		final ArrayList<String> calls = new ArrayList<String>();
+		map.setMapListener(new Listener(calls));
+		ShapeDrawable pin = new ShapeDrawable();
+		pin.setIntrinsicWidth(20);
+		pin.setIntrinsicHeight(30);
+		TipItemizedOverlay overlay = new TipItemizedOverlay(map.getContext(), map, pin, -1);
+		map.getOverlays().add(overlay);
+		// the item at the map centre: its pin stands on the centre (240, 400)
+		overlay.setItem(map.getCenterX(), map.getCenterY(), null, -1, "Item");
+
+		tap(map, 240, 390);
+		assertEquals(View.VISIBLE, overlay.mTipOverlayView.getVisibility());
+		assertTrue(calls.isEmpty());
+
+		tap(map, 100, 700);
+		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(View.GONE, overlay.mTipOverlayView.getVisibility());
+		assertEquals("[tap 100,700]", calls.toString());
+	}
+
+	/** The map as the map screen's layout makes it, laid out at 480 x 800. */
+	private static MapContainer showMapContainer() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		XmlResourceParser parser = context.getResources().getLayout(R.layout.show_map);
+		while (!(parser.next() == XmlPullParser.START_TAG
+				&& parser.getName().equals(MapContainer.class.getName()))) {
+		}
+		MapContainer container = new MapContainer(context, Xml.asAttributeSet(parser));
+		container.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		container.layout(0, 0, 480, 800);
+		return container;
 	}
 
 	@Test
