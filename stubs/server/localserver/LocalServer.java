@@ -56,6 +56,7 @@ public class LocalServer {
 		on("/sns/api/location.php", new GroupEndpoint());
 		on("/sns/api/api.php", new SnsEndpoint());
 		on("/sns/pic/", new SnsEndpoint());
+		on("/sns/message/messagehandle.php", new SnsEndpoint());
 		on("/sso/api/user.php", new SsoEndpoint());
 		on("/wb/sharing/", new ShareEndpoint());
 		on("/sns/api/favorite.php", new FavoriteEndpoint());

@@ -1,7 +1,8 @@
 /*
  * The SNS api (<sns_url>api/api.php, form field query=JSON, or multipart with the file part pic
  * for a traffic report): the profile (getuserinfo, userinfo, modifynick), the layer catalogue of
- * data/layers.txt (layer, getlayer), and traffic reports, which are kept while the server runs
+ * data/layers.txt (layer, getlayer) and a layer's POIs by tile (<sns_url>message/messagehandle.php,
+ * form field body, ac infolist), and traffic reports, which are kept while the server runs
  * and served back by tile, with their pictures under <sns_url>pic/<n>. The push channel hands it
  * the trafficlist and layerlist queries (tags traffic and layer). A wrong uid/token answers
  * errcode -51.
@@ -37,9 +38,31 @@ public class SnsEndpoint implements Endpoint {
 			}
 			return;
 		}
+		if (call.path().endsWith("/messagehandle.php")) {
+			call.json(infolist(call.jsonParam("body")));
+			return;
+		}
 		synchronized (reports) {
 			call.json(reply(call.jsonParam("query"), call.file("pic")));
 		}
+	}
+
+	/** A page (current, from 1) of a layer's POIs in one tile, in the form of a keyword search's answer. */
+	private static JSONObject infolist(JSONObject q) throws Exception {
+		List<Data.Poi> found = new ArrayList<Data.Poi>();
+		for (String[] f : Data.rows("layers.txt")) {
+			for (Data.Poi p : Data.pois) {
+				if (f[0].equals(q.getString("layerid")) && p.type.startsWith(f[6]) && in(q.getString("tileid"), p.x, p.y)) {
+					found.add(p);
+				}
+			}
+		}
+		int page = Math.max(1, q.optInt("current", 1));
+		JSONArray pois = new JSONArray();
+		for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) {
+			pois.put(SearchEndpoint.poi(found.get(i)));
+		}
+		return new JSONObject().put("querytype", 5).put("total", found.size()).put("page", page).put("pois", pois);
 	}
 
 	private static JSONObject reply(JSONObject q, byte[] pic) throws Exception {
