@@ -93,8 +93,10 @@ public class PosErrorBackActivity implements OnClickListener {
 		e.commit();
 	}
 
+	/** The chosen error type is what the report (ErrorNet) sends as its description. */
 	public void setErrPostype(String type) {
 		pos_type = type;
+		pos_err_txt = type;
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
