@@ -2,6 +2,7 @@ package com.iflytek.tts.TtsService;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 
 import com.autonavi.amap.R;
 import com.autonavi.minimap.protocol.ass.AssTTSFile_Responsor;
@@ -88,6 +90,30 @@ public class TtsTest {
 
 		Tts.TTS_Txt(activity, "开始导航");
 		assertEquals(Tts.TTS_INITED, Tts.TTS_GetInitState());
+	}
+
+	@Test
+	public void aFailedDownloadOffersAnotherTryOrCancel() throws Exception {
+		LocalServer.start();
+		voiceFile.getParentFile().mkdirs();
+		new FileOutputStream(voiceFile).close();
+		AssTTSFile_Responsor record = new AssTTSFile_Responsor();
+		record.url = LocalServer.base() + "/download/tts/missing.irf";
+		record.size = 75;
+		record.SaveTTSDownFile(activity);
+
+		Tts.InitializeTTsDlg(activity, observer);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_left).performClick();
+		for (int i = 0; i < 200 && dialog.findViewById(R.id.btn_again).getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.down_error_txt).getVisibility());
+		assertEquals(0, reported);
+		dialog.findViewById(R.id.cancel_down).performClick();
+		assertEquals(DownloadTTSFile.IDCANCEL, reported);
+		assertFalse(dialog.isShowing());
 	}
 
 	private int reported;
