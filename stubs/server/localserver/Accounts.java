@@ -38,7 +38,7 @@ public class Accounts {
 	/** The account of this name or mobile (or bound mobile), or null. */
 	public static synchronized Data.Account byName(String name) {
 		for (Data.Account a : Data.accounts) {
-			if (a.name.equals(name) || a.mobile.equals(name) || a.bind.equals(name)) {
+			if (name.length() > 0 && (a.name.equals(name) || a.mobile.equals(name) || a.bind.equals(name))) {
 				return a;
 			}
 		}
