@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Message;
 
 import com.autonavi.minimap.data.Bus;
+import com.autonavi.minimap.protocol.MNAssDataProviderTest.Replies;
 import com.autonavi.minimap.protocol.ass.AssBuslineIDSearchResponsor;
 
 import localserver.LocalServer;
@@ -22,8 +23,8 @@ public class BusLineIDModuleTest {
 	public void aLineIsFetchedByItsIdAndAnUnknownIdIsAnError() throws Exception {
 		LocalServer.start();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Replies replies = new Replies();
 		BusLineIDModule module = new BusLineIDModule(activity, "L0103");
+		Replies replies = new Replies();
 		module.setHandler(replies);
 		module.startQuestTask();
 		Message reply = replies.await();
@@ -34,6 +35,7 @@ public class BusLineIDModuleTest {
 		assertEquals("故宫(公交站)", bus.endName);
 
 		module = new BusLineIDModule(activity, "L9999");
+		replies = new Replies();
 		module.setHandler(replies);
 		module.startQuestTask();
 		assertEquals(1002, replies.await().what);
