@@ -117,6 +117,18 @@ public class CarPathSearchResult implements NetResultParse, AddDataToOverlay, Se
 		return result;
 	}
 
+	/**
+	 * Stores a result under its method and makes it current, as a saved route is reopened.
+	 */
+	public void addCarPathResult(POI fromPOI, POI toPOI, NavigationResult result, int method) {
+		if (result != null) {
+			from_poi = fromPOI;
+			to_poi = toPOI;
+			method_ = method;
+			car_paths_result_hash.put(method, result);
+		}
+	}
+
 	@Override
 	public void parseData(JSONObject jo) throws JSONException {
 	}

@@ -3,15 +3,16 @@ package com.autonavi.minimap.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class ZipEncrypt {
 	/** Unpacks every entry of the zip file into the directory. */
-	public static void unZip(String dir, String zipPath) throws Exception {
-		ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath));
+	public static void unZip(String dir, String zipPath) {
 		byte[] buf = new byte[8192];
 		try {
+			ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath));
 			for (ZipEntry e = zis.getNextEntry(); e != null; e = zis.getNextEntry()) {
 				File f = new File(dir, e.getName());
 				if (e.isDirectory()) {
@@ -26,8 +27,9 @@ public class ZipEncrypt {
 				}
 				out.close();
 			}
-		} finally {
 			zis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
