@@ -16,6 +16,7 @@ import com.autonavi.minimap.util.ConfigerHelper;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilenameFilter;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -176,7 +177,12 @@ public class AMClientTest {
 		await(new Condition() {
 			public boolean holds() {
 				return AmcEndpoint.files.containsKey("log") && AmcEndpoint.files.get("log").size() > before
-						&& app.getFilesDir().list().length == 0;
+						&& app.getFilesDir().list(new FilenameFilter() {
+							public boolean accept(File dir, String name) {
+								// LogUtil names its zips by UUID
+								return name.equals("1.log") || name.matches("[0-9a-f-]{36}\\.zip");
+							}
+						}).length == 0;
 			}
 		});
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(AmcEndpoint.files.get("log").get(before)));

@@ -22,7 +22,7 @@ public class NetworkParam {
 	}
 
 	/**
-	 * The IMEI where the device gives it, else the Android id.
+	 * The IMEI where the device gives it, else the Android id, else "".
 	 */
 	public String getDiu() {
 		String diu = null;
@@ -34,7 +34,7 @@ public class NetworkParam {
 		if (diu == null) {
 			diu = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
-		return diu;
+		return diu == null ? "" : diu;
 	}
 
 	public String getDiv() {

@@ -27,6 +27,8 @@ public class CrashHandlerTest {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		int uploaded = CrashEndpoint.uploads.size();
 		try {
+			// as in a new process, where MapStatic's init is the first handler
+			Thread.setDefaultUncaughtExceptionHandler(null);
 			CrashHandler.getInstance().init(app);
 			CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("crash under test"));
 			// each start sends what a crash left (here the upload of the first may already take it)
