@@ -34,6 +34,14 @@ import java.util.concurrent.TimeUnit;
 public class AppHost {
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
+	/** The intent the launcher sends when the app's icon is tapped. */
+	public static Intent launcherIntent() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		return intent;
+	}
+
 	/** Starts the activity an intent names (the launcher's activity for a MAIN intent without one). */
 	public static Activity launch(Intent intent) {
 		stack.clear();
@@ -48,12 +56,12 @@ public class AppHost {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** Runs the device for ms of its time: the main looper in steps, the app's threads in real time. */
+	/** Runs the device for ms: the main looper's clock in steps, in time with the app's own threads. */
 	public static void run(long ms) {
-		for (long t = 0; t < ms; t += 100) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		for (long t = 0; t < ms; t += 50) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			try {
-				Thread.sleep(10);
+				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				return;
 			}
@@ -63,8 +71,8 @@ public class AppHost {
 
 	/** Runs until the condition holds, for ms at most; true if it held. */
 	public static boolean runUntil(long ms, Condition condition) {
-		for (long t = 0; t < ms && !condition.holds(); t += 100) {
-			run(100);
+		for (long t = 0; t < ms && !condition.holds(); t += 50) {
+			run(50);
 		}
 		return condition.holds();
 	}

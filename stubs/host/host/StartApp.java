@@ -29,11 +29,7 @@ public class StartApp {
 	public void start() throws Exception {
 		LocalServer.start();
 		String action = System.getProperty("start.action", Intent.ACTION_MAIN);
-		Intent intent = new Intent(action);
-		if (Intent.ACTION_MAIN.equals(action)) {
-			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		}
+		Intent intent = Intent.ACTION_MAIN.equals(action) ? AppHost.launcherIntent() : new Intent(action);
 		String data = System.getProperty("start.data", "");
 		if (data.length() > 0) {
 			intent.setData(Uri.parse(data));
