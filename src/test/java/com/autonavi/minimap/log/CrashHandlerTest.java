@@ -30,8 +30,10 @@ public class CrashHandlerTest {
 			// as in a new process, where MapStatic's init is the first handler
 			Thread.setDefaultUncaughtExceptionHandler(null);
 			CrashHandler.getInstance().init(app);
+			// that start's upload finds no log and ends
+			Thread.sleep(1000);
 			CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("crash under test"));
-			// each start sends what a crash left (here the upload of the first may already take it)
+			// the next start sends what the crash left
 			CrashHandler.getInstance().init(app);
 			for (int i = 0; i < 200 && CrashEndpoint.uploads.size() == uploaded; i++) {
 				Thread.sleep(50);
