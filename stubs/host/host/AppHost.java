@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppHost {
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** The intents the app sent to other apps (dialer, SMS, installer, browser...), oldest first. */
+	public static final List<Intent> toOthers = new ArrayList<Intent>();
 
 	/** The intent the launcher sends when the app's icon is tapped. */
 	public static Intent launcherIntent() {
@@ -45,6 +49,7 @@ public class AppHost {
 	/** Starts the activity an intent names (the launcher's activity for a MAIN intent without one). */
 	public static Activity launch(Intent intent) {
 		stack.clear();
+		toOthers.clear();
 		if (intent.getComponent() == null) {
 			intent.setClassName(RuntimeEnvironment.getApplication(), "com.autonavi.amap.Splashy");
 		}
@@ -92,15 +97,25 @@ public class AppHost {
 			return;
 		}
 		Intent next = Shadows.shadowOf(top).getNextStartedActivity();
+		if (next != null && next.getComponent() == null) {
+			// an implicit intent goes to the app's own activity where one takes it
+			ResolveInfo own = top.getPackageManager().resolveActivity(next, 0);
+			if (own != null && own.activityInfo.packageName.equals(top.getPackageName())) {
+				next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
+			}
+		}
 		if (next != null && next.getComponent() != null
 				&& next.getComponent().getPackageName().equals(top.getPackageName())) {
 			start(next);
+		} else if (next != null) {
+			toOthers.add(next);
 		} else if (top.isFinishing() && stack.size() > 1) {
 			ShadowActivity shadow = Shadows.shadowOf(top);
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 			Activity below = current();
 			ShadowActivity.IntentForResult asked = Shadows.shadowOf(below).getNextStartedActivityForResult();
-			if (asked != null) {
+			// a plain startActivity is recorded with request code -1 and gets no result
+			if (asked != null && asked.requestCode >= 0) {
 				Shadows.shadowOf(below).receiveResult(asked.intent, shadow.getResultCode(), shadow.getResultIntent());
 			}
 			stack.get(stack.size() - 1).restart().start().resume();
@@ -146,8 +161,18 @@ public class AppHost {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	/** The screen's root: the top dialog's window where one shows, else the activity's. */
+	/** The popup window that shows (a drop-down menu), or null. */
+	public static PopupWindow popup() {
+		PopupWindow p = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
+	/** The screen's root: a showing popup's, else the top dialog's window, else the activity's. */
 	public static View screen() {
+		PopupWindow p = popup();
+		if (p != null) {
+			return p.getContentView();
+		}
 		Dialog d = dialog();
 		return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
 	}
