@@ -1,8 +1,10 @@
 package host;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -35,6 +37,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppHost {
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** The request code each activity of the stack was started with (-1: no result asked). */
+	private static final List<Integer> requests = new ArrayList<Integer>();
+	private static final List<Intent> intents = new ArrayList<Intent>();
+	/** The application the host state belongs to (each test has a new one), and its broadcasts delivered. */
+	private static Application app;
+	private static int broadcasts;
 	/** The intents the app sent to other apps (dialer, SMS, installer, browser...), oldest first. */
 	public static final List<Intent> toOthers = new ArrayList<Intent>();
 
@@ -48,12 +56,14 @@ public class AppHost {
 
 	/** Starts the activity an intent names (the launcher's activity for a MAIN intent without one). */
 	public static Activity launch(Intent intent) {
-		stack.clear();
-		toOthers.clear();
+		app = null;
+		newDevice();
 		if (intent.getComponent() == null) {
 			intent.setClassName(RuntimeEnvironment.getApplication(), "com.autonavi.amap.Splashy");
 		}
 		start(intent);
+		requests.add(-1);
+		intents.add(intent);
 		return current();
 	}
 
@@ -86,37 +96,83 @@ public class AppHost {
 		boolean holds();
 	}
 
-	/** Starts what the current activity asked for, and returns to the one below a finished one. */
+	/** Forgets the state of a device that an earlier test used. */
+	private static void newDevice() {
+		if (app != RuntimeEnvironment.getApplication()) {
+			app = RuntimeEnvironment.getApplication();
+			broadcasts = 0;
+			stack.clear();
+			requests.clear();
+			intents.clear();
+			toOthers.clear();
+		}
+	}
+
+	/** Hands each broadcast the app sent to the receivers its manifest declares, as the system does. */
+	private static void deliverBroadcasts() {
+		List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+		while (broadcasts < sent.size()) {
+			Intent intent = sent.get(broadcasts++);
+			for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+				try {
+					((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, intent);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
+	/** Starts what the app asked for, and returns to the activity below one that finished. */
 	static void follow() {
+		newDevice();
+		deliverBroadcasts();
 		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
 		for (Intent service = app.getNextStartedService(); service != null; service = app.getNextStartedService()) {
 			startService(service);
 		}
+		Intent next = app.getNextStartedActivity();
 		Activity top = current();
-		if (top == null) {
-			return;
-		}
-		Intent next = Shadows.shadowOf(top).getNextStartedActivity();
-		if (next != null && next.getComponent() == null) {
-			// an implicit intent goes to the app's own activity where one takes it
-			ResolveInfo own = top.getPackageManager().resolveActivity(next, 0);
-			if (own != null && own.activityInfo.packageName.equals(top.getPackageName())) {
-				next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
+		if (next != null) {
+			String own = RuntimeEnvironment.getApplication().getPackageName();
+			if (next.getComponent() == null) {
+				// an implicit intent goes to the app's own activity where one takes it
+				ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+				if (info != null && info.activityInfo.packageName.equals(own)) {
+					next.setClassName(own, info.activityInfo.name);
+				}
 			}
-		}
-		if (next != null && next.getComponent() != null
-				&& next.getComponent().getPackageName().equals(top.getPackageName())) {
-			start(next);
-		} else if (next != null) {
-			toOthers.add(next);
-		} else if (top.isFinishing() && stack.size() > 1) {
+			if (next.getComponent() != null && next.getComponent().getPackageName().equals(own)) {
+				int request = -1;
+				if (top != null) {
+					for (ShadowActivity.IntentForResult asked = Shadows.shadowOf(top).getNextStartedActivityForResult(); asked != null; asked = Shadows.shadowOf(top).getNextStartedActivityForResult()) {
+						if (asked.intent == next || asked.intent.filterEquals(next)) {
+							request = asked.requestCode;
+							break;
+						}
+					}
+				}
+				start(next);
+				if (requests.size() < stack.size()) {
+					requests.add(request);
+					intents.add(next);
+				}
+			} else {
+				toOthers.add(next);
+			}
+		} else if (top != null && top.isFinishing() && stack.size() > 1) {
 			ShadowActivity shadow = Shadows.shadowOf(top);
+			int request = requests.remove(requests.size() - 1);
+			Intent asked = intents.remove(intents.size() - 1);
 			stack.remove(stack.size() - 1).pause().stop().destroy();
-			Activity below = current();
-			ShadowActivity.IntentForResult asked = Shadows.shadowOf(below).getNextStartedActivityForResult();
-			// a plain startActivity is recorded with request code -1 and gets no result
-			if (asked != null && asked.requestCode >= 0) {
-				Shadows.shadowOf(below).receiveResult(asked.intent, shadow.getResultCode(), shadow.getResultIntent());
+			// activities below that finished already (a splash) go too
+			while (stack.size() > 1 && current().isFinishing()) {
+				stack.remove(stack.size() - 1).destroy();
+				requests.remove(requests.size() - 1);
+				intents.remove(intents.size() - 1);
+			}
+			if (request >= 0) {
+				Shadows.shadowOf(current()).receiveResult(asked, shadow.getResultCode(), shadow.getResultIntent());
 			}
 			stack.get(stack.size() - 1).restart().start().resume();
 		}
@@ -131,6 +187,8 @@ public class AppHost {
 				if (c.get().getClass() == type && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 					while (current() != c.get()) {
 						stack.remove(stack.size() - 1).pause().stop().destroy();
+						requests.remove(requests.size() - 1);
+						intents.remove(intents.size() - 1);
 					}
 					c.newIntent(intent);
 					return;

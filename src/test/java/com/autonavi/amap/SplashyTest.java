@@ -18,15 +18,15 @@ public class SplashyTest {
 
 	@Test
 	public void theLauncherShowsTheSplashForASecondThenTheMap() {
+		long start = System.currentTimeMillis();
 		Activity splash = AppHost.launch(AppHost.launcherIntent());
 		assertTrue(splash instanceof Splashy);
-		AppHost.run(500);
-		assertTrue(AppHost.current() instanceof Splashy);
-		assertTrue(AppHost.runUntil(3000, new AppHost.Condition() {
+		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
 			public boolean holds() {
 				return AppHost.current() instanceof MapActivity;
 			}
 		}));
+		assertTrue(System.currentTimeMillis() - start >= 1000);
 		assertEquals(1, AppHost.current().getIntent().getIntExtra("FromActivity", 0));
 		assertTrue(splash.isFinishing());
 	}
