@@ -170,7 +170,7 @@ public class SnsEndpoint implements Endpoint {
 		JSONObject q = p.q;
 		return new JSONObject().put("address", q.optString("address")).put("x", q.getInt("x")).put("y", q.getInt("y"))
 				.put("picurl", p.pic < 0 ? "" : LocalServer.base() + "/sns/pic/" + p.pic)
-				.put("deltatime", (int) ((System.currentTimeMillis() - p.time) / 1000)).put("time", p.time)
+				.put("deltatime", (int) ((System.currentTimeMillis() - p.time) / 1000)).put("time", p.time / 1000)
 				.put("title", q.optString("content")).put("layer", q.getInt("layer")).put("layertag", q.getInt("layertag"))
 				.put("direct", q.getInt("direct")).put("way", q.getInt("way")).put("uids", new JSONArray().put(p.from.uid))
 				.put("polycount", 1).put("around", new JSONObject().put("name", q.optString("aroundname")))

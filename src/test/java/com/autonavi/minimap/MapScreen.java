@@ -3,18 +3,36 @@ package com.autonavi.minimap;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.location.Location;
+import android.graphics.Point;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.autonavi.amap.R;
+import com.autonavi.amessage.AMClient;
+import com.autonavi.minimap.base.LocationActivity;
+import com.autonavi.minimap.map.GeoPoint;
+import com.autonavi.minimap.sns.snsinterface.SnsWithMessage;
 
 import host.AppHost;
 import localserver.LocalServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** Test helper: the map screen as a user reaches it, from the launcher and through the disclaimer. */
 public class MapScreen {
 
 	public static MapActivity open() {
 		LocalServer.start();
+		// a new process: the GPS controller and push channel of an earlier test's app are gone
+		LocationActivity.stopGps();
+		AMClient.createClient(RuntimeEnvironment.getApplication()).Quit();
+		SnsWithMessage.quit();
 		AppHost.launch(AppHost.launcherIntent());
 		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
 			public boolean holds() {
@@ -29,7 +47,33 @@ public class MapScreen {
 	public static void tap(String text) {
 		View v = AppHost.find(text);
 		assertNotNull("nothing shows " + text, v);
+		click(v);
+	}
+
+	/** A row of a list or grid is picked through its list, as a touch on it does; else the view is clicked. */
+	private static void click(View v) {
+		for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int at = list.getPositionForView(row);
+				list.performItemClick(row, at, list.getItemIdAtPosition(at));
+				AppHost.run(300);
+				return;
+			}
+		}
 		v.performClick();
+		AppHost.run(300);
+	}
+
+	/** The device's GPS reports a fix here. */
+	public static void gpsFix(double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).simulateLocation(fix);
 		AppHost.run(300);
 	}
 
@@ -40,5 +84,16 @@ public class MapScreen {
 		assertTrue(v.isShown());
 		v.performClick();
 		AppHost.run(300);
+	}
+
+	/** A finger taps the map at this point. */
+	public static void tapMap(GeoPoint p) {
+		MapActivity map = (MapActivity) AppHost.current();
+		Point at = map.mMapView.toPixels(p, null);
+		View v = (View) map.mMapView;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+		AppHost.run(400);
 	}
 }

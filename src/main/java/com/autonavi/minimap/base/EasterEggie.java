@@ -117,7 +117,7 @@ public class EasterEggie {
 				String poi_url = ConfigerHelper.getInstance(mContext).getPoiDetailUrl();
 				String poi_log_url = ConfigerHelper.getInstance(mContext).getPoiLogUrl();
 				String shared_msg_url = ConfigerHelper.getInstance(mContext).getShareMsgUrl();
-				String sns_url = ConfigerHelper.getInstance(mContext).getKeyValue("sns_url");
+				String sns_url = ConfigerHelper.getInstance(mContext).getKeyValue(ConfigerHelper.Amc_Url_Key);
 				
 				strRet += "amc_url=" + amc_url + "\n\n";
 				strRet += "ass_url = " + ass_url + "\n\n";

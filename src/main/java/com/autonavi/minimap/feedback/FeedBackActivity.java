@@ -53,7 +53,6 @@ public class FeedBackActivity extends BaseFeedBackActivity{
 		
 		edit_text_ = (EditText) findViewById(R.id.txtFeedback);
 		edit_text_.setGravity(Gravity.TOP);
-		edit_text_.addTextChangedListener(text_watcher);
 		edit_tel_  = (EditText) findViewById(R.id.txtTel);
 		
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
