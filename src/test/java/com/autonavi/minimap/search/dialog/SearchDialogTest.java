@@ -1,0 +1,46 @@
+package com.autonavi.minimap.search.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.autonavi.amap.R;
+import com.autonavi.minimap.MapActivity;
+import com.autonavi.minimap.MapScreen;
+import com.autonavi.minimap.base.HistoryCookie;
+
+import host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchDialogTest {
+
+	/**
+	 * J15: the header box. With no text its button is the voice input, which ends with the speech
+	 * stand-in's error and leaves the box empty; typed text brings suggestions from the server, and
+	 * a picked one is searched, shown on the map and kept in the history.
+	 */
+	@Test
+	public void aKeywordTypedInTheHeaderIsSuggestedSearchedAndKept() {
+		MapActivity map = MapScreen.open();
+		EditText box = (EditText) map.findViewById(R.id.search_text);
+		MapScreen.tap(R.id.search_submit);
+		assertNull(AppHost.dialog());
+		assertEquals("", box.getText().toString());
+		box.requestFocus();
+		box.setText("王府");
+		AppHost.run(1000);
+		assertNotNull(AppHost.popup());
+		assertTrue(AppHost.texts().contains("王府井(公交站)"));
+		MapScreen.tap("王府井百货大楼");
+		AppHost.run(1000);
+		assertTrue(AppHost.texts().contains("东城区王府井大街255号"));
+		assertEquals("王府井百货大楼", new HistoryCookie(map).getHistoryList(HistoryCookie.KeyWord_HistoryCookieTag)[0]);
+	}
+}
