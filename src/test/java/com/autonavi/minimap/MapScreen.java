@@ -50,18 +50,20 @@ public class MapScreen {
 		click(v);
 	}
 
-	/** A row of a list or grid is picked through its list, as a touch on it does; else the view is clicked. */
+	/** A touch goes to the first of the view and its parents that takes clicks, or picks the row of a list. */
 	private static void click(View v) {
-		for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
-			if (row.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) row.getParent();
-				int at = list.getPositionForView(row);
-				list.performItemClick(row, at, list.getItemIdAtPosition(at));
-				AppHost.run(300);
-				return;
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			if (p.isClickable()) {
+				p.performClick();
+				break;
+			}
+			if (p.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p.getParent();
+				int at = list.getPositionForView(p);
+				list.performItemClick(p, at, list.getItemIdAtPosition(at));
+				break;
 			}
 		}
-		v.performClick();
 		AppHost.run(300);
 	}
 

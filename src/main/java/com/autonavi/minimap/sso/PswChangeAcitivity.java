@@ -140,8 +140,9 @@ public class PswChangeAcitivity extends SSOBaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sure:
-			changePswRequest();
+			// the progress bar shows before the request, whose answer may come back at once
 			createProgressBar(true);
+			changePswRequest();
 			break;
 		case R.id.btn_back:
 			finish();

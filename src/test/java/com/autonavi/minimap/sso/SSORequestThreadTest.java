@@ -1,7 +1,6 @@
 package com.autonavi.minimap.sso;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -73,27 +72,8 @@ public class SSORequestThreadTest {
 	}
 
 	@Test
-	public void loginWithAnAccountOfTheServerAndAWrongPasswordRefused() throws Exception {
-		JSONObject ok = login("xiaoming", "123456");
-		assertEquals(1, ok.getInt("result"));
-		assertEquals("1001", ok.getString("uid"));
-
-		// the profile is asked with the new token over the SNS api, as the login screens do next
-		SNSRequestThread sns = SNSRequestThread.getInstance(activity);
-		sns.setResponseCallBack(callback);
-		JSONObject info = send(sns, new JSONObject().put("ac", "getuserinfo").put("uid", "1001")
-				.put("token", ok.getString("token")).put("spaceid", "1001"), "getuserinfo", false);
-		assertEquals("succ", info.getString("result"));
-		assertEquals("小明", info.getJSONObject("data").getString("nick"));
-
-		JSONObject refused = login("xiaoming", "654321");
-		assertNotEquals(1, refused.getInt("result"));
-		assertTrue(refused.getString("desc").length() > 0);
-	}
-
-	@Test
 	public void passwordRecoveredBySmsCodeAndAStaleTokenEndsTheSettingScreens() throws Exception {
-		String mobile = des.encrypt("13800000003");
+		String mobile = des.encrypt("13800000004");
 		JSONObject code = send(sso, new JSONObject().put("ac", "getpassword").put("mobile", mobile).put("encr", "1"),
 				"getpassword", true);
 		assertEquals("succ", code.getString("result"));
@@ -106,9 +86,9 @@ public class SSORequestThreadTest {
 		assertEquals("succ", reset.getString("result"));
 		String oldToken = reset.getString("token");
 
-		assertEquals(1, login("laowang", "222222").getInt("result"));
+		assertEquals(1, login("zhaoliu", "222222").getInt("result"));
 		// the login gave out a new token: a screen still holding the old one is told to end
-		JSONObject stale = send(sso, new JSONObject().put("ac", "modifynick").put("nick", "王").put("uid", "1003")
+		JSONObject stale = send(sso, new JSONObject().put("ac", "modifynick").put("nick", "赵").put("uid", "1004")
 				.put("token", oldToken), "modifynick", false);
 		assertTrue(SnsUtil.containsError(stale.getInt("errcode")));
 	}

@@ -30,8 +30,8 @@ public class TrafficManagerTest {
 	public void anotherDriversReportShowsOnTheTrafficLayerAndOpens() throws Exception {
 		MapActivity map = MapScreen.open();
 		GeoPoint here = map.mMapView.getMapCenter();
-		// 老王 reports a jam where the map looks, from his phone
-		JSONObject report = new JSONObject().put("ac", "report").put("uid", "1003").put("token", Accounts.login("laowang", "111111"))
+		// 小明 reports a jam where the map looks, from his phone
+		JSONObject report = new JSONObject().put("ac", "report").put("uid", "1001").put("token", Accounts.login("xiaoming", "123456"))
 				.put("x", here.x).put("y", here.y).put("layer", 1055).put("layertag", 11020).put("direct", 1).put("way", 4)
 				.put("content", "堵了半小时").put("address", "东长安街");
 		HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.base() + "/sns/api/api.php").openConnection();
@@ -50,6 +50,6 @@ public class TrafficManagerTest {
 			}
 		}));
 		MapScreen.tapMap(layer.getItem(0).getPoint());
-		assertTrue(AppHost.texts().containsAll(Arrays.asList("老王", "0分钟前", "堵了半小时", "东长安街")));
+		assertTrue(AppHost.texts().containsAll(Arrays.asList("小明", "0分钟前", "堵了半小时", "东长安街")));
 	}
 }
