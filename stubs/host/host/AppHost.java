@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -247,6 +249,30 @@ public class AppHost {
 		}
 		Dialog d = dialog();
 		return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+	}
+
+	/**
+	 * A finger on the screen (the top dialog's window, else the activity's): down at (x, y), held
+	 * for ms, moved to (toX, toY) and lifted; then the device runs a moment.
+	 */
+	public static void touch(int x, int y, long ms, int toX, int toY) {
+		Dialog d = dialog();
+		View root = d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		run(ms);
+		if (toX != x || toY != y) {
+			root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, toX, toY, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+		run(400);
+	}
+
+	/** A finger on the middle of a shown view, held for ms. */
+	public static void touch(View v, long ms) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		touch(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2, ms, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
 	}
 
 	/** Draws the screen into target/NAME.png. */
