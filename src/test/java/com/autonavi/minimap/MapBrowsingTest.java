@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.autonavi.amap.MapStatic;
 import com.autonavi.amap.R;
-import com.autonavi.minimap.base.LocationActivity;
 import com.autonavi.minimap.map.GPSButton;
 import com.autonavi.minimap.map.mapinterface.MapView;
 import com.autonavi.minimap.search.dialog.SearchViewDataProvider;
@@ -23,11 +20,12 @@ import com.autonavi.minimap.sso.v3.GaoDeLoginActivity;
 
 import host.AppHost;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 /** The map screen's own jobs: browsing, my location, what's here, tip shortcuts, traffic, layers, clear. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,21 +74,12 @@ public class MapBrowsingTest {
 	/** J07 */
 	@Test
 	public void aFixCentresTheMapAndTheMarkersTipTellsWhatIsNear() {
-		// a new process: an earlier test's location controller and nearby name are kept in statics
-		LocationActivity.mGpsController = null;
-		MapStatic.myNearPOI = "";
 		MapActivity map = MapScreen.open();
 		GPSButton gps = (GPSButton) map.findViewById(R.id.GpsButton);
 		MapScreen.tap(R.id.GpsButton);
-		assertEquals(map.getString(R.string.ic_loc_wait_position), toast());
+		assertEquals(map.getString(R.string.ic_loc_wait_position), AppHost.toast());
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9087);
-		fix.setLongitude(116.3975);
-		fix.setAccuracy(20);
-		fix.setTime(System.currentTimeMillis());
-		Shadows.shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		AppHost.run(300);
+		MapScreen.gpsFix(39.9087, 116.3975);
 		// the first fix: street level, centred, and the map follows it
 		assertEquals(17, map.mMapView.getZoomLevel());
 		assertEquals(map.gpsOverlay.getItem().getPoint().x, map.mMapView.getCenterX());
@@ -99,14 +88,14 @@ public class MapBrowsingTest {
 		assertTrue(gps.isGpsCenter3DLocked());
 
 		// the marker's tip asks the server what is near, and opens as a place
-		tapMapCentre(map, 50);
+		MapScreen.tapMap(map.gpsOverlay.getItem().getPoint());
 		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
 			public boolean holds() {
 				return "天安门".equals(MapStatic.myNearPOI);
 			}
 		}));
 		AppHost.touch(AppHost.find("我的位置"), 50);
-		assertTrue(AppHost.texts().containsAll(java.util.Arrays.asList("我的位置", "天安门", "周边", "路线")));
+		assertTrue(AppHost.texts().containsAll(Arrays.asList("我的位置", "天安门", "周边", "路线")));
 	}
 
 	/** J08 */
@@ -117,7 +106,7 @@ public class MapBrowsingTest {
 		longPressAndWaitForTheAddress(map);
 		assertTrue(AppHost.texts().contains("天安门附近"));
 		AppHost.touch(AppHost.find("北京东城区东长安街"), 50);
-		assertTrue(AppHost.texts().containsAll(java.util.Arrays.asList("返回", "北京东城区东长安街", "周边", "路线")));
+		assertTrue(AppHost.texts().containsAll(Arrays.asList("返回", "北京东城区东长安街", "周边", "路线")));
 	}
 
 	/** J10 */
@@ -132,7 +121,7 @@ public class MapBrowsingTest {
 		AppHost.run(300);
 		AppHost.touch(map.findViewById(R.id.tip_route), 50);
 		// the point is the route's end
-		java.util.List<String> texts = AppHost.texts();
+		List<String> texts = AppHost.texts();
 		assertEquals("北京东城区东长安街", texts.get(texts.indexOf("终点：") + 1));
 	}
 
@@ -142,14 +131,14 @@ public class MapBrowsingTest {
 		MapActivity map = MapScreen.open();
 		RadioButton traffic = (RadioButton) map.findViewById(R.id.btn_traffic);
 		MapScreen.tap(R.id.btn_traffic);
-		assertEquals(map.getString(R.string.map_traffic_on), toast());
+		assertEquals(map.getString(R.string.map_traffic_on), AppHost.toast());
 		assertTrue(traffic.isChecked());
 		MapScreen.tap(R.id.btn_traffic);
-		assertEquals(map.getString(R.string.map_traffic_off), toast());
+		assertEquals(map.getString(R.string.map_traffic_off), AppHost.toast());
 		assertFalse(traffic.isChecked());
 		// from the layers it is kept at once
 		MapScreen.tap(R.id.btn_layer);
-		AppHost.touch(AppHost.find("实时交通"), 50);
+		MapScreen.tap("实时交通");
 		assertTrue(traffic.isChecked());
 		assertTrue(map.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).getBoolean("traffic", false));
 	}
@@ -159,13 +148,13 @@ public class MapBrowsingTest {
 	public void theLayersHideTheSavedPointsAndLocationSharingAsksForALogin() {
 		MapActivity map = MapScreen.open();
 		MapScreen.tap(R.id.btn_layer);
-		assertEquals(java.util.Arrays.asList("图层", "实时交通", "收藏的点", "交通互动图层", "位置共享"), AppHost.texts());
-		AppHost.touch(AppHost.find("收藏的点"), 50);
+		assertEquals(Arrays.asList("图层", "实时交通", "收藏的点", "交通互动图层", "位置共享"), AppHost.texts());
+		MapScreen.tap("收藏的点");
 		assertFalse(map.mSaveOverlay.isVisible());
 		SharedPreferences prefs = map.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 		assertFalse(prefs.getBoolean("isSaveOverLay", true));
 		MapScreen.tap(R.id.btn_layer);
-		AppHost.touch(AppHost.find("位置共享"), 50);
+		MapScreen.tap("位置共享");
 		assertTrue(AppHost.current() instanceof GaoDeLoginActivity);
 		assertFalse(prefs.getBoolean("locationlayer", false));
 	}
@@ -191,7 +180,8 @@ public class MapBrowsingTest {
 	}
 
 	private static void longPressAndWaitForTheAddress(MapActivity map) {
-		tapMapCentre(map, 1000);
+		View view = (View) map.mMapView;
+		AppHost.touch(view.getWidth() / 2, view.getHeight() / 2, 1000, view.getWidth() / 2, view.getHeight() / 2);
 		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
 			public boolean holds() {
 				return AppHost.find("北京东城区东长安街") != null;
@@ -199,13 +189,4 @@ public class MapBrowsingTest {
 		}));
 	}
 
-	private static void tapMapCentre(MapActivity map, long ms) {
-		View view = (View) map.mMapView;
-		AppHost.touch(view.getWidth() / 2, view.getHeight() / 2, ms, view.getWidth() / 2, view.getHeight() / 2);
-	}
-
-	/** The text of the last toast (the app's toasts hold it in R.id.msg). */
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString();
-	}
 }

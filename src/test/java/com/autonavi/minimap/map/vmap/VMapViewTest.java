@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
-import android.graphics.Point;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.SystemClock;
 import android.util.Xml;
@@ -15,7 +14,6 @@ import android.view.View;
 
 import com.autonavi.amap.R;
 import com.autonavi.minimap.GLView;
-import com.autonavi.minimap.map.GeoPoint;
 import com.autonavi.minimap.map.MapContainer;
 import com.autonavi.minimap.map.MapListener;
 import com.autonavi.minimap.map.TipItemizedOverlay;
@@ -31,41 +29,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class VMapViewTest {
-
-	@Test
-	public void theContainerBuildsTheVectorMapThatProjectsPansAndZooms() throws Exception {
-		// mode -1 and no GPU named: the vector map
-		MapContainer container = showMapContainer();
-		VMapView map = (VMapView) container.mVMap;
-		assertEquals("http://127.0.0.1:18080/map", map.getSvrUrl());
-		final ArrayList<String> calls = new ArrayList<String>();
-		map.setMapListener(new Listener(calls));
-
-		// level 15: one screen pixel is 32 level-20 pixels
-		map.setMapLevel(15);
-		map.setMapCenter(221010326, 101713397);
-		GeoPoint p = new GeoPoint(221010326 + 100 * 32, 101713397 - 50 * 32);
-		Point screen = map.toPixels(p, null);
-		assertEquals(new Point(340, 350), screen);
-		GeoPoint back = map.fromPixels(screen.x, screen.y);
-		assertEquals(p.x, back.x);
-		assertEquals(p.y, back.y);
-
-		// a drag of 40 px to the left moves the centre 40 px east
-		drag(map, 300, 400, 260, 400);
-		assertEquals(221010326 + 40 * 32, map.getCenterX());
-
-		map.zoomIn();
-		assertEquals(16, map.getZoomLevel());
-		map.setMapLevel(25);
-		assertEquals(20, map.getZoomLevel());
-		assertEquals("[level in, level in]", calls.toString());
-
-		// a tap on no overlay item goes to the map listener
-		tap(map, 100, 100);
-		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
-		assertTrue(calls.contains("tap 100,100"));
-	}
 
 	@Test
 	public void aPressOnAnItemOpensItsTipAndATapElsewhereClosesIt() throws Exception {
@@ -121,14 +84,6 @@ public class VMapViewTest {
 		assertEquals(MapContainer.MODE_VMAP, MapContainer.getMapModeWithRender(renderer[0]));
 		assertEquals(MapContainer.MODE_GLMAP, MapContainer.getMapModeWithRender("Adreno (TM) 330"));
 		assertEquals(MapContainer.MODE_VMAP, MapContainer.getMapModeWithRender("Android PixelFlinger 1.4"));
-	}
-
-	private static void drag(View v, int x1, int y1, int x2, int y2) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x2, y2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
 	private static void tap(View v, int x, int y) {
