@@ -1,0 +1,77 @@
+package com.autonavi.minimap.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.autonavi.amap.R;
+import com.autonavi.minimap.MapScreen;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import host.AppHost;
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateActivityTest {
+
+	private static boolean shows(final String text) {
+		return AppHost.runUntil(8000, new AppHost.Condition() {
+			public boolean holds() {
+				return AppHost.texts().contains(text);
+			}
+		});
+	}
+
+	@Test
+	public void aBrokenOffPackageResumesAndACityFromTheListDownloadsBothUnpacked() throws Exception {
+		File sd = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(sd, 100000, 50000, 50000);
+		// a new process: the city list of an earlier test is kept in a static
+		UpdateActivity.mAllCity.clear();
+		// Beijing's package, broken off after 100 bytes in an earlier run
+		byte[] beijing = Files.readAllBytes(new File(LocalServer.DATA, "download/map/010.zip").toPath());
+		File part = new File(sd, "autonavi/VMAP/010.zip.tmp");
+		part.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(part);
+		out.write(beijing, 0, 100);
+		out.close();
+
+		MapScreen.open();
+		MapScreen.tap(R.id.btn_more);
+		MapScreen.tap("设置");
+		MapScreen.tap(R.id.offline_map);
+		MapScreen.tap("全部城市");
+		assertTrue(shows("广州"));
+		// back in the settings, the offline maps find the broken-off package among the listed cities
+		MapScreen.tap(R.id.view_back_btn);
+		MapScreen.tap(R.id.view_back_btn);
+		MapScreen.tap(R.id.offline_map);
+		final String done = AppHost.current().getString(R.string.up_data_txt_complete);
+		assertTrue(shows("北京") && shows(done));
+		File maps = new File(sd, "autonavi/mini_mapv2/vmap");
+		assertEquals(838, new File(maps, "beijing.dat").length());
+
+		MapScreen.tap("全部城市");
+		assertTrue(shows("上海"));
+		MapScreen.tap("上海");
+		MapScreen.tap("下载");
+		assertTrue(shows("上海"));
+		assertTrue(AppHost.runUntil(8000, new AppHost.Condition() {
+			public boolean holds() {
+				return AppHost.texts().lastIndexOf(done) > AppHost.texts().indexOf(done);
+			}
+		}));
+		assertTrue(new File(maps, "shanghai.dat").length() > 0);
+	}
+}
