@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import com.autonavi.amap.R;
 import com.autonavi.amessage.AMClient;
 import com.autonavi.minimap.base.LocationActivity;
+import com.autonavi.minimap.log.util.LogUtil;
 import com.autonavi.minimap.map.GeoPoint;
 import com.autonavi.minimap.sns.snsinterface.SnsWithMessage;
 
@@ -32,6 +33,7 @@ public class MapScreen {
 		// a new process: the GPS controller and push channel of an earlier test's app are gone
 		LocationActivity.stopGps();
 		AMClient.createClient(RuntimeEnvironment.getApplication()).Quit();
+		LogUtil.getInstance().initAMClient(RuntimeEnvironment.getApplication(), "amap");
 		SnsWithMessage.quit();
 		AppHost.launch(AppHost.launcherIntent());
 		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
@@ -97,5 +99,13 @@ public class MapScreen {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
 		AppHost.run(400);
+	}
+
+	/** Touches a view with a finger, down then up at its middle, for views that act on touches. */
+	public static void press(View v) {
+		long now = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

@@ -83,11 +83,9 @@ public class LogRecorder {
 		String str = fileName.substring(0,fileName.indexOf(".logtmp"));
 		String newFileName = str+".log";
 	   logFile.length();
-	   // The target path is relative and resolves against the process working directory, not
-	   // logPath. logFile still holds the .logtmp path afterwards.
-	   logFile.renameTo(new File(newFileName));
+	   logFile.renameTo(new File(logPath, newFileName));
 	   logFile.length();
-	   tempLogFile = logFile;
+	   tempLogFile = new File(logPath, newFileName);
 	   tempLogFile.length();
 	   logFile = new File(logPath+"/"+ UUID.randomUUID().toString()+".logtmp");
 	   tempLogFile.length();
