@@ -19,13 +19,18 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import org.json.JSONObject;
 
 public class LocalServer {
 	public static final String SETTINGS = "src/main/assets/amap_configer.data";
@@ -121,6 +126,21 @@ public class LocalServer {
 	/** The base of every URL the server hands out itself (download links). */
 	public static String base() {
 		return "http://127.0.0.1:" + settingsPort();
+	}
+
+	/** Another phone's request, for tests: posts JSON in a form field to a path of this server, returns the answer. */
+	public static JSONObject post(String path, String field, JSONObject json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base() + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write((field + "=" + URLEncoder.encode(json.toString(), "UTF-8")).getBytes("UTF-8"));
+		out.close();
+		BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
+		try {
+			return new JSONObject(in.readLine());
+		} finally {
+			in.close();
+		}
 	}
 
 	static void dispatch(Call call) {

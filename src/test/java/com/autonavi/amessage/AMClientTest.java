@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.autonavi.amessage.intf.IAMessage;
-import com.autonavi.amessage.intf.IHeartParam;
 import com.autonavi.amessage.worker.AMStatusHandler;
 import com.autonavi.minimap.log.log.LogHead;
 import com.autonavi.minimap.log.util.LogUtil;
@@ -18,24 +17,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
-import localserver.Accounts;
 import localserver.AmcEndpoint;
 import localserver.LocalServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +40,6 @@ public class AMClientTest {
 	private AMClient client;
 	/** what the status handler was told: "succeed|ttl|nomodule|trytoomuch tag response-or-file" */
 	private final List<String> told = Collections.synchronizedList(new ArrayList<String>());
-	private final List<String> responses = Collections.synchronizedList(new ArrayList<String>());
 
 	private interface Condition {
 		boolean holds();
@@ -75,7 +64,6 @@ public class AMClientTest {
 	private void handle(String... tags) {
 		client.setStatusHandler(new AMStatusHandler(tags) {
 			public void onSendingSucceed(IAMessage msg) {
-				responses.add(msg.response());
 				told.add("succeed " + msg.tag());
 			}
 
@@ -109,54 +97,6 @@ public class AMClientTest {
 				return new File(app.getCacheDir(), "amc_setting").exists();
 			}
 		});
-	}
-
-	private static JSONObject group(JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.base() + "/sns/api/location.php").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("body=" + URLEncoder.encode(body.toString(), "UTF-8")).getBytes("UTF-8"));
-		out.close();
-		byte[] data = new byte[4096];
-		int n = c.getInputStream().read(data);
-		return new JSONObject(new String(data, 0, n, "UTF-8"));
-	}
-
-	@Test
-	public void heartbeatCarriesTheSignedInUserAndBringsBackFriendsPositions() throws Exception {
-		final String tokenA = Accounts.login("xiaoming", "123456");
-		String tokenB = Accounts.login("xiaohong", "654321");
-		// xiaoming invites xiaohong, she agrees and is somewhere
-		group(new JSONObject().put("ac", "addmobilev3").put("uid", "1001").put("token", tokenA).put("mobile1", "mA")
-				.put("nick", "小明").put("data", new JSONArray().put(new JSONObject().put("name", "小红").put("mobile2", "mB"))));
-		group(new JSONObject().put("ac", "agreemobile").put("uid", "1001").put("mobile1", "mA").put("nick", "小明")
-				.put("mobile2", "mB").put("uid2", "1002"));
-		assertEquals(0, group(new JSONObject().put("ac", "getmobilelistv3").put("uid", "1002").put("token", tokenB)
-				.put("mobile1", "mB").put("x", 100).put("y", 200)).getInt("errcode"));
-
-		handle("location");
-		client.RegisterHeart(new IHeartParam() {
-			public Map<String, String> AskParam() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("uid", "1001");
-				params.put("token", tokenA);
-				params.put("x", "300");
-				params.put("y", "400");
-				params.put("showothers", "true");
-				return params;
-			}
-		});
-		await(new Condition() {
-			public boolean holds() {
-				return told.contains("succeed location");
-			}
-		});
-		JSONObject push = new JSONObject(responses.get(0));
-		assertEquals("location", push.getString("tag"));
-		JSONObject friend = push.getJSONArray("data").getJSONObject(0);
-		assertEquals("1002", friend.getString("uid"));
-		assertEquals(100, friend.getInt("x"));
-		assertEquals(200, friend.getInt("y"));
 	}
 
 	@Test

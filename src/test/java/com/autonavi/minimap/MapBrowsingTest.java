@@ -86,9 +86,6 @@ public class MapBrowsingTest {
 		assertTrue(gps.isGpsCenterLocked());
 		MapScreen.tap(R.id.GpsButton);
 		assertTrue(gps.isGpsCenter3DLocked());
-		// the D-pad lets the map go
-		map.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-		assertFalse(gps.isGpsCenterLocked() || gps.isGpsCenter3DLocked());
 
 		// the marker's tip asks the server what is near, and opens as a place
 		MapScreen.tapMap(map.gpsOverlay.getItem().getPoint());

@@ -1,5 +1,6 @@
 package com.autonavi.minimap.traffic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.autonavi.amap.R;
@@ -8,10 +9,6 @@ import com.autonavi.minimap.MapScreen;
 import com.autonavi.minimap.map.GeoPoint;
 import com.autonavi.minimap.map.TrafficOverlay;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 
 import host.AppHost;
@@ -34,12 +31,7 @@ public class TrafficManagerTest {
 		JSONObject report = new JSONObject().put("ac", "report").put("uid", "1001").put("token", Accounts.login("xiaoming", "123456"))
 				.put("x", here.x).put("y", here.y).put("layer", 1055).put("layertag", 11020).put("direct", 1).put("way", 4)
 				.put("content", "堵了半小时").put("address", "东长安街");
-		HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.base() + "/sns/api/api.php").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("query=" + URLEncoder.encode(report.toString(), "UTF-8")).getBytes("UTF-8"));
-		out.close();
-		assertTrue(c.getResponseCode() == 200);
+		assertEquals("succ", LocalServer.post("/sns/api/api.php", "query", report).getString("result"));
 
 		MapScreen.tap(R.id.btn_layer);
 		MapScreen.tap("交通互动图层");
@@ -49,7 +41,7 @@ public class TrafficManagerTest {
 				return layer.size() > 0;
 			}
 		}));
-		MapScreen.tapMap(layer.getItem(0).getPoint());
+		MapScreen.tapMap(here);
 		assertTrue(AppHost.texts().containsAll(Arrays.asList("小明", "0分钟前", "堵了半小时", "东长安街")));
 	}
 }

@@ -1,9 +1,9 @@
 package com.autonavi.minimap.layer.cache;
 
 import android.content.Context;
-import android.util.SparseArray;
 
 import java.io.Serializable;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONException;
 public class TagItemMap implements Serializable {
     private static final long serialVersionUID = 1417554118721233742L;
 
-    public SparseArray<TagItem> mTagItemMap = new SparseArray<TagItem>();
+    public HashMap<Integer, TagItem> mTagItemMap = new HashMap<Integer, TagItem>();
     public int mCount;
 
     public TagItemMap(JSONArray array, Context context) {
