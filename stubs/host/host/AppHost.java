@@ -65,7 +65,9 @@ public class AppHost {
 		app = null;
 		newDevice();
 		if (intent.getComponent() == null) {
-			intent.setClassName(RuntimeEnvironment.getApplication(), "com.autonavi.amap.Splashy");
+			// the activity whose filter takes it (a link tapped in a message), else the launcher's
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			intent.setClassName(RuntimeEnvironment.getApplication(), info != null ? info.activityInfo.name : "com.autonavi.amap.Splashy");
 		}
 		start(intent);
 		requests.add(-1);

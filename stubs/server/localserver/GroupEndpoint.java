@@ -3,7 +3,8 @@
  * GroupDataProvider reads. Members are known by their mobile numbers as the app sends them
  * (DES text, never decrypted here); each member keeps its friends with the sharing state, and its
  * own nick, uid, last position and movement state from its requests. A friend is valid once both
- * ends agree; valid friends see each other's position unless made invisible. A wrong uid/token
+ * ends agree; valid friends see each other's position unless made invisible. An invitation's SMS
+ * text carries a short link to the inviter's s= share link. A wrong uid/token
  * answers errcode -51.
  */
 package localserver;
@@ -81,7 +82,7 @@ public class GroupEndpoint implements Endpoint {
 				}
 				me.friends.put(mobile, l);
 				added.put(new JSONObject().put("mobile2", mobile).put("uid", m.uid).put("nick", m.nick)
-						.put("isvalid", l.isvalid).put("content", invitation(me)));
+						.put("isvalid", l.isvalid).put("content", invitation(me, q.getString("mobile1"), mobile)));
 			}
 			r.put("data", added);
 		} else if (ac.equals("getmobilelistv3")) {
@@ -100,7 +101,7 @@ public class GroupEndpoint implements Endpoint {
 			r.put("mobile2", mobile2).put("uid", other.uid).put("nick", other.nick)
 					.put("rule", link.rule).put("invisible", link.invisible).put("isvalid", link.isvalid);
 		} else if (ac.equals("addagain")) {
-			r.put("mobile2", mobile2).put("content", invitation(me));
+			r.put("mobile2", mobile2).put("content", invitation(me, q.getString("mobile1"), mobile2));
 		} else if (ac.equals("agreemobile")) {
 			// sent by the invited member (mobile2, uid2) with the inviter's uid, nick and mobile1
 			link.isvalid = 1;
@@ -181,7 +182,9 @@ public class GroupEndpoint implements Endpoint {
 		m.lasttime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now));
 	}
 
-	private static String invitation(Member from) {
-		return from.nick + "邀请你共享位置,下载地图即可查看: " + LocalServer.base() + "/wb/";
+	/** The invitation SMS: a short link to s={x},{y},{uid},{nick},{mobile1},{mobile2}, as MsgSharedIntent reads it. */
+	private static String invitation(Member from, String mobile1, String mobile2) {
+		String link = LocalServer.base() + "/wb/?s=" + from.x + "," + from.y + "," + from.uid + "," + from.nick + "," + mobile1 + "," + mobile2;
+		return from.nick + "邀请你共享位置,下载地图即可查看: " + ShortUrlEndpoint.shorten(link);
 	}
 }

@@ -14,17 +14,21 @@ public class ShortUrlEndpoint implements Endpoint {
 	static final String PATH = "/s/";
 	private static final List<String> links = new ArrayList<String>();
 
+	/** The short link of a long one. */
+	static String shorten(String url) {
+		synchronized (links) {
+			if (!links.contains(url)) {
+				links.add(url);
+			}
+			return LocalServer.base() + PATH + Integer.toString(links.indexOf(url), 36);
+		}
+	}
+
 	public void answer(Call call) throws Exception {
 		String url = call.param("url") == null ? "" : call.param("url");
 		JSONObject root = new JSONObject();
 		if (call.intParam("flag", 1) == 1) {
-			synchronized (links) {
-				if (!links.contains(url)) {
-					links.add(url);
-				}
-				root.put("url", LocalServer.base() + PATH + Integer.toString(links.indexOf(url), 36));
-			}
-			call.ass(root, 0, "");
+			call.ass(root.put("url", shorten(url)), 0, "");
 			return;
 		}
 		int at = url.lastIndexOf(PATH);

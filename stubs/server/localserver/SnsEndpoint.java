@@ -1,6 +1,7 @@
 /*
  * The SNS api (<sns_url>api/api.php, form field query=JSON, or multipart with the file part pic
- * for a traffic report): the profile (getuserinfo, userinfo, modifynick), the layer catalogue of
+ * for a traffic report): the profile (getuserinfo, whose uname is the mobile of an account that has
+ * one, userinfo, modifynick), the layer catalogue of
  * data/layers.txt (layer, getlayer) and a layer's POIs by tile (<sns_url>message/messagehandle.php,
  * form field body, ac infolist), and traffic reports, which are kept while the server runs
  * and served back by tile, with their pictures under <sns_url>pic/<n>. The push channel hands it
@@ -91,7 +92,7 @@ public class SnsEndpoint implements Endpoint {
 					photos += p.pic >= 0 ? 1 : 0;
 				}
 			}
-			r.put("data", new JSONObject().put("nick", me.nick).put("uname", me.name).put("birth", me.birth)
+			r.put("data", new JSONObject().put("nick", me.nick).put("uname", me.mobile.length() > 0 ? me.mobile : me.name).put("birth", me.birth)
 					.put("sign", me.sign).put("sex", String.valueOf(me.sex)).put("citycode", me.citycode)
 					.put("cityname", me.cityname).put("bindingmobile", me.bind).put("thirdname", me.third)
 					.put("blogcount", String.valueOf(blogs)).put("piccount", String.valueOf(photos)).put("fanscount", "0"));

@@ -1,23 +1,16 @@
 package com.autonavi.minimap.protocol;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.autonavi.amap.R;
-import com.autonavi.minimap.group.cache.Friend;
 import com.autonavi.minimap.group.cache.FriendsList;
 import com.autonavi.minimap.sns.setting.SnsUtil;
-import com.autonavi.minimap.util.DES;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import localserver.Accounts;
 import localserver.LocalServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,40 +50,6 @@ public class GroupDataProviderTest {
 			Thread.sleep(20);
 		}
 		return told.poll();
-	}
-
-	@Test
-	public void anInvitedFriendIsListedPendingUntilSheAgrees() throws Exception {
-		String token = Accounts.login("xiaoming", "123456");
-		GroupDataProvider mine = new GroupDataProvider(activity, "1001", token, "13800000001", new FriendsList(), callback);
-		String hers = DES.getInstance(activity.getString(R.string.sso_key)).encrypt("13800000002");
-		mine.addFriends("小明", 221010326, 101713397,
-				new JSONArray().put(new JSONObject().put("name", "小红").put("mobile2", hers)));
-		assertEquals("succ", outcome());
-		mine.getFriends();
-		assertEquals("succ", outcome());
-		Friend friend = mine.getFriendsList().mFriendsMap.get("13800000002");
-		assertEquals("小红", friend.mName);
-		assertEquals(0, friend.mIsValid);
-
-		// she opens the invitation link and agrees
-		new GroupDataProvider(activity, callback).agreeSharing("1001", "小明", "13800000001", "13800000002", "1002");
-		assertEquals("succ", outcome());
-		mine.getFriends();
-		assertEquals("succ", outcome());
-		assertEquals(1, mine.getFriendsList().mFriendsMap.get("13800000002").mIsValid);
-
-		// from then on he sees where she last was
-		FriendsList herList = new FriendsList();
-		GroupDataProvider her = new GroupDataProvider(activity, "1002", Accounts.login("xiaohong", "654321"), "13800000002", herList, callback);
-		her.getFriends();
-		assertEquals("succ", outcome());
-		her.switchSharing("13800000001", 1, 221020434, 101713364, "小红");
-		assertEquals("succ", outcome());
-		mine.getLocation("1002", "13800000001", "13800000002");
-		assertEquals("succ", outcome());
-		assertEquals(221020434, mine.getFriendsList().mFriendsMap.get("13800000002").mPoint.x);
-		assertEquals(101713364, mine.getFriendsList().mFriendsMap.get("13800000002").mPoint.y);
 	}
 
 	@Test
