@@ -25,6 +25,8 @@ public class Data {
 
 	public static class Poi {
 		public String id, code, name, address, tel, type;
+		/** the indoor-map mall id of a mall, else null */
+		public String mall;
 		public int x, y;
 	}
 
@@ -69,6 +71,7 @@ public class Data {
 			p.type = f[5];
 			p.x = px(Double.parseDouble(f[6]));
 			p.y = py(Double.parseDouble(f[7]));
+			p.mall = f.length > 8 ? f[8] : null;
 			pois.add(p);
 		}
 		for (String[] f : rows("buslines.txt")) {

@@ -50,6 +50,7 @@ public class LocalServer {
 		on("/MPS?t=walkroute", new WalkRouteEndpoint());
 		on("/MPS?t=errorreport", new ErrorReportEndpoint());
 		on("/ASS?t=search", new SearchEndpoint());
+		on("/ASS?t=getmap", new GetMapEndpoint());
 		on("/ASS?t=inputsuggest", new SearchEndpoint());
 		on("/ASS?t=regeo", new GeocodeEndpoint());
 		on("/MPS?t=geocode", new GeocodeEndpoint());
@@ -65,6 +66,7 @@ public class LocalServer {
 		on("/sns/message/messagehandle.php", new SnsEndpoint());
 		on("/sso/api/user.php", new SsoEndpoint());
 		on("/wb/sharing/", new ShareEndpoint());
+		on("/wb/api/rpt", new StatisticsEndpoint());
 		on("/sns/api/favorite.php", new FavoriteEndpoint());
 		on("/download/", new DownloadEndpoint());
 		on("/amc", new AmcEndpoint());

@@ -124,8 +124,10 @@ public class SearchEndpoint implements Endpoint {
 
 	static JSONObject poi(Data.Poi p) throws Exception {
 		Data.City city = Data.city(p.code);
-		return new JSONObject().put("id", p.id).put("name", p.name).put("address", p.address).put("tel", p.tel)
+		JSONObject o = new JSONObject().put("id", p.id).put("name", p.name).put("address", p.address).put("tel", p.tel)
 				.put("x", p.x).put("y", p.y).put("citycode", p.code).put("cityname", city == null ? "" : city.name);
+		// a mall's partner data names its indoor map (source as POI.DIAN_DAO)
+		return p.mall == null ? o : o.put("cpdata", new JSONArray().put(new JSONObject().put("cpid", p.mall).put("source", "melridex")));
 	}
 
 	/** The centre of geoobj x1;y1;x2;y2, or 0,0 without one. */

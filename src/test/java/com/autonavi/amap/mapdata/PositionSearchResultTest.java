@@ -2,14 +2,12 @@ package com.autonavi.amap.mapdata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Rect;
 
 import com.autonavi.minimap.data.CitySuggestion;
-import com.autonavi.minimap.data.POI;
 import com.autonavi.minimap.protocol.MNAssDataProvider;
 import com.autonavi.minimap.protocol.MNNetDataCallBack;
 import com.autonavi.minimap.protocol.Requestor;
@@ -30,8 +28,8 @@ import localserver.Data;
 import localserver.LocalServer;
 
 /**
- * J15-J17: a search goes to the local server and its pages are kept, as SearchPositionModule
- * sends it (that module needs MapStatic, which is not in the build yet).
+ * J15: a search goes to the local server as SearchPositionModule sends it; the branches that the
+ * map screen's tests don't take.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PositionSearchResultTest {
@@ -83,28 +81,6 @@ public class PositionSearchResultTest {
 		});
 		provider.start();
 		return outcome.poll(10, TimeUnit.SECONDS);
-	}
-
-	/** Two pages of results: the second is kept after the first, and every POI has its index over all pages. */
-	@Test
-	public void keepsThePagesOfAKeywordSearch() throws Exception {
-		assertTrue(search("东", "010", 1));
-		assertEquals(5, result.getQueryType());
-		assertEquals(13, result.getPoiTotalSize());
-		assertEquals(2, result.mPoiPage);
-		assertEquals(10, result.getPoiResults(1).length);
-		assertEquals("天安门", result.getPoiResults(1)[0].getmName());
-		assertNull(result.getPoiResults(2));
-
-		assertTrue(search("东", "010", 2));
-		assertEquals(2, result.getDownloadPoiPage());
-		assertEquals(2, result.mCurPoiPage);
-		POI[] second = result.getPoiResults(2);
-		assertEquals(3, second.length);
-		assertSame(second, result.getPoiResultsArray());
-		assertSame(second[0], result.getPoiResults().get(10));
-		assertEquals(13, result.getPoiResults().size());
-		assertEquals("010", second[0].mCityCode);
 	}
 
 	/** Nothing in the map's city: the cities that have results are offered with their counts. */

@@ -183,6 +183,8 @@ public class PoiDetailDialog extends SearchBaseDialog implements View.OnClickLis
 		menu_content = mInflater
 				.inflate(R.layout.v3_poi_detail_menu, null);
 		mScrollView = (ScrollView) findViewById(R.id.scrollView);
+		// the menu shows over the scroll view, and BaseDialog hides it through this view
+		menu_footer = mScrollView;
 		mWebView = (ExtendedWebView) findViewById(R.id.webView);
 		mWebView.initializeWebView(new JavaScriptMethods(map_activity, mWebView), mHandler, true);
 		mWebView.setOnWebViewEventListener(this);
@@ -630,7 +632,7 @@ public class PoiDetailDialog extends SearchBaseDialog implements View.OnClickLis
 					map_activity);
 		}else if (v.equals(btn_Indoormap)) {
 
-        	if ( curPoi.cpdatas != null || curPoi.cpdatas.length>0 ) {
+        	if ( curPoi.cpdatas != null && curPoi.cpdatas.length>0 ) {
                 Bundle bundle = new Bundle();
 
                 // The first cp data entry supplies the mall id passed to the floor selector.

@@ -43,4 +43,17 @@ public class SearchDialogTest {
 		assertTrue(AppHost.texts().contains("东城区王府井大街255号"));
 		assertEquals("王府井百货大楼", new HistoryCookie(map).getHistoryList(HistoryCookie.KeyWord_HistoryCookieTag)[0]);
 	}
+
+	/** J16: a category and its kind picked in the search screen list the places around the map's centre. */
+	@Test
+	public void aCategoryPickedInTheSearchScreenListsThePlacesAround() {
+		MapScreen.open();
+		MapScreen.tap(R.id.btn_search);
+		assertTrue(AppHost.dialog() instanceof SearchDialog);
+		MapScreen.tap("交通");
+		MapScreen.tap("公交站");
+		AppHost.run(1000);
+		assertTrue(AppHost.dialog() instanceof SearchResultDialog);
+		assertTrue(AppHost.texts().contains("天安门西(公交站)"));
+	}
 }
