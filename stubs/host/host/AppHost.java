@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,14 +33,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The host: stands in for the phone's system and launcher under Robolectric. It starts activities
  * from intents, runs the main looper in step with the app's own threads, starts each activity and
- * service the app asks for, hands results back, brings back the activity below one that finishes,
- * and draws the screen into PNG files. It holds none of the app's behaviour.
+ * service the app asks for, stops the services it stops, hands results back, brings back the
+ * activity below one that finishes, and draws the screen into PNG files. It holds none of the
+ * app's behaviour.
  */
 public class AppHost {
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
@@ -51,6 +55,8 @@ public class AppHost {
 	private static int broadcasts;
 	/** The intents the app sent to other apps (dialer, SMS, installer, browser...), oldest first. */
 	public static final List<Intent> toOthers = new ArrayList<Intent>();
+	/** The services that run, by class. */
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
 	/** The intent the launcher sends when the app's icon is tapped. */
 	public static Intent launcherIntent() {
@@ -113,6 +119,7 @@ public class AppHost {
 			requests.clear();
 			intents.clear();
 			toOthers.clear();
+			services.clear();
 		}
 	}
 
@@ -138,6 +145,12 @@ public class AppHost {
 		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
 		for (Intent service = app.getNextStartedService(); service != null; service = app.getNextStartedService()) {
 			startService(service);
+		}
+		for (Intent service = app.getNextStoppedService(); service != null; service = app.getNextStoppedService()) {
+			ServiceController<? extends Service> running = services.remove(service.getComponent().getClassName());
+			if (running != null) {
+				running.destroy();
+			}
 		}
 		Intent next = app.getNextStartedActivity();
 		Activity top = current();
@@ -214,8 +227,14 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	private static void startService(Intent intent) {
 		try {
-			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			// a service that runs already is not created again
+			ServiceController<? extends Service> running = services.get(intent.getComponent().getClassName());
+			if (running == null) {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				running = Robolectric.buildService(type, intent).create();
+				services.put(intent.getComponent().getClassName(), running);
+			}
+			running.startCommand(0, 1);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

@@ -164,7 +164,8 @@ public class TBT {
 		car.m_CarDir = (int) track;
 		car.m_Speed = (int) speed;
 		frame.carLocationChange(car);
-		moveTo(getRouteLength() - bestAlong <= ARRIVAL ? getRouteLength() : bestAlong);
+		double length = along[along.length - 1];
+		moveTo(length - bestAlong <= ARRIVAL ? length : bestAlong);
 	}
 
 	public void startEmulatorNavi() {

@@ -472,6 +472,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 		// initOverlay must run before bindOverlayToMap. It creates the overlays on the first
 		// resume and re-attaches them to the native map on later ones. bindOverlayToMap then
 		// rebuilds the overlay list.
+		boolean firstResume = mTrafficManager == null;
 		initOverlay();
 		bindOverlayToMap();
 
@@ -609,8 +610,9 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 		}
 		// Registration of br must stay balanced with onPause, because Android throws
 		// IllegalArgumentException when unregistering a receiver that is not registered. In
-		// navigation mode br stays registered across pauses, so it is not registered again here.
-		if (mFromActivity != MapFromAutoNavi) {
+		// navigation mode br stays registered across pauses, so it is not registered again here,
+		// except on the first resume of navigation begun in onCreate (a navi: URI or a restore).
+		if (mFromActivity != MapFromAutoNavi || firstResume) {
 			registerUpdateLocation();
 		}
 		// Until the disclaimer is accepted, suspended third-party tasks and widget requests wait.

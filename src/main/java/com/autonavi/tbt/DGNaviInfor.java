@@ -4,7 +4,7 @@ package com.autonavi.tbt;
  * 导航诱导信息, filled by the engine and handed to IFrameForTBT.updateNaviInfor.
  */
 public class DGNaviInfor {
-	public int m_CameraDist; // 到电子眼的距离, -1 表示没有
+	public int m_CameraDist = -1; // 到电子眼的距离, -1 表示没有
 	public int m_CameraSpeed; // 电子眼限速, 0 表示没有
 	public int m_CarDirection; // 车头方向(度)
 	public String m_CurRoadName; // 当前道路名

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.autonavi.minimap.MapActivity;
+import com.autonavi.minimap.base.LocationActivity;
 import com.autonavi.minimap.search.dialog.SearchDialog;
 
 import host.AppHost;
@@ -33,6 +34,8 @@ public class MapWidgetTest {
 	@Before
 	public void placeTheWidget() {
 		LocalServer.start();
+		// a new process: an earlier test's GPS controller (bound to its own app) is a static
+		LocationActivity.stopGps();
 		app = RuntimeEnvironment.getApplication();
 		// as the home screen's widget host places it
 		widgets = shadowOf(AppWidgetManager.getInstance(app));

@@ -71,11 +71,19 @@ public class MapScreen {
 
 	/** The device's GPS reports a fix here. */
 	public static void gpsFix(double lat, double lon) {
+		gpsFix(lat, lon, 0);
+	}
+
+	/** The device's GPS reports a fix here, moving at speed (m/s). */
+	public static void gpsFix(double lat, double lon, float speed) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
 		fix.setAccuracy(10);
+		fix.setSpeed(speed);
 		fix.setTime(System.currentTimeMillis());
+		// the system passes on a listener's fixes no closer in time than it asked for
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Shadows.shadowOf(lm).simulateLocation(fix);
 		AppHost.run(300);

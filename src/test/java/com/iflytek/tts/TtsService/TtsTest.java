@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.autonavi.amap.R;
+import com.autonavi.minimap.MapScreen;
 import com.autonavi.minimap.protocol.ass.AssTTSFile_Responsor;
 import com.iflytek.tts.DownloadTTSFile;
 
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import host.AppHost;
 import localserver.LocalServer;
 
 import org.junit.Before;
@@ -42,9 +44,13 @@ public class TtsTest {
 	}
 
 	@Test
-	public void speakingCopiesTheBundledVoiceDataAndStartsTheEngine() throws Exception {
-		Tts.TTS_Txt(activity, "开始导航");
-		assertEquals(Tts.TTS_INITED, Tts.TTS_GetInitState());
+	public void theMapStartCopiesTheBundledVoiceDataAndStartsTheEngine() throws Exception {
+		MapScreen.open();
+		assertTrue(AppHost.runUntil(3000, new AppHost.Condition() {
+			public boolean holds() {
+				return Tts.TTS_GetInitState() == Tts.TTS_INITED;
+			}
+		}));
 		assertTrue(Tts.JniIsCreated());
 		assertEquals(activity.getAssets().openFd("Resource.png").getLength(), voiceFile.length());
 	}
