@@ -315,6 +315,12 @@ public class AppHost {
 		return f;
 	}
 
+	/** Another app answers an intent that the current activity sent it for a result (a camera's photo). */
+	public static void answer(Intent sent, int resultCode, Intent data) {
+		Shadows.shadowOf(current()).receiveResult(sent, resultCode, data);
+		run(300);
+	}
+
 	/** The text of the last toast shown, or null. */
 	public static String toast() {
 		Toast t = ShadowToast.getLatestToast();

@@ -747,7 +747,7 @@ public class PoiDetailDialog extends SearchBaseDialog implements View.OnClickLis
 		bundle.putInt("poi_x", curPoi.mPoint.x);
 		bundle.putInt("poi_y", curPoi.mPoint.y);
 		bundle.putString("poiaddress", mAddress);
-		bundle.putString("poiPhone", mPhone);
+		bundle.putString("poiPhone", curPoi.getmPhone());
 		bundle.putString("poi_id", curPoi.mId);
 		intent.putExtras(bundle);
 		map_activity.startActivity(intent);
