@@ -153,12 +153,9 @@ public class PoiDetailDialogTest {
 
 	/** J60: the detail page counts a view through the app, which reports it to the statistics server. */
 	@Test
-	public void thePageReportsItsStatisticsThroughTheApp() throws Exception {
+	public void thePageReportsItsStatisticsThroughTheApp() {
 		PoiDetailDialog detail = detail("商场", "西单大悦城");
-		WebView page = ((ExtendedWebView) detail.findViewById(R.id.webView)).getWebView();
-		// what the page's script does
-		((ExtendedWebView.JavaScriptInterface) shadowOf(page).getJavascriptInterface("jsInterface"))
-				.invokeMethod("sendStatistics", new String[] { "poiview" });
+		ChannelDialogTest.page((ExtendedWebView) detail.findViewById(R.id.webView), "sendStatistics", "poiview");
 		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
 			public boolean holds() {
 				return StatisticsEndpoint.received.contains("poiview ");

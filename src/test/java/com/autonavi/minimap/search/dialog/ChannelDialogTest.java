@@ -1,0 +1,67 @@
+package com.autonavi.minimap.search.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.autonavi.amap.R;
+import com.autonavi.minimap.MapActivity;
+import com.autonavi.minimap.MapScreen;
+import com.autonavi.minimap.map.GeoPoint;
+import com.autonavi.minimap.widget.ExtendedWebView;
+
+import host.AppHost;
+
+import localserver.Data;
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelDialogTest {
+
+	/**
+	 * The WebView's part, which Robolectric's WebView doesn't play: the page loaded last ends
+	 * loading, then its script calls the app.
+	 */
+	public static void page(ExtendedWebView view, String method, String... args) {
+		WebView web = view.getWebView();
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		((ExtendedWebView.JavaScriptInterface) shadowOf(web).getJavascriptInterface("jsInterface")).invokeMethod(method, args);
+		AppHost.run(500);
+	}
+
+	/**
+	 * J19: the channel portal opens at the map's centre; a link opens its page, whose layer goes on
+	 * the map from the server; a tapped point's tip opens the place's detail.
+	 */
+	@Test
+	public void aChannelsLayerGoesOnTheMapAndItsPointsOpenTheirPlace() {
+		MapActivity map = MapScreen.open();
+		MapScreen.tap(R.id.btn_channel);
+		assertTrue(AppHost.texts().contains("本地生活"));
+		ExtendedWebView portal = (ExtendedWebView) AppHost.dialog().findViewById(R.id.web);
+		assertTrue(shadowOf(portal.getWebView()).getLastLoadedUrl().startsWith(LocalServer.base() + "/poi/channel.html?x=116.39"));
+		page(portal, "gotoWeb", LocalServer.base() + "/wb/web/food.html#美食");
+		ChannelDetailDialog channel = (ChannelDetailDialog) map.search_manager.getCurDlg();
+		page((ExtendedWebView) channel.findViewById(R.id.myWebView), "openLayer", "2001", "美食");
+		assertEquals("美食", channel.getTitleDes());
+		assertEquals(SearchManager.SHOW_CHANNEL_ON_MAP, map.search_manager.getCurDlgType());
+		final MapActivity shown = map;
+		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
+			public boolean holds() {
+				return shown.mTrafficManager.mPointOverlay.size() > 0;
+			}
+		}));
+		Data.Poi restaurant = Data.poi("B0005");
+		MapScreen.tapMap(new GeoPoint(restaurant.x, restaurant.y));
+		MapScreen.tap(R.id.tip_content);
+		assertTrue(AppHost.dialog() instanceof PoiDetailDialog);
+		assertTrue(AppHost.texts().contains(restaurant.address));
+	}
+}
