@@ -54,8 +54,10 @@ public class StartApp {
 		Activity shown = null;
 		Dialog shownDialog = null;
 		int screens = 0;
-		for (int s = 0; s < seconds && AppHost.current() != null; s++) {
-			AppHost.run(1000);
+		for (int s = 0; s <= seconds && AppHost.current() != null; s++) {
+			if (s > 0) {
+				AppHost.run(1000);
+			}
 			Activity a = AppHost.current();
 			Dialog d = AppHost.dialog();
 			if (a != shown || d != shownDialog) {
