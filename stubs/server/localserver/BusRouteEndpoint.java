@@ -2,7 +2,7 @@
  * Bus route (ASS t=busroute: x1,y1 start, x2,y2 end, type method), in the form
  * BusPathSearchResult.parseData reads. Each bus line of the data that has a stop within walking
  * distance of both ends gives one path: walk to the nearest stop, ride the stops between as straight
- * segments, walk to the end. Paths come quickest first, or with the least walking for method 2.
+ * segments, walk to the end. Paths come quickest first, or with the least walking for method 3 (least walk).
  */
 package localserver;
 
@@ -49,7 +49,7 @@ public class BusRouteEndpoint implements Endpoint {
 				double walk = navi.optInt("footStartLength") + navi.optInt("footEndLength");
 				double ride = navi.optInt("driveLength") - walk;
 				JSONObject bus = navi.optJSONArray("buslines").optJSONObject(0);
-				return method == 2 ? walk : walk / 80 + ride / (bus.optInt("busType") == 1 ? 600 : 300);
+				return method == 3 ? walk : walk / 80 + ride / (bus.optInt("busType") == 1 ? 600 : 300);
 			}
 		});
 		root.put("sx", x1).put("sy", y1).put("ex", x2).put("ey", y2);

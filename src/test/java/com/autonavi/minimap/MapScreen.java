@@ -17,6 +17,7 @@ import com.autonavi.amessage.AMClient;
 import com.autonavi.minimap.base.LocationActivity;
 import com.autonavi.minimap.log.util.LogUtil;
 import com.autonavi.minimap.map.GeoPoint;
+import com.autonavi.minimap.save.helper.DataBaseCookiHelper;
 import com.autonavi.minimap.sns.snsinterface.SnsWithMessage;
 
 import host.AppHost;
@@ -35,6 +36,9 @@ public class MapScreen {
 		AMClient.createClient(RuntimeEnvironment.getApplication()).Quit();
 		LogUtil.getInstance().initAMClient(RuntimeEnvironment.getApplication(), "amap");
 		SnsWithMessage.quit();
+		// and so are the saved places and routes it loaded
+		DataBaseCookiHelper.RemovePoiUserInstance("");
+		DataBaseCookiHelper.RemoveRouteUserInstance("");
 		AppHost.launch(AppHost.launcherIntent());
 		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
 			public boolean holds() {
@@ -67,6 +71,15 @@ public class MapScreen {
 			}
 		}
 		AppHost.run(300);
+	}
+
+	/** Runs the device until the text shows, as a user waits for an answer; fails after 15 s. */
+	public static void await(final String text) {
+		assertTrue("nothing shows " + text, AppHost.runUntil(15000, new AppHost.Condition() {
+			public boolean holds() {
+				return AppHost.find(text) != null;
+			}
+		}));
 	}
 
 	/** The device's GPS reports a fix here. */

@@ -100,6 +100,7 @@ public class BusDetailResultDlg extends BusDetailBaseDlg implements View.OnClick
 	void showDataOnMap(int station_index) {
 		bus_path_search_result.setFocusStationIndex(station_index);
 		dismissViewDlg();
+		map_activity.addBusRouteToMap(bus_path_search_result);
 		from_to_manager.showView("FROM_TO_BUS_MAP_VIEW", null, true);
 	}
 

@@ -47,9 +47,9 @@ public class FromToPosSetFromSave {
 						long arg3) {
 
 					list_dlg.dismiss();
-					// poi_type 0 sets the start point. Any other value sets the end point, so the
+					// The start's picker sets the start point. Any other sets the end point, so the
 					// midpoint is never set from here.
-					if(from_to_data_provider.poi_type==0)	//from poi
+					if(from_to_dlg.which_poi_to_set==0)	//from poi
 					{
 						// The same position indexes both getItem() and the name array, so the two
 						// must list records in the same order.

@@ -10,7 +10,7 @@ import com.autonavi.amap.R;
  */
 public class Convert {
 	/** Car route method of each entry of the method lists; the fifth is the simulated drive. */
-	private static final int[] CAR_ROUTE_METHODS = { 0, 1, 2, 4, 5 };
+	private static final int[] CAR_ROUTE_METHODS = { 0, 1, 2, 3, 5 };
 
 	private static final String[] NAVI_ACTIONS = { "", "左转", "右转", "向左前方", "向右前方",
 			"向左后方", "向右后方", "掉头", "直行", "靠左", "靠右", "进入环岛", "离开环岛" };

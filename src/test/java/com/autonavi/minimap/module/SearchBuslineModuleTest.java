@@ -59,14 +59,4 @@ public class SearchBuslineModuleTest {
 		assertNull(result.getBusLine(11));
 		assertEquals(result.getBusLine(10).stations.length, result.getBusLine(10).stationX.length);
 	}
-
-	@Test
-	public void aKeywordOfNoLineFindsStations() throws Exception {
-		BusLineSearchResult result = search("单(", 1, null);
-		assertEquals(1, result.getResultType());
-		assertEquals(2, result.getTotalSize());
-		assertEquals("西单(公交站)", result.getStation(0).custom_name);
-		assertEquals("东单(公交站)", result.getStation(1).custom_name);
-		assertNull(result.getBusLineArray(1));
-	}
 }

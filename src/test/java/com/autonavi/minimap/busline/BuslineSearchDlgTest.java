@@ -1,0 +1,66 @@
+package com.autonavi.minimap.busline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.autonavi.amap.R;
+import com.autonavi.minimap.MapActivity;
+import com.autonavi.minimap.MapScreen;
+import com.autonavi.minimap.search.dialog.PoiDetailDialog;
+
+import java.util.Arrays;
+
+import host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuslineSearchDlgTest {
+
+	/** Types the keyword into the bus line box and searches, as a user does. */
+	public static void search(String keyword) {
+		((EditText) AppHost.dialog().findViewById(R.id.search_text)).setText(keyword);
+		AppHost.run(1000);
+		// a tap outside closes the drop-down of suggestions
+		if (AppHost.popup() != null) {
+			AppHost.popup().dismiss();
+		}
+		MapScreen.tap(R.id.search_submit);
+	}
+
+	@Test
+	public void aLineOfTheChosenCityIsShownStopByStopAndOnTheMap() {
+		MapActivity map = MapScreen.open();
+		MapScreen.tap(R.id.menu_head);
+		MapScreen.tap("公交线路");
+		MapScreen.tap("北京");
+		MapScreen.tap("上海");
+		search("2号线");
+		MapScreen.await("上海火车站(地铁站)--陆家嘴(地铁站)");
+		MapScreen.tap("地铁2号线");
+		assertTrue(AppHost.texts().containsAll(Arrays.asList("1. 上海火车站(地铁站)", "4. 陆家嘴(地铁站)")));
+		MapScreen.tap("地图");
+		assertEquals(Arrays.asList("返回", "地铁2号线(上海火车站-陆家嘴)"), AppHost.texts().subList(0, 2));
+		// the line, and its stops with the two ends
+		assertEquals(1, map.linerOverlay.getSize());
+		assertEquals(4, map.mPoiOverlay.size());
+	}
+
+	@Test
+	public void aStationFoundOpensOnTheMapAndItsTipOpensItsDetail() {
+		MapActivity map = MapScreen.open();
+		MapScreen.tap(R.id.menu_head);
+		MapScreen.tap("公交线路");
+		search("单(");
+		MapScreen.await("东单(公交站)");
+		MapScreen.tap("东单(公交站)");
+		assertTrue(AppHost.dialog() == null);
+		MapScreen.tap("东单(公交站)");
+		assertTrue(AppHost.dialog() instanceof PoiDetailDialog);
+		assertTrue(AppHost.texts().contains("东单(公交站)"));
+	}
+}
