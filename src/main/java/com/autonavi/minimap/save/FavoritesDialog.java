@@ -75,12 +75,6 @@ public class FavoritesDialog extends BaseDialog implements ViewDlgInterface {
 	}
 
 	@Override
-	protected void onStart() {
-		setData();
-		super.onStart();
-	}
-
-	@Override
 	protected void setView() {
 		setContentView(R.layout.save_result);
 		((TextView) findViewById(R.id.title_tv)).setText(R.string.Title_save);
@@ -300,9 +294,11 @@ public class FavoritesDialog extends BaseDialog implements ViewDlgInterface {
 		return isShowing();
 	}
 
+	/** Shown again over the map or under a closed edit, it reads the stores again. */
 	public void showViewDlg(Intent intent) {
 		favorites_mgr.cur_view_dlg = this;
 		show();
+		setData();
 	}
 
 	public void dismissViewDlg() {

@@ -1,60 +1,48 @@
 package com.autonavi.minimap.errorback;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.autonavi.amap.R;
-import com.autonavi.minimap.data.POI;
-import com.autonavi.minimap.log.log.LogRecorder;
+import com.autonavi.minimap.MapActivity;
+import com.autonavi.minimap.MapScreen;
 
-import localserver.Data;
-import localserver.LocalServer;
+import host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosErrorBackActivityTest {
 
 	@Test
-	public void aPoiErrorReportCarriesTheChosenErrorType() throws Exception {
-		LocalServer.start();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// a device with an IMEI, and the usage log MapStatic starts
-		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		LogRecorder.getInstance().setContext(activity.getApplication());
-		Data.Poi p = Data.pois.get(0);
-		POI poi = new POI();
-		poi.setmName(p.name, true);
-		poi.mId = p.id;
-		poi.mCityCode = p.code;
-		// as the POI detail's error button does
-		Intent intent = new Intent();
-		intent.putExtra("errbacktype", "pos");
-		intent.putExtra("atmenu", "posdetail");
-		intent.putExtra("POI", poi);
-		new PosErrorBackActivity(intent, activity);
-
-		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		assertEquals(8, types.getCount());
-		shadowOf(types).performItemClick(3);
-		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
+	public void aPlacesErrorReportFromItsDetailIsTaken() {
+		final MapActivity map = MapScreen.open();
+		((EditText) map.findViewById(R.id.search_text)).setText("商场");
+		MapScreen.tap(R.id.search_submit);
+		AppHost.run(1000);
+		if (AppHost.popup() != null) {
+			// a tap beside the search history that the box shows
+			AppHost.popup().dismiss();
 		}
-		TextView told = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg);
-		assertEquals(activity.getString(R.string.act_errback_submitok), told.getText().toString());
+		View row = AppHost.find("西单大悦城");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.viewMap).performClick();
+		AppHost.run(500);
+		AppHost.dialog().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		MapScreen.tap("报错");
+		MapScreen.tap("电话错误");
+		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
+			public boolean holds() {
+				return map.getString(R.string.act_errback_submitok).equals(AppHost.toast());
+			}
+		}));
 	}
 }
