@@ -11,8 +11,11 @@ import com.autonavi.amap.R;
 import com.autonavi.minimap.MapActivity;
 import com.autonavi.minimap.MapScreen;
 import com.autonavi.minimap.base.HistoryCookie;
+import com.autonavi.minimap.fromtodialog.BusListResultDlg;
 
 import host.AppHost;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +58,19 @@ public class SearchDialogTest {
 		AppHost.run(1000);
 		assertTrue(AppHost.dialog() instanceof SearchResultDialog);
 		assertTrue(AppHost.texts().contains("天安门西(公交站)"));
+	}
+
+	/** J15: "A到B" asks for the start among the places that match A, then lists the bus routes to B. */
+	@Test
+	public void fromAToBInTheBoxPicksTheStartThenListsTheBusRoutes() {
+		MapActivity map = MapScreen.open();
+		((EditText) map.findViewById(R.id.search_text)).setText("北京站到西单大悦城");
+		MapScreen.tap(R.id.search_submit);
+		AppHost.run(1000);
+		assertTrue(AppHost.texts().containsAll(Arrays.asList("设置起点", "北京站", "北京站口东(公交站)")));
+		MapScreen.tap("北京站");
+		AppHost.run(1000);
+		assertTrue(AppHost.dialog() instanceof BusListResultDlg);
+		assertTrue(AppHost.texts().containsAll(Arrays.asList("北京站", "西单大悦城", "2路(西单-北京站)")));
 	}
 }
