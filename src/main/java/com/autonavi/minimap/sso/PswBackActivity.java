@@ -54,9 +54,10 @@ public class PswBackActivity extends SSOBaseActivity implements View.OnClickList
 		pswFliper = (ViewFlipper)findViewById(R.id.pswFlipper);
 		mInflater = getLayoutInflater();
 		initView();
-		pswFliper.addView(pswTelView, 0);
-		pswFliper.addView(pswVerifyView, 1);
-		pswFliper.addView(pswPassView, 2);
+		// added in order: with an index, a newer flipper shows the page after the one added
+		pswFliper.addView(pswTelView);
+		pswFliper.addView(pswVerifyView);
+		pswFliper.addView(pswPassView);
 		
 		flipperHandler=new Handler(){
 				

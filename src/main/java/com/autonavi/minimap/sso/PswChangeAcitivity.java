@@ -140,9 +140,8 @@ public class PswChangeAcitivity extends SSOBaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sure:
-			// the progress bar shows before the request, whose answer may come back at once
-			createProgressBar(true);
 			changePswRequest();
+			createProgressBar(true);
 			break;
 		case R.id.btn_back:
 			finish();

@@ -12,7 +12,6 @@ import com.autonavi.minimap.sns.snsinterface.SNSCallBack;
 import com.autonavi.minimap.util.DES;
 
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SSORequestThreadTest {
@@ -61,7 +61,12 @@ public class SSORequestThreadTest {
 		} else {
 			thread.startRequest(activity, query.toString(), action);
 		}
-		Object[] t = told.poll(10, TimeUnit.SECONDS);
+		// the answer comes on the main thread
+		for (int i = 0; i < 500 && told.isEmpty(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		Object[] t = told.poll();
 		assertEquals("ok " + action, t[0]);
 		return (JSONObject) t[1];
 	}

@@ -1,6 +1,8 @@
 package com.autonavi.minimap.sns.setting;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.autonavi.minimap.sns.snsinterface.SNSCallBack;
 import com.autonavi.minimap.util.ConfigerHelper;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * SNS请求线程: 一次一个请求, 把json以表单字段query发到SNS接口(sns_url api/api.php),
- * 结果在本线程上交给回调。线程结束后getInstance会建一个新的。
+ * 结果在主线程上交给回调。线程结束后getInstance会建一个新的。
  */
 public class SNSRequestThread extends Thread {
 	private static SNSRequestThread instance = null;
@@ -37,6 +39,7 @@ public class SNSRequestThread extends Thread {
 	public volatile boolean threadRun = true;
 
 	private SNSCallBack callBack;
+	private final Handler main = new Handler(Looper.getMainLooper());
 	private String url;
 	private String query;
 	private String action;
@@ -84,15 +87,22 @@ public class SNSRequestThread extends Thread {
 					query = null;
 				}
 				isRunning = true;
-				JSONObject json = post(u, q);
+				final JSONObject json = post(u, q);
+				final String done = a;
 				isRunning = false;
-				if (!requestRun) {
-					callBack.netCancle();
-				} else if (json == null) {
-					callBack.isError(a, null);
-				} else {
-					callBack.isOk(a, json);
-				}
+				// the answer is handed over on the main thread, after the screen that asked has set
+				// up its progress bar
+				main.post(new Runnable() {
+					public void run() {
+						if (!requestRun) {
+							callBack.netCancle();
+						} else if (json == null) {
+							callBack.isError(done, null);
+						} else {
+							callBack.isOk(done, json);
+						}
+					}
+				});
 			}
 		} catch (InterruptedException e) {
 		}

@@ -51,8 +51,9 @@ public class SnsTelBindActivity extends SSOBaseActivity implements
 
 		flipper = (ViewFlipper) findViewById(R.id.flipper);
 		initView();
-		flipper.addView(telView, 0);
-		flipper.addView(verifyView, 1);
+		// added in order: with an index, a newer flipper shows the page after the one added
+		flipper.addView(telView);
+		flipper.addView(verifyView);
 
 		SharedPreferences mSharedPreferences = getSharedPreferences("sso",
 				Context.MODE_PRIVATE);

@@ -72,8 +72,9 @@ public class WeiboLoginActivity extends SSOBaseActivity implements OnClickListen
 		// The login page must stay at index 0 and the nickname page at index 1. viewBack treats
 		// the login page as the first page, and a new account reaches the nickname page through
 		// showNext.
-		weiboFlipper.addView(weiboView, 0);
-		weiboFlipper.addView(nickView, 1);
+		// added in order: with an index, a newer flipper shows the page after the one added
+		weiboFlipper.addView(weiboView);
+		weiboFlipper.addView(nickView);
 
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.autonavi.amap.R;
@@ -55,5 +56,33 @@ public class V3PersonSettingActivityTest {
 		});
 		assertEquals(map.getString(R.string.sso_psw_succ), AppHost.toast());
 		assertNotNull(Accounts.login("laowang", "333333"));
+	}
+
+	@Test
+	public void aPhoneIsBoundByItsSmsCodeFromTheAccountScreen() throws Exception {
+		// 小红 logged in on an earlier day
+		new PersonInfo(RuntimeEnvironment.getApplication()).setUT("1002", Accounts.login("xiaohong", "654321"));
+		MapScreen.open();
+		MapScreen.tap(R.id.menu_head);
+		MapScreen.tap("我的账户");
+		MapScreen.tap(R.id.accout_layout);
+		MapScreen.tap(R.id.tel_layout);
+		((EditText) AppHost.screen().findViewById(R.id.phoneNum)).setText("13900000043");
+		((CheckBox) AppHost.screen().findViewById(R.id.agreepro)).setChecked(true);
+		MapScreen.tap(R.id.next);
+		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
+			public boolean holds() {
+				return AppHost.screen().findViewById(R.id.verifyNum).isShown();
+			}
+		}));
+		// the code the SMS brings
+		((EditText) AppHost.screen().findViewById(R.id.verifyNum)).setText(AppHost.toast());
+		MapScreen.tap(R.id.proComplete);
+		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
+			public boolean holds() {
+				return AppHost.current() instanceof V3PersonSettingActivity;
+			}
+		}));
+		assertEquals("13900000043", new PersonInfo(RuntimeEnvironment.getApplication()).getBindingmobile());
 	}
 }
