@@ -54,10 +54,7 @@ public class StartApp {
 		Activity shown = null;
 		Dialog shownDialog = null;
 		int screens = 0;
-		for (int s = 0; s <= seconds && AppHost.current() != null; s++) {
-			if (s > 0) {
-				AppHost.run(1000);
-			}
+		for (int s = 0; s < seconds && AppHost.current() != null; s++) {
 			Activity a = AppHost.current();
 			Dialog d = AppHost.dialog();
 			if (a != shown || d != shownDialog) {
@@ -74,6 +71,7 @@ public class StartApp {
 					tapped++;
 				}
 			}
+			AppHost.run(1000);
 		}
 	}
 }
