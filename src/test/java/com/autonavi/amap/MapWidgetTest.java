@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.autonavi.minimap.MapActivity;
@@ -46,6 +47,15 @@ public class MapWidgetTest {
 		return ((TextView) widgets.getViewFor(widget).findViewById(R.id.info)).getText().toString();
 	}
 
+	private boolean shown(int id) {
+		for (View v = widgets.getViewFor(widget).findViewById(id); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getVisibility() != View.VISIBLE) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	@Test
 	public void locateShowsTheAddressOfTheFix() {
 		widgets.getViewFor(widget).findViewById(R.id.btn_locate).performClick();
@@ -61,6 +71,7 @@ public class MapWidgetTest {
 				return info().contains("北京");
 			}
 		}));
+		assertTrue(shown(R.id.info) && shown(R.id.btn_locate));
 	}
 
 	@Test

@@ -194,7 +194,7 @@ public class MessageShared {
     	{
     	    case TelephonyManager.SIM_STATE_ABSENT:
     	    	message_provided = false;
-    	    	ToastUtil.makeToast(context_,R.string.tel_message_absent,1);
+    	    	ToastUtil.makeToast(context_,R.string.tel_message_absent,1).show();
     	    	break;
     	        
     	    case TelephonyManager.SIM_STATE_READY:
@@ -203,7 +203,7 @@ public class MessageShared {
     	    	
     	    case TelephonyManager.SIM_STATE_UNKNOWN:
     	    	message_provided = false;
-    	    	ToastUtil.makeToast(context_,R.string.msg_message_unknow,1);
+    	    	ToastUtil.makeToast(context_,R.string.msg_message_unknow,1).show();
     	    	break;
     	}
     	

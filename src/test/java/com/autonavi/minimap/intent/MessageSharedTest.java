@@ -1,12 +1,15 @@
 package com.autonavi.minimap.intent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
+import com.autonavi.amap.R;
 import com.autonavi.minimap.data.POI;
 
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import localserver.LocalServer;
 
@@ -28,7 +32,7 @@ public class MessageSharedTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** Without a SIM card nothing is shortened or sent. */
+	/** Without a SIM card nothing is shortened or sent, and a notice tells why. */
 	@Test
 	public void noSimCardSendsNothing() throws Exception {
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -39,5 +43,7 @@ public class MessageSharedTest {
 		new MessageShared(activity).sharePOI(poi, "");
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		TextView notice = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg);
+		assertEquals(activity.getString(R.string.tel_message_absent), notice.getText().toString());
 	}
 }

@@ -574,6 +574,8 @@ public class SearchViewDataProvider {
 
 				if (mLineResults.length != 1) {
 					startIntentToResult();
+				} else {
+					startIntentToBusResult(new Intent());
 				}
 			}
 		} else if (wordSuggestions != null && wordSuggestions.length > 0) {
@@ -585,6 +587,17 @@ public class SearchViewDataProvider {
 	}
 
 	private void startIntentToBusResult(final Intent intent) {
+		busline_search_result = new BusLineSearchResult();
+		busline_search_result.addBusLine(position_search_result.getBusResults()[0], true);
+		busline_search_result.setFocusBusLineIndex(0);
+		busline_search_result.setSearchName(MapStatic.keyword);
+		intent.putExtra("busline", busline_search_result);
+		intent.putExtra("type", 1);
+		if (searchBaseDialog != null) {
+			searchBaseDialog.dismissViewDlg();
+		}
+		map_activity.busline_search_result = busline_search_result;
+		map_activity.showBuslineView(intent);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.autonavi.amap.R;
 import com.autonavi.minimap.MapActivity;
 import com.autonavi.minimap.MapScreen;
 import com.autonavi.minimap.base.HistoryCookie;
+import com.autonavi.minimap.busline.BusLineDetailDlg;
 import com.autonavi.minimap.fromtodialog.BusListResultDlg;
 
 import host.AppHost;
@@ -72,5 +73,16 @@ public class SearchDialogTest {
 		AppHost.run(1000);
 		assertTrue(AppHost.dialog() instanceof BusListResultDlg);
 		assertTrue(AppHost.texts().containsAll(Arrays.asList("北京站", "西单大悦城", "2路(西单-北京站)")));
+	}
+
+	/** J15: a keyword that finds one bus line alone opens that line stop by stop. */
+	@Test
+	public void aKeywordThatFindsOneLineOpensIt() {
+		MapActivity map = MapScreen.open();
+		((EditText) map.findViewById(R.id.search_text)).setText("57路");
+		MapScreen.tap(R.id.search_submit);
+		AppHost.run(1000);
+		assertTrue(AppHost.dialog() instanceof BusLineDetailDlg);
+		assertTrue(AppHost.texts().containsAll(Arrays.asList("1. 西单(公交站)", "4. 王府井(公交站)")));
 	}
 }
