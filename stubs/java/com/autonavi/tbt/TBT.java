@@ -3,7 +3,7 @@
  * which cannot be had here). It has no road data: it plans a straight route from the start through
  * each destination given, reports it through IFrameForTBT, and moves the car along it, once a
  * second in simulated navigation and to each GPS fix in GPS navigation, where a fix far off the
- * route asks for a reroute. It knows no cameras, lanes, junction pictures or traffic, and sends no
+ * route asks for a reroute. It reports the car at every GPS fix it is given. It knows no cameras, lanes, junction pictures or traffic, and sends no
  * network request. Its callbacks come on the main thread.
  */
 package com.autonavi.tbt;
@@ -137,6 +137,13 @@ public class TBT {
 	public void setGPSInfor(int type, double lon, double lat, double speed, double track, int year, int month,
 			int day, int hour, int minute, int second) {
 		setCarLocation(type, lon, lat);
+		// the car stands at each fix, guided or not
+		CarLocation car = new CarLocation();
+		car.m_Longitude = lon;
+		car.m_Latitude = lat;
+		car.m_CarDir = (int) track;
+		car.m_Speed = (int) speed;
+		frame.carLocationChange(car);
 		if (!guiding || paused || route == null) {
 			return;
 		}
@@ -158,12 +165,6 @@ public class TBT {
 			frame.reroute();
 			return;
 		}
-		CarLocation car = new CarLocation();
-		car.m_Longitude = lon;
-		car.m_Latitude = lat;
-		car.m_CarDir = (int) track;
-		car.m_Speed = (int) speed;
-		frame.carLocationChange(car);
 		double length = along[along.length - 1];
 		moveTo(length - bestAlong <= ARRIVAL ? length : bestAlong);
 	}

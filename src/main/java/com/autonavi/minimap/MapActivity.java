@@ -434,10 +434,10 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 		if (savedInstanceState != null) {
 			handleIntent(savedInstanceState);	
 		}
-		// A navi: URI opens on-map navigation straight away, built the same way as a restored
-		// navigation state: destination, real rather than simulated navigation, and the
-		// calculation type taken from the URI.
-		if (processGeoIntent()) {
+		// A navi: URI whose numbers parse opens on-map navigation straight away, built the same
+		// way as a restored navigation state: destination, real rather than simulated navigation,
+		// and the calculation type taken from the URI.
+		if (processGeoIntent() && fromThdPoint != null) {
 			Bundle extraBundle = new Bundle();
 			extraBundle.putSerializable("NaviDestinate", fromThdPoint);
 			extraBundle.putBoolean("IsSimNavi", false);
@@ -4273,8 +4273,8 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 					error = true;
 				}
 			}
-			// Any token that fails to parse sets error, and no destination point is computed. The
-			// error dialog is the only feedback.
+			// Any token that fails to parse sets error, and no destination point is computed, so
+			// no navigation opens. The error dialog is the only feedback.
 			if (error) {
 				new CustomDialog(this)
 						.setDlgTitle(R.string.has_wrong)

@@ -374,7 +374,7 @@ public class FinalAutoNaviActivity extends BaseActivity {
 					if (action.equals("sub.autonavi.location.ok")) {
 						// Only fixes from the GPS provider start or drive real navigation; fixes
 						// from other providers are ignored.
-						if ((mGpsController != null) && (mGpsController.mLocation != null)
+						if (naviDestPoint != null && (mGpsController != null) && (mGpsController.mLocation != null)
 								&& (mGpsController.mLocation.getProvider().equals(LocationManager.GPS_PROVIDER))){
 							// Only the first GPS fix triggers the route request. Later fixes are
 							// just fed to the engine. onResume clears isLocationSuccess after an
@@ -569,6 +569,9 @@ public class FinalAutoNaviActivity extends BaseActivity {
 		if (processGeoIntent()) { // 来源于外部intent的导航请求
 			changeInterrupValue(false);
 			naviDestPoint = fromThdPoint;
+			if (naviDestPoint == null) {
+				return;
+			}
 		} else {
 			Bundle bundle = intent.getExtras();
 			isSimNavi = bundle.getBoolean("IsSimNavi");
@@ -663,9 +666,8 @@ public class FinalAutoNaviActivity extends BaseActivity {
 							error = true;
 						}
 					}
-					// On a parse error only a dialog is shown and fromThdPoint stays null. The
-					// method still returns true below, so handleIntent treats it as an external
-					// request.
+					// On a parse error only a dialog is shown and fromThdPoint stays null, so
+					// handleIntent asks for no route and the location receiver takes no fix.
 					if (error) {
 						new CustomDialog(this).setDlgTitle(R.string.has_wrong).setMsg(R.string.para_wrong).setPositiveButton(R.string.sure, null).show();
 					} else {

@@ -32,11 +32,24 @@ public class AutoNaviOnMapViewTest {
 		MapScreen.gpsFix(39.9035, 116.4170, 10);
 		AppHost.run(1000);
 		assertEquals("[879m, 目的地, 0.9, (<1分钟)]", AppHost.texts().toString());
+		FinalAutoNaviActivityTest.assertTheLineRunsFromTheCar();
 		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppHost.run(300);
 		assertTrue(AppHost.texts().contains("确认要退出导航?"));
 		MapScreen.tap(map.getString(R.string.Ok));
 		assertEquals(View.VISIBLE, map.findViewById(R.id.map_header_container).getVisibility());
 		assertEquals(MapActivity.MapFromPoiDetail, map.mFromActivity);
+	}
+
+	/** A request whose numbers don't parse ends at its dialog on the map, and opens no navigation. */
+	@Test
+	public void aMalformedRequestEndsAtItsDialog() {
+		MapScreen.open().finish();
+		AppHost.launch(new Intent("com.autonavi.minimap.ACTION", Uri.parse("navi:39.9;116.4,0,0,0")));
+		AppHost.run(1000);
+		MapScreen.gpsFix(39.9035, 116.4170, 10);
+		AppHost.run(1000);
+		assertTrue(AppHost.current() instanceof MapActivity);
+		assertTrue(AppHost.texts().contains("导航参数有误"));
 	}
 }
