@@ -61,7 +61,6 @@ public class LocalServer {
 		on("/MPS?t=feedback", new FeedBackEndpoint());
 		on("/sns/api/location.php", new GroupEndpoint());
 		on("/sns/api/api.php", new SnsEndpoint());
-		on("/sns/message/messagehandle.php", new InfoListEndpoint());
 		on("/sns/pic/", new SnsEndpoint());
 		on("/sns/message/messagehandle.php", new SnsEndpoint());
 		on("/sso/api/user.php", new SsoEndpoint());

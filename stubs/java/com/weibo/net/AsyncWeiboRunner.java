@@ -18,11 +18,9 @@ public class AsyncWeiboRunner {
 		void onIOException(IOException e);
 	}
 
-	private Weibo weibo;
 	private boolean cancel = false;
 
 	public AsyncWeiboRunner(Weibo weibo) {
-		this.weibo = weibo;
 	}
 
 	public void setCancle(boolean cancel) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the microblog SDK's Weibo (outside SDK and an outside sign-in service, neither of
- * which can be had here). It keeps the consumer key, redirect url and access token it is given;
+ * which can be had here). It keeps the consumer key it is given;
  * authorize() has no sign-in service behind it, so it reports a cancelled sign-in.
  */
 package com.weibo.net;
@@ -12,9 +12,6 @@ public class Weibo {
 
 	private static Weibo instance;
 	private static String appKey = "";
-	private String appSecret = "";
-	private String redirectUrl = "";
-	private AccessToken accessToken;
 
 	public static synchronized Weibo getInstance() {
 		if (instance == null) {
@@ -29,15 +26,12 @@ public class Weibo {
 
 	public void setupConsumerConfig(String key, String secret) {
 		appKey = key;
-		appSecret = secret;
 	}
 
 	public void setRedirectUrl(String url) {
-		redirectUrl = url;
 	}
 
 	public void setAccessToken(AccessToken token) {
-		accessToken = token;
 	}
 
 	public void authorize(Activity activity, WeiboDialogListener listener, boolean sso) {

@@ -458,8 +458,6 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 	protected void onResume() {
 		super.onResume();
 		mMapView.renderResume();
-		// the header box asks for suggestions within the map's bounds before any pause saved them
-		MapStatic.mMapRect = mMapView.getPixel20Bound();
 		OverlayMarker.clearCache();
 		// MapContainer.mMapHandler is static. It points at this activity only between here and
 		// onPause, which sets it back to null.

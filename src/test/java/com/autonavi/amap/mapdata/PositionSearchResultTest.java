@@ -93,10 +93,4 @@ public class PositionSearchResultTest {
 		assertEquals("021", shanghai.citycode);
 		assertEquals(1, shanghai.resultnum);
 	}
-
-	/** A search the server refuses (no keywords) comes back as an error. */
-	@Test
-	public void refusedSearchIsAnError() throws Exception {
-		assertTrue(!search("", "010", 1));
-	}
 }

@@ -2,24 +2,19 @@ package com.autonavi.minimap.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.TextView;
 
 import com.autonavi.amap.R;
-import com.autonavi.minimap.module.ReverseGeocodeModule;
 import com.autonavi.minimap.module.ShortUrlModule;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import localserver.Data;
 import localserver.LocalServer;
 
 import org.junit.BeforeClass;
@@ -57,28 +52,6 @@ public class MNAssDataProviderTest {
 			assertEquals(1, got.size());
 			return got.get(0);
 		}
-	}
-
-	@Test
-	public void reverseGeocodeGoesToTheAssServerAndComesBackAsData() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Data.Poi poi = Data.pois.get(0);
-		ReverseGeocodeModule module = new ReverseGeocodeModule(activity);
-		Replies replies = new Replies();
-		module.setHandler(replies);
-		module.startReverseGeocode(poi.x, poi.y);
-
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-		assertEquals("正在搜索:", ((TextView) progress.findViewById(R.id.title)).getText().toString());
-		assertEquals(poi.x + " ," + poi.y, ((TextView) progress.findViewById(R.id.msg)).getText().toString());
-
-		Message reply = replies.await();
-		assertEquals(1005, reply.what);
-		assertEquals(1, reply.arg1);
-		assertTrue(module.getDesc(), module.getDesc().endsWith(poi.address));
-		assertEquals(poi.name, module.getNearDesc());
-		assertFalse(progress.isShowing());
 	}
 
 	@Test

@@ -14,17 +14,17 @@ import java.net.URLEncoder;
 public class AssInputSuggestionRequestor extends Requestor {
 	private final String mTag = "t=inputsuggest";
 	private String mName = "";
-	private int x1;
-	private int y1;
-	private int x2;
-	private int y2;
+	private Rect mRect;
 
 	@Override
 	public String getURL() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(mTag);
 		sb.append("&keywords=" + mName);
-		sb.append("&geoobj=" + x1 + ";" + y1 + ";" + x2 + ";" + y2);
+		// without the map's bounds the server suggests from anywhere
+		if (mRect != null) {
+			sb.append("&geoobj=" + mRect.left + ";" + mRect.top + ";" + mRect.right + ";" + mRect.bottom);
+		}
 		return sb.toString();
 	}
 
@@ -33,9 +33,6 @@ public class AssInputSuggestionRequestor extends Requestor {
 	}
 
 	public void setGeoobj(Rect rect) {
-		x1 = rect.left;
-		y1 = rect.top;
-		x2 = rect.right;
-		y2 = rect.bottom;
+		mRect = rect;
 	}
 }

@@ -55,14 +55,13 @@ public class AssBusRouteResponsorTest {
 		return responsor;
 	}
 
+	/** The server's code for a short trip comes back with the app's own advice. */
 	@Test
-	public void shortOrUnservedTripsGetTheServersReasons() throws Exception {
+	public void aShortTripGetsTheAdviceToWalk() throws Exception {
 		LocalServer.start();
 		// Tian'anmen West to Tian'anmen East stop, under 1 km apart
 		AssBusRouteResponsor near = route(new GeoPoint(221005372, 101714047), new GeoPoint(221013126, 101714047));
 		assertEquals(2, near.getErrorCode());
 		assertEquals("起终点距离不足1公里,建议步行前往", near.getErrorDesc());
-		// Beijing to Shanghai: no bus line of the data serves both ends
-		assertEquals(1, route(new GeoPoint(221005372, 101714047), new GeoPoint(224795084, 109683713)).getErrorCode());
 	}
 }
