@@ -89,7 +89,7 @@ public class BusRouteEndpoint implements Endpoint {
 		bus.put("startName", line.stations.get(on).name);
 		bus.put("endName", line.stations.get(off).name);
 		bus.put("segDriveLength", String.valueOf(ride));
-		bus.put("passCount", String.valueOf(Math.abs(off - on)));
+		bus.put("passCount", String.valueOf(Math.abs(off - on) - 1));
 		bus.put("xs", xs).put("ys", ys).put("stations", stations);
 		JSONObject navi = new JSONObject();
 		navi.put("driveLength", String.valueOf(walkOn + ride + walkOff));

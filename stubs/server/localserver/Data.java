@@ -125,9 +125,10 @@ public class Data {
 		return null;
 	}
 
+	/** The city of a code that begins with its city code (a district's, as "01001", or its own). */
 	public static City city(String code) {
 		for (City c : cities) {
-			if (c.code.equals(code)) {
+			if (code.startsWith(c.code)) {
 				return c;
 			}
 		}

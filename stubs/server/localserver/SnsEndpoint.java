@@ -71,10 +71,12 @@ public class SnsEndpoint implements Endpoint {
 		JSONObject r = new JSONObject().put("ac", ac).put("result", "succ").put("desc", "").put("errcode", 0);
 		if (ac.equals("layer") || ac.equals("getlayer")) {
 			JSONArray layers = new JSONArray(), tags = new JSONArray();
+			// the request's position: x the latitude, y the longitude (-1 without a fix)
+			Data.City near = Data.nearestCity(Data.px(q.getDouble("y")), Data.py(q.getDouble("x")));
 			for (String[] f : Data.rows("layers.txt")) {
 				if (ac.equals("layer") || f[0].equals(q.optString("layerid"))) {
-					layers.put(layer(f));
-					tags.put(new JSONObject().put("tagid", Integer.parseInt(f[7])).put("name", f[8]).put("tagIcon", ""));
+					layers.put(layer(f, near));
+					tags.put(new JSONObject().put("tagid", Integer.parseInt(f[7])).put("name", f[8]).put("tagIcon", icon()));
 				}
 			}
 			String updated = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(new File(LocalServer.DATA, "layers.txt").lastModified()));
@@ -178,11 +180,16 @@ public class SnsEndpoint implements Endpoint {
 				.put("nick", p.from.nick);
 	}
 
-	/** A layer of data/layers.txt, its best view the middle of its POIs. */
-	private static JSONObject layer(String[] f) throws Exception {
+	/** A placeholder picture of this server for every icon URL. */
+	static String icon() {
+		return LocalServer.base() + "/ASS?t=getmap&width=32&height=32";
+	}
+
+	/** A layer of data/layers.txt, its best view the middle of its POIs in this city. */
+	private static JSONObject layer(String[] f, Data.City city) throws Exception {
 		long x = 0, y = 0, n = 0;
 		for (Data.Poi p : Data.pois) {
-			if (p.type.startsWith(f[6])) {
+			if (p.type.startsWith(f[6]) && p.code.equals(city.code)) {
 				x += p.x;
 				y += p.y;
 				n++;
@@ -191,7 +198,7 @@ public class SnsEndpoint implements Endpoint {
 		return new JSONObject().put("layerid", f[0]).put("title", f[1]).put("iconid", Integer.parseInt(f[2]))
 				.put("minZoom", Integer.parseInt(f[3])).put("maxZoom", Integer.parseInt(f[4]))
 				.put("bestZoom", Integer.parseInt(f[5])).put("bestX", n == 0 ? 0 : x / n).put("bestY", n == 0 ? 0 : y / n)
-				.put("layerIcon", "").put("poitype", 0);
+				.put("layerIcon", icon()).put("poitype", 0);
 	}
 
 	/** Whether a world pixel point (zoom 20) lies in the tile of this quadkey. */

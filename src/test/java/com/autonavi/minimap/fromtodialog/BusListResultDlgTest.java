@@ -39,6 +39,8 @@ public class BusListResultDlgTest {
 		MapScreen.tap("收藏");
 		assertEquals("收藏成功", AppHost.toast());
 		MapScreen.tap("1路(复兴门-东单)");
+		// 西单, 天安门西, 天安门东, 王府井
+		assertTrue(AppHost.texts().contains("在西单(公交站)乘1路(复兴门-东单),坐3站"));
 		assertTrue(AppHost.texts().contains("在王府井(公交站)下车"));
 		MapScreen.tap("更多");
 		MapScreen.tap("取消收藏");

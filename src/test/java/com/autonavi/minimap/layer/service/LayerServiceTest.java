@@ -1,6 +1,7 @@
 package com.autonavi.minimap.layer.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -9,6 +10,7 @@ import com.autonavi.minimap.MapActivity;
 import com.autonavi.minimap.MapScreen;
 import com.autonavi.minimap.layer.cache.LayerItemList;
 import com.autonavi.minimap.layer.cache.TagItemMap;
+import com.autonavi.minimap.util.AsynImageLoader;
 
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -46,5 +48,8 @@ public class LayerServiceTest {
 		assertEquals("美食", layers.mLayerItemList.get(0).mTitle);
 		TagItemMap tags = (TagItemMap) read(cache + "\\layertag");
 		assertEquals("购物", tags.mTagItemMap.get(2).mName);
+		// and their icons, at hand in the picture caches
+		assertNotNull(new AsynImageLoader(map).loadBitmap(layers.mLayerItemList.get(0).mLayerIcon));
+		assertNotNull(new AsynImageLoader(map).loadBitmap(tags.mTagItemMap.get(2).mTagIcon));
 	}
 }

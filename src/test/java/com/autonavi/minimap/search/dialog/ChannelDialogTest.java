@@ -47,10 +47,10 @@ public class ChannelDialogTest {
 		assertTrue(AppHost.texts().contains("本地生活"));
 		ExtendedWebView portal = (ExtendedWebView) AppHost.dialog().findViewById(R.id.web);
 		assertTrue(shadowOf(portal.getWebView()).getLastLoadedUrl().startsWith(LocalServer.base() + "/poi/channel.html?x=116.39"));
-		page(portal, "gotoWeb", LocalServer.base() + "/wb/web/food.html#美食");
+		page(portal, "gotoWeb", LocalServer.base() + "/wb/web/sights.html#景点");
 		ChannelDetailDialog channel = (ChannelDetailDialog) map.search_manager.getCurDlg();
-		page((ExtendedWebView) channel.findViewById(R.id.myWebView), "openLayer", "2001", "美食");
-		assertEquals("美食", channel.getTitleDes());
+		page((ExtendedWebView) channel.findViewById(R.id.myWebView), "openLayer", "2003", "景点");
+		assertEquals("景点", channel.getTitleDes());
 		assertEquals(SearchManager.SHOW_CHANNEL_ON_MAP, map.search_manager.getCurDlgType());
 		final MapActivity shown = map;
 		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
@@ -58,10 +58,13 @@ public class ChannelDialogTest {
 				return shown.mTrafficManager.mPointOverlay.size() > 0;
 			}
 		}));
-		Data.Poi restaurant = Data.poi("B0005");
-		MapScreen.tapMap(new GeoPoint(restaurant.x, restaurant.y));
+		// the map shows the layer's points of the city at hand (天安门, 故宫), not their middle across cities
+		Data.Poi sight = Data.poi("B0001");
+		GeoPoint centre = map.mMapView.getMapCenter();
+		assertTrue(Data.metres(centre.x, centre.y, sight.x, sight.y) < 2000);
+		MapScreen.tapMap(new GeoPoint(sight.x, sight.y));
 		MapScreen.tap(R.id.tip_content);
 		assertTrue(AppHost.dialog() instanceof PoiDetailDialog);
-		assertTrue(AppHost.texts().contains(restaurant.address));
+		assertTrue(AppHost.texts().contains(sight.address));
 	}
 }

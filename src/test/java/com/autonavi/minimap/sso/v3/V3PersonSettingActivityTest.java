@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.autonavi.amap.R;
 import com.autonavi.minimap.MapActivity;
@@ -55,6 +56,29 @@ public class V3PersonSettingActivityTest {
 			}
 		});
 		assertEquals(map.getString(R.string.sso_psw_succ), AppHost.toast());
+		// a district as home city, its city's name at the next login
+		MapScreen.tap(R.id.addrLayout);
+		MapScreen.tap("北京");
+		MapScreen.tap("东城区");
+		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
+			public boolean holds() {
+				return "北京 东城区".equals(new PersonInfo(RuntimeEnvironment.getApplication()).getCityName());
+			}
+		}));
+		MapScreen.tap(R.id.logout);
+		MapScreen.tap(R.id.menu_head);
+		MapScreen.tap("我的账户");
+		((EditText) AppHost.screen().findViewById(R.id.accout)).setText("laowang");
+		((EditText) AppHost.screen().findViewById(R.id.psw)).setText("333333");
+		MapScreen.tap(R.id.phonelogin);
+		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
+			public boolean holds() {
+				return AppHost.current() instanceof MapActivity;
+			}
+		}));
+		MapScreen.tap(R.id.menu_head);
+		MapScreen.tap("我的账户");
+		assertEquals("北京", ((TextView) AppHost.screen().findViewById(R.id.setting_addr)).getText().toString());
 		assertNotNull(Accounts.login("laowang", "333333"));
 	}
 
