@@ -1,7 +1,8 @@
 /*
  * A map picture (ASS t=getmap: width, height, xs, ys), the image POI detail shows as its "view on
  * map" button, and the placeholder of the layer catalogue's icons. The map renderer behind it can't
- * be had: this stand-in draws a plain map ground of the asked size with the place's marker at the middle.
+ * be had: this stand-in draws a plain map ground of the asked size with the place's marker at the
+ * middle.
  */
 package localserver;
 

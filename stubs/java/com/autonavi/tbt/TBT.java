@@ -3,8 +3,9 @@
  * which cannot be had here). It has no road data: it plans a straight route from the start through
  * each destination given, reports it through IFrameForTBT, and moves the car along it, once a
  * second in simulated navigation and to each GPS fix in GPS navigation, where a fix far off the
- * route asks for a reroute. It reports the car at every GPS fix it is given. It knows no cameras, lanes, junction pictures or traffic, and sends no
- * network request. Its callbacks come on the main thread.
+ * route asks for a reroute. It reports the car at every GPS fix it is given. It knows no cameras,
+ * lanes, junction pictures or traffic, and sends no network request. Its callbacks come on the main
+ * thread.
  */
 package com.autonavi.tbt;
 

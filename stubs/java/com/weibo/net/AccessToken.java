@@ -1,5 +1,6 @@
 /*
- * Stand-in for the microblog SDK's AccessToken (outside SDK): a token, its secret and expiry, which nothing here reads.
+ * Stand-in for the microblog SDK's AccessToken (outside SDK): a token, its secret and expiry, which
+ * nothing here reads.
  */
 package com.weibo.net;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the microblog SDK's Weibo (outside SDK and an outside sign-in service, neither of
- * which can be had here). It keeps the consumer key it is given;
- * authorize() has no sign-in service behind it, so it reports a cancelled sign-in.
+ * which can be had here). It keeps the consumer key it is given; authorize() has no sign-in service
+ * behind it, so it reports a cancelled sign-in.
  */
 package com.weibo.net;
 
