@@ -198,7 +198,8 @@ public class SnsEndpoint implements Endpoint {
 		return new JSONObject().put("layerid", f[0]).put("title", f[1]).put("iconid", Integer.parseInt(f[2]))
 				.put("minZoom", Integer.parseInt(f[3])).put("maxZoom", Integer.parseInt(f[4]))
 				.put("bestZoom", Integer.parseInt(f[5])).put("bestX", n == 0 ? 0 : x / n).put("bestY", n == 0 ? 0 : y / n)
-				.put("layerIcon", icon()).put("poitype", 0);
+				.put("layerIcon", icon()).put("poitype", 0)
+				.put("bannerurl", LocalServer.base() + "/wb/web/banner.html?layerid=" + f[0]);
 	}
 
 	/** Whether a world pixel point (zoom 20) lies in the tile of this quadkey. */

@@ -3293,6 +3293,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 		    return;
 		mTrafficManager.mPointOverlay.clear();
 		mTrafficManager.mPointOverlay.setVisible(false);
+		mBannerView.setVisibility(View.GONE);
 
 	}
 	
@@ -3485,6 +3486,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 		    return;
 		mTrafficManager.mPointOverlay.clear();
 		mTrafficManager.mPointOverlay.setVisible(false);
+		mBannerView.setVisibility(View.GONE);
 	}
 
 	/**

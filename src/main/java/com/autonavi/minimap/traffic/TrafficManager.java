@@ -421,6 +421,7 @@ public class TrafficManager extends Handler {
 		mPointOverlay.mBestY = layerItem.mBestY;
 		mPointOverlay.mSingleUrl = layerItem.mSingleUrl;
 		mPointOverlay.mPolyUrl = layerItem.mPolyUrl;
+		mPointOverlay.mBannerUrl = layerItem.mBannerUrl;
 		mPointOverlay.mType = layerItem.mType;
 		mPointOverlay.setOverlayEventListener(mActivity.mPointOverlayListener);
 		mPointOverlay.setOverlayDetailsEventListener(mActivity.mDetailsEventListener);

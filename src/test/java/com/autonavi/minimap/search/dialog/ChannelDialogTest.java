@@ -1,9 +1,11 @@
 package com.autonavi.minimap.search.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.autonavi.amap.R;
@@ -38,7 +40,8 @@ public class ChannelDialogTest {
 
 	/**
 	 * J19: the channel portal opens at the map's centre; a link opens its page, whose layer goes on
-	 * the map from the server; a tapped point's tip opens the place's detail.
+	 * the map from the server with its banner; a tapped point's tip opens the place's detail; going
+	 * back from the layer or clearing the map drops the banner.
 	 */
 	@Test
 	public void aChannelsLayerGoesOnTheMapAndItsPointsOpenTheirPlace() {
@@ -58,6 +61,12 @@ public class ChannelDialogTest {
 				return shown.mTrafficManager.mPointOverlay.size() > 0;
 			}
 		}));
+		// the layer's banner loads its page over the map and shows once the page has finished
+		WebView banner = map.mBannerView.getWebView();
+		assertEquals(LocalServer.base() + "/wb/web/banner.html?layerid=2003", shadowOf(banner).getLastLoadedUrl());
+		assertFalse(map.mBannerView.isShown());
+		shadowOf(banner).getWebViewClient().onPageFinished(banner, shadowOf(banner).getLastLoadedUrl());
+		assertTrue(map.mBannerView.isShown());
 		// the map shows the layer's points of the city at hand (天安门, 故宫), not their middle across cities
 		Data.Poi sight = Data.poi("B0001");
 		GeoPoint centre = map.mMapView.getMapCenter();
@@ -66,5 +75,20 @@ public class ChannelDialogTest {
 		MapScreen.tap(R.id.tip_content);
 		assertTrue(AppHost.dialog() instanceof PoiDetailDialog);
 		assertTrue(AppHost.texts().contains(sight.address));
+		// back on the map the layer and its banner stay; back to the channel's page they go
+		AppHost.dialog().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppHost.run(300);
+		assertTrue(map.mBannerView.isShown());
+		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppHost.run(300);
+		assertFalse(map.mBannerView.isShown());
+		// the layer again, then clearing the map drops it with its banner
+		page((ExtendedWebView) channel.findViewById(R.id.myWebView), "openLayer", "2003", "景点");
+		shadowOf(banner).getWebViewClient().onPageFinished(banner, shadowOf(banner).getLastLoadedUrl());
+		assertTrue(map.mBannerView.isShown());
+		map.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		AppHost.run(300);
+		MapScreen.tap("清除地图");
+		assertFalse(map.mBannerView.isShown());
 	}
 }
