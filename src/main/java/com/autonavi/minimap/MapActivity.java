@@ -3482,11 +3482,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 		mLocationOverlay.clear();
 		
 		// clear channel_show data
-		if(null==mTrafficManager.mPointOverlay)
-		    return;
-		mTrafficManager.mPointOverlay.clear();
-		mTrafficManager.mPointOverlay.setVisible(false);
-		mBannerView.setVisibility(View.GONE);
+		clearChannelPoint();
 	}
 
 	/**
