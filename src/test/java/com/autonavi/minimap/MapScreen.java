@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.graphics.Point;
 import android.location.LocationManager;
@@ -11,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.autonavi.amap.R;
 import com.autonavi.amessage.AMClient;
@@ -30,6 +33,11 @@ import org.robolectric.Shadows;
 public class MapScreen {
 
 	public static MapActivity open() {
+		return open(AppHost.launcherIntent());
+	}
+
+	/** The map screen that this intent opens, once the disclaimer is agreed to. */
+	public static MapActivity open(Intent intent) {
 		LocalServer.start();
 		// a new process: the GPS controller and push channel of an earlier test's app are gone
 		LocationActivity.stopGps();
@@ -39,7 +47,7 @@ public class MapScreen {
 		// and so are the saved places and routes it loaded
 		DataBaseCookiHelper.RemovePoiUserInstance("");
 		DataBaseCookiHelper.RemoveRouteUserInstance("");
-		AppHost.launch(AppHost.launcherIntent());
+		AppHost.launch(intent);
 		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
 			public boolean holds() {
 				return AppHost.current() instanceof MapActivity && AppHost.dialog() != null;
@@ -47,6 +55,23 @@ public class MapScreen {
 		}));
 		tap(AppHost.current().getString(R.string.agree_dial));
 		return (MapActivity) AppHost.current();
+	}
+
+	/** On the shown map, searches a keyword and opens the named place's detail through its result row. */
+	public static void detail(String keyword, String name) {
+		((EditText) AppHost.current().findViewById(R.id.search_text)).setText(keyword);
+		tap(R.id.search_submit);
+		AppHost.run(1000);
+		if (AppHost.popup() != null) {
+			// a tap beside the search history that the box shows
+			AppHost.popup().dismiss();
+		}
+		View row = AppHost.find(name);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.viewMap).performClick();
+		AppHost.run(500);
 	}
 
 	/** Taps the shown view with this text, as a user would, and lets the device run a moment. */

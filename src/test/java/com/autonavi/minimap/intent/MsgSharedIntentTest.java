@@ -42,13 +42,7 @@ public class MsgSharedIntentTest {
 	public void aSharedPlaceTappedInAMessageOpensOnTheMapAfterTheDisclaimer() throws Exception {
 		LocalServer.start();
 		String link = shorten(LocalServer.base() + "/wb/?p=B0002,39.924091,116.403414,故宫博物院,东城区景山前街4号");
-		AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
-			public boolean holds() {
-				return AppHost.current() instanceof MapActivity && AppHost.dialog() != null;
-			}
-		}));
-		MapScreen.tap(AppHost.current().getString(R.string.agree_dial));
+		MapScreen.open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
 			public boolean holds() {
 				return AppHost.texts().contains("故宫博物院");
@@ -73,13 +67,7 @@ public class MsgSharedIntentTest {
 		PersonInfo her = new PersonInfo(app);
 		her.setUT("1002", Accounts.login("xiaohong", "654321"));
 		her.setuName("13800000002");
-		AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(sms.substring(sms.indexOf("http")))));
-		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
-			public boolean holds() {
-				return AppHost.current() instanceof MapActivity && AppHost.dialog() != null;
-			}
-		}));
-		MapScreen.tap(AppHost.current().getString(R.string.agree_dial));
+		MapScreen.open(new Intent(Intent.ACTION_VIEW, Uri.parse(sms.substring(sms.indexOf("http")))));
 		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
 			public boolean holds() {
 				return AppHost.find("同意") != null;

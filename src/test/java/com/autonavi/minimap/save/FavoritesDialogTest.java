@@ -3,9 +3,7 @@ package com.autonavi.minimap.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.autonavi.amap.R;
 import com.autonavi.minimap.MapActivity;
@@ -33,29 +31,10 @@ public class FavoritesDialogTest {
 		});
 	}
 
-	private void openMap() {
-		// a new process: the stores of an earlier test's app are kept in statics
-		DataBaseCookiHelper.RemovePoiUserInstance("");
-		DataBaseCookiHelper.RemoveRouteUserInstance("");
-		map = MapScreen.open();
-	}
-
 	/** The map, with a place of a keyword search saved from its detail. */
 	private void savePlace(String keyword, String name) {
-		openMap();
-		((EditText) map.findViewById(R.id.search_text)).setText(keyword);
-		MapScreen.tap(R.id.search_submit);
-		AppHost.run(1000);
-		if (AppHost.popup() != null) {
-			// a tap beside the search history that the box shows
-			AppHost.popup().dismiss();
-		}
-		View row = AppHost.find(name);
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		row.findViewById(R.id.viewMap).performClick();
-		AppHost.run(500);
+		map = MapScreen.open();
+		MapScreen.detail(keyword, name);
 		MapScreen.tap("收藏");
 		MapScreen.tap("返回");
 		MapScreen.tap("返回");
@@ -83,7 +62,7 @@ public class FavoritesDialogTest {
 
 	@Test
 	public void aSavedCarRouteIsListedAndOpensAgain() {
-		openMap();
+		map = MapScreen.open();
 		MapScreen.gpsFix(39.9087, 116.3975);
 		MapScreen.tap(R.id.btn_route);
 		((FromToDialog) AppHost.dialog()).to_keyword_et.setText("王府井");

@@ -11,10 +11,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.autonavi.amap.R;
@@ -45,19 +42,7 @@ public class PoiDetailDialogTest {
 	/** The detail of a place in the result list of a keyword, through the row's detail button. */
 	private PoiDetailDialog detail(String keyword, String name) {
 		map = MapScreen.open();
-		((EditText) map.findViewById(R.id.search_text)).setText(keyword);
-		MapScreen.tap(R.id.search_submit);
-		AppHost.run(1000);
-		if (AppHost.popup() != null) {
-			// a tap beside the search history that the box shows
-			AppHost.popup().dismiss();
-		}
-		View row = AppHost.find(name);
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		row.findViewById(R.id.viewMap).performClick();
-		AppHost.run(500);
+		MapScreen.detail(keyword, name);
 		return (PoiDetailDialog) AppHost.dialog();
 	}
 
