@@ -58,10 +58,10 @@ public class MessageWorker {
 	public MessageWorker(Context context){
 		mContext = context;
 		mQueue =  new MsgQueue(context);
-		FileCache.LoadCache(mQueue,mSetting,mContext.getCacheDir().getAbsolutePath());
 		mProtocal = new MsgProtocal108();
 		mSetting = new Setting();
 		mSetting.LoadFromFile(mContext.getCacheDir().getAbsolutePath());
+		FileCache.LoadCache(mQueue,mSetting,mContext.getCacheDir().getAbsolutePath());
 		mCallbackManager = new CallbackManager(mQueue,mSetting);
 		
 		mMessageThread = new MessageThread();
@@ -84,7 +84,10 @@ public class MessageWorker {
 			return false;
 		
 		Long lastsendtime = mSetting.getLastSendTime(tag);
-		if (lastsendtime <= 0) return true;
+		if (lastsendtime <= 0){
+			mSetting.setLastSend(tag);
+			return true;
+		}
 		
 		int Frenquncy = mSetting.getTags().getFrequency(tag);
 		if (Frenquncy > 0){
