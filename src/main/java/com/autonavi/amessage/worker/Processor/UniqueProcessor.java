@@ -28,7 +28,7 @@ public class UniqueProcessor extends AbstractProcessor
 	
 	private void sendSingle(final UniqueMessage uniqueMessage, final String param, final Object obj) 
 	{
-		sendCount = sendCount + 1;
+		synchronized (this) { sendCount = sendCount + 1; }
 		mSetting.getUnique().notifySending(1);
 		executorService.submit(new Runnable() 
 		{
@@ -53,8 +53,9 @@ public class UniqueProcessor extends AbstractProcessor
 						} catch (Exception err) {}
 					}
 				}
-				sendCount = sendCount - 1;
-				if (sendCount <= 0)
+				boolean lb_done;
+				synchronized (UniqueProcessor.this) { sendCount = sendCount - 1; lb_done = sendCount <= 0; }
+				if (lb_done)
 				{
 					mSetting.getUnique().notifySending(2);
 				}
