@@ -116,6 +116,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 					fis = new FileInputStream(mTagFile);
 					ois = new ObjectInputStream(fis);
 					mTagItem = ((TagItem) ois.readObject());
+					flag = true;
 				} catch (Exception localException) {
 					localException.printStackTrace();
 				} finally {
@@ -129,7 +130,6 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 					} catch (IOException localIOException) {
 						localIOException.printStackTrace();
 					}
-					flag = true;
 				}
 				return flag;
 			} else {
@@ -241,6 +241,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
