@@ -92,7 +92,13 @@ public class GpsController implements LocationListener{
 			mLocationManager.startLocate();
 			mGpsOpened = true;
 			bCheckGps = true;
-			gpsStatusTimer.start();
+			if (gpsStatusTimer.getState() != Thread.State.NEW && (!gpsStatusTimer.isAlive() || gpsStatusTimer.bExit)) {
+				gpsStatusTimer = new GpsStatusTimer();
+			}
+			if (gpsStatusTimer.getState() == Thread.State.NEW) {
+				gpsStatusTimer.bExit = false;
+				gpsStatusTimer.start();
+			}
 		}else{
 			mLocationManager.startProvider(AutoNaviLocationManager.AN_LOCATION_CELL);
 		}
@@ -232,8 +238,10 @@ public class GpsController implements LocationListener{
 
 	public GeoPoint getBannerLocation(){
 		GeoPoint tempGeoPoint = getLatestLocation();
-		if(tempGeoPoint != null){
+		if(tempGeoPoint == null){
 			tempGeoPoint = lastLocation;
+		}else{
+			lastLocation = tempGeoPoint;
 		}
 		
 		return tempGeoPoint;
