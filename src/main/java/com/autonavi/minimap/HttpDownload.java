@@ -280,6 +280,9 @@ public class HttpDownload {
 			ins.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(aFileName).delete();
+			// 下载异常
+			SendBackhttptatus(-2, 0, 0);
 		}
 	}
 
