@@ -675,7 +675,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 			ViewDlgInterface view = search_manager.cur_view_dlg;
 			if (view != null)
 			{
-				if (isPauseNavi) {
+				if (isPauseNavi && mFromActivity == MapFromAutoNavi) {
 					registerUpdateLocation();
 				}				
 				isPauseNavi = ((AutoNaviHudDialog)view).onResume(isPauseNavi, isSkip);
@@ -761,14 +761,14 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 		}
 		// This is the only unregister for navigation mode. onResume re-registers br when this flag
 		// is still set.
-		if (isPauseNavi) {
+		if (isPauseNavi && mFromActivity == MapFromAutoNavi) {
 			unregisterReceiver(br);
 		}
 		
-		// Only dismissed here. onResume shows the same instance again while the disclaimer is
-		// still pending.
+		// Only hidden here, so the dismiss listener does not run. onResume shows the same
+		// instance again while the disclaimer is still pending.
 		if (mStartDialog != null) {
-			mStartDialog.dismiss();
+			mStartDialog.hide();
 		}
 		if(gpsOverlay!=null)
 		{
@@ -2331,7 +2331,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 					}
 				}
 
-				if (position_search_result.getPoiResults(position_search_result.mCurPoiPage).length > 1) {
+				if (position_search_result != null && position_search_result.getPoiResults(position_search_result.mCurPoiPage).length > 1) {
 					Intent intent = new Intent();
 					int index = mPoiOverlay.getLastFocusedIndex();
 					if(index >= MapActivity.MAX_POI_COUNT )
@@ -2383,10 +2383,12 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 						bundle.putBoolean("isFromWeb", true);
 					}
 					intent.putExtras(bundle);
-					search_manager.removeDlg("SHOW_POI_DETAIL");
+					if (search_manager != null) {
+						search_manager.removeDlg("SHOW_POI_DETAIL");
+					}
 					// The search-to-map dialog is removed only when there were several results, so
 					// a single result returns to it on back.
-					if (position_search_result.getPoiResults().size() > 1) {
+					if (search_manager != null && position_search_result != null && position_search_result.getPoiResults().size() > 1) {
 						search_manager.removeDlg("SHOW_SEARCH_TO_MAP");
 					}
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -46,15 +49,38 @@ public class MapActivityTest {
 
 	@Test
 	public void leavingTheDisclaimerEndsTheApp() throws Exception {
+		MapActivity map = launchWithTheDisclaimerPending();
+		MapScreen.tap(map.getString(R.string.exit_dial));
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void homeDuringTheDisclaimerKeepsTheAppAndShowsItAgainOnReturn() throws Exception {
+		MapActivity map = launchWithTheDisclaimerPending();
+		assertTrue(AppHost.texts().contains(map.getString(R.string.Disclaimer)));
+		// Home (or the screen locks): the map goes to the background
+		Instrumentation phone = ActivityThread.currentActivityThread().getInstrumentation();
+		phone.callActivityOnPause(map);
+		phone.callActivityOnStop(map);
+		ShadowLooper.idleMainLooper();
+		assertFalse(map.isFinishing());
+		// back to the app
+		phone.callActivityOnRestart(map);
+		phone.callActivityOnStart(map);
+		phone.callActivityOnResume(map);
+		AppHost.run(300);
+		assertTrue(AppHost.texts().contains(map.getString(R.string.Disclaimer)));
+	}
+
+	/** The app's start in a new process, where the disclaimer has not been agreed to yet. */
+	private static MapActivity launchWithTheDisclaimerPending() throws Exception {
 		// a new process: an earlier test's agreement is kept in a static flag
 		Field agreed = MapActivity.class.getDeclaredField("xt_dial");
 		agreed.setAccessible(true);
 		agreed.setBoolean(null, true);
 		AppHost.launch(AppHost.launcherIntent());
 		AppHost.run(2500);
-		MapActivity map = (MapActivity) AppHost.current();
-		MapScreen.tap(map.getString(R.string.exit_dial));
-		assertTrue(map.isFinishing());
+		return (MapActivity) AppHost.current();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.autonavi.minimap.util.DES;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import host.AppHost;
@@ -49,6 +50,9 @@ public class MsgSharedIntentTest {
 			}
 		}));
 		assertTrue(AppHost.texts().contains("东城区景山前街4号"));
+		// its tip opens the place's detail
+		MapScreen.tap(R.id.tip_content);
+		assertTrue(AppHost.texts().containsAll(Arrays.asList("故宫博物院", "周边", "路线")));
 	}
 
 	@Test
