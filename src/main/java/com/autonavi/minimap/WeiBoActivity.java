@@ -212,7 +212,8 @@ public class WeiBoActivity extends BaseActivity implements NetWeiBoListener, Asy
 			}
 			finish();
 		} catch (Exception e) {
-			e.getMessage();
+			mHandler.sendEmptyMessage(0);
+			ToastUtil.makeToast(this, R.string.puberr, 0).show();
 		}
     }
 	
@@ -786,9 +787,21 @@ public class WeiBoActivity extends BaseActivity implements NetWeiBoListener, Asy
 	}
 
 	@Override
-	public void onError(WeiboException e) {
+	public void onError(final WeiboException e) {
 		mHandler.sendEmptyMessage(0);
 		Log.e("smile", "sina errcode = " + e.getStatusCode() + "  errorMsg" + e.getMessage());
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				if (e.getStatusCode() == 21327) {
+					ToastUtil.makeToast(WeiBoActivity.this, "token过期，请重新登录", 0).show();
+				} else {
+					ToastUtil.makeToast(WeiBoActivity.this, e.getMessage() + "，请重新登录", 0).show();
+				}
+				finish();
+			}
+		});
 	}
 
 	@Override
