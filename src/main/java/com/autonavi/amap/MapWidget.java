@@ -120,6 +120,9 @@ public class MapWidget extends AppWidgetProvider {
 				LogRecorder.getInstance().addLog(lb);
 				i.putExtras(b);
 				context.startActivity(i);
+			}else if(action.equals(ACTION_START_MAP)){
+				i.putExtras(b);
+				context.startActivity(i);
 			}
 		} 
 

@@ -223,7 +223,7 @@ public class WidgetService extends Service {
         i.setAction("com.autonavi.amap.ACTION_START_MAP");
         i.addCategory(Intent.CATEGORY_ALTERNATIVE);
         i.putExtra("bLocated", bLocated);
-        PendingIntent.getBroadcast(this, 0, i, 0);
+        views.setOnClickPendingIntent(R.id.info, PendingIntent.getBroadcast(this, 0, i, 0));
 		
 		gm.updateAppWidget(new ComponentName(this, MapWidget.class), views);		
        	 exit(); 

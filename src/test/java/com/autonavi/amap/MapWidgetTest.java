@@ -72,6 +72,13 @@ public class MapWidgetTest {
 			}
 		}));
 		assertTrue(shown(R.id.info) && shown(R.id.btn_locate));
+		// tapping the address opens the map
+		widgets.getViewFor(widget).findViewById(R.id.info).performClick();
+		assertTrue(AppHost.runUntil(5000, new AppHost.Condition() {
+			public boolean holds() {
+				return AppHost.current() instanceof MapActivity;
+			}
+		}));
 	}
 
 	@Test
