@@ -73,6 +73,10 @@ public class SensorHelper implements SensorEventListener {
 		}
 	}
 
+	public void unregisterRotationListener(RotationListener listener) {
+		mRotationListeners.remove(listener);
+	}
+
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		float azimuth = event.values[0];

@@ -110,7 +110,7 @@ public class RotateLayout extends LinearLayout implements RotationListener {
     @Override
     protected void onDetachedFromWindow() {
     	if (mUseNewImplementation) {
-    		SensorHelper.getInstance(getContext()).registerRotationListener(this);
+    		SensorHelper.getInstance(getContext()).unregisterRotationListener(this);
     	}
 	super.onDetachedFromWindow();
     }
