@@ -226,7 +226,7 @@ public class BusLineDetailMapView implements View.OnClickListener, ViewDlgInterf
 	
 	/**
 	 * A line counts as saved when it matches on name, start and end, giving an index above -1. A
-	 * miss does not reset has_saved.
+	 * miss clears has_saved.
 	 */
 	void checkSave(){
 		Bus cur_bus = busline_search_result.getBusLine(busline_search_result.getFocusBusLineIndex());
@@ -239,12 +239,14 @@ public class BusLineDetailMapView implements View.OnClickListener, ViewDlgInterf
 			if( favorites_id > -1 ){
 				has_saved = true;
 				
+			} else {
+				has_saved = false;
 			}
 		}
 		changeSaveButtonState();
 	}
 	/**
-	 * When no intent is given, favorites_id keeps its value from an earlier show. A non-negative
+	 * When no intent is given, favorites_id is cleared and the database is checked. A non-negative
 	 * id marks the line saved without a database lookup.
 	 */
 	public void handleIntent(Intent intent){
@@ -257,6 +259,7 @@ public class BusLineDetailMapView implements View.OnClickListener, ViewDlgInterf
 		}
 		else{
 			busline_search_result = mBuslinemanager.busline_search_result;
+			favorites_id = -1;
 		}
 		
 		route_cooki = DataBaseCookiHelper
@@ -333,7 +336,13 @@ public class BusLineDetailMapView implements View.OnClickListener, ViewDlgInterf
 						// Splits the name at the last "(". For example, "1路(A-B)" gives "1路" and
 						// "A-B".
 						int pos = busline_name.lastIndexOf("(");
-	
+						if( pos < 0 )
+						{
+							msg_text += busline_name;
+							msg_text += "\n";
+						}
+						else
+						{
 						String str1 = busline_name.substring(0,pos);
 						String str2 = busline_name.substring(pos,busline_name.length());
 	
@@ -346,6 +355,7 @@ public class BusLineDetailMapView implements View.OnClickListener, ViewDlgInterf
 						
 	
 						createMainDes( str1, "(" + str2 + ")" );
+						}
 					}
 	
 					// Both times must be positive. Otherwise only the bare label goes into the

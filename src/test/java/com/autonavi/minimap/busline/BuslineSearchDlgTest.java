@@ -3,6 +3,7 @@ package com.autonavi.minimap.busline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.autonavi.amap.R;
@@ -62,5 +63,35 @@ public class BuslineSearchDlgTest {
 		MapScreen.tap("东单(公交站)");
 		assertTrue(AppHost.dialog() instanceof PoiDetailDialog);
 		assertTrue(AppHost.texts().contains("东单(公交站)"));
+	}
+
+	@Test
+	public void aSecondLineSavedFromTheMapIsSavedToo() {
+		MapScreen.open();
+		MapScreen.tap(R.id.menu_head);
+		MapScreen.tap("公交线路");
+		search("1");
+		MapScreen.await("复兴门(公交站)--东单(公交站)");
+		MapScreen.tap("1路");
+		MapScreen.tap("地图");
+		// the menu button beside the list's (the map's own one hides under this footer)
+		more();
+		MapScreen.tap(R.id.save);
+		assertEquals("收藏成功", AppHost.toast());
+		// back from the map and the line's stops to the lines found, and another one on the map
+		MapScreen.tap("列表");
+		MapScreen.tap(R.id.view_back_btn);
+		MapScreen.tap("10路");
+		MapScreen.tap("地图");
+		assertTrue(AppHost.texts().contains("10路(东单-西单)"));
+		more();
+		MapScreen.tap(R.id.save);
+		assertEquals("收藏成功", AppHost.toast());
+	}
+
+	/** Taps the menu button of the line's footer on the map. */
+	private static void more() {
+		((View) AppHost.find("列表").getParent()).findViewById(R.id.btn_more).performClick();
+		AppHost.run(300);
 	}
 }
