@@ -627,6 +627,7 @@ public class BuslineSearchDlg extends BuslineBaseDlg implements
 					holder.compassView.setImageMatrix(matrix);
 					holder.compassView.setVisibility(View.VISIBLE);
 				}
+				holder.viewDetail.setTag(Integer.valueOf(position));
 				holder.viewDetail.setOnClickListener(detailListener);
 			} catch (Exception excep) {
 				excep.printStackTrace();
