@@ -146,10 +146,10 @@ public class PosErrorBackActivity implements OnClickListener {
 			cur_poi = (POI) bundle.getSerializable("POI");
 			if (cur_poi != null) {
 				is_sign_ = true;
+				pos_name = cur_poi.getmName();
+				poi_id = cur_poi.mId;
 			}
-			pos_name = cur_poi.getmName();
-			poi_id = cur_poi.mId;
-			if(cur_poi.mCityCode != null && cur_poi.mCityCode.length() > 0)
+			if(cur_poi != null && cur_poi.mCityCode != null && cur_poi.mCityCode.length() > 0)
 				city_code = cur_poi.mCityCode;
 			else
 				city_code = perf.getString("ErrPosCityCode", "010");
