@@ -178,7 +178,7 @@ public abstract class BusDetailBaseDlg extends FromToBaseDlg {
 	
 	 void checkSave(){
 		// Matches by endpoints, type 2 and total length; a match returns the stored id, else -1.
-		favorites_id = route_cooki.hasSavedBusPath(new Point(startX,startY),new Point(endX,endY),2 ,cur_bus_path.mTotalLength);
+		favorites_id = route_cooki == null ? -1 : route_cooki.hasSavedBusPath(new Point(startX,startY),new Point(endX,endY),2 ,cur_bus_path.mTotalLength);
 		if (favorites_id > -1)
 			has_saved = true;
 		else
