@@ -241,7 +241,7 @@ public class CarPathSearchResult implements NetResultParse, AddDataToOverlay, Se
 				continue;
 			}
 			String action = i > 0 ? Convert.getNaviAction(path.mSections[i - 1].mNavigtionAction) : "";
-			String road = section.mStreetName.length() > 0 ? section.mStreetName : "无名道路";
+			String road = section.mStreetName != null && section.mStreetName.length() > 0 ? section.mStreetName : "无名道路";
 			BusLineSearchResult.addStation(poiOverlay, section.mXs[0], section.mYs[0], 1004, action + "进入" + road);
 			stations_count++;
 		}

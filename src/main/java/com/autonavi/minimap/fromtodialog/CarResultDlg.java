@@ -528,7 +528,7 @@ public class CarResultDlg extends CarBaseDlg implements android.view.View.OnClic
 					data.action_icon = R.drawable.action8;
 				}
 				action_des.append("进入");
-				if(cur_navi_path.mSections[i].mStreetName.length() > 0){
+				if((cur_navi_path.mSections[i].mStreetName != null) && (cur_navi_path.mSections[i].mStreetName.length() > 0)){
 					action_des.append(cur_navi_path.mSections[i].mStreetName);
 				}else{
 					action_des.append("无名道路");
