@@ -193,12 +193,14 @@ public class FromToDialog extends FromToBaseDlg {
         // back from the fields.
         setData();
 
-        // "r" starts a bus search and "d" starts a car search as soon as the dialog starts. Any
-        // other value does nothing.
+        // "r" starts a bus search and "d" starts a car search on the first start after the intent
+        // set it. Any other value does nothing.
         if (dirflg != null) {
-            if (dirflg.equals("r")) {
+            String flg = dirflg;
+            dirflg = null;
+            if (flg.equals("r")) {
                 onBtnClick(bus_btn);
-            } else if (dirflg.equals("d")) {
+            } else if (flg.equals("d")) {
                 onBtnClick(car_btn);
             }
         }
