@@ -139,7 +139,7 @@ public class FromToDlgDataProvider {
 				to_poi = (POI)bd.getSerializable("Point");
 				to_string = to_poi.getmName();
 				to_have_cordinate = true;
-				if(!to_string.equals(my_place)){
+				if(to_string == null || !to_string.equals(my_place)){
 					// When the end is anything other than "my place", the start is replaced by a
 					// blank POI. It gets the current location only if a GPS fix exists; otherwise
 					// from_string keeps its old value and has no coordinate.
