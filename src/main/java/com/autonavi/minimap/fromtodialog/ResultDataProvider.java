@@ -120,6 +120,9 @@ public class ResultDataProvider {
 	 * reset it first.
 	 */
 	boolean dealWithCar(Intent intent){
+		   if(car_path_search_result == null){
+			   return false;
+		   }
 		  
 		   from_city_name = CityList.getCityName(activity_, car_path_search_result.getFromCityCode());
 		   to_city_name = CityList.getCityName(activity_, car_path_search_result.getToCityCode());
@@ -154,6 +157,9 @@ public class ResultDataProvider {
 	 * Copies start and end coordinates from the bus path set; on false the previous values stay.
 	 */
 	boolean dealWithBus(){
+		if(bus_path_search_result == null){
+		   return false;
+		}
 		from_city_name = CityList.getCityName(activity_, bus_path_search_result.getFromCityCode());
 		to_city_name = CityList.getCityName(activity_, bus_path_search_result.getToCityCode());
 		    
@@ -195,6 +201,7 @@ public class ResultDataProvider {
 	    	   BusRouteModule mbusRouteModule = new BusRouteModule(activity_, from_poi.getCopy(), to_poi.getCopy(),
                                                       Convert.getBusRouteMethod(request_mode_index),
                                                       bus_path_search_result);
+	    	   bus_path_module = mbusRouteModule;
 	    	   mbusRouteModule.setHandler(mHandlerBusRoute);
 	    	   mbusRouteModule.startQuestTask();
 	    	break;
@@ -203,6 +210,7 @@ public class ResultDataProvider {
 	    	   CarRouteModule mcarRouteModule = new CarRouteModule(activity_, from_poi.getCopy(), to_poi.getCopy(),
                                            Convert.getCarRouteMethod(request_mode_index),
                                            car_path_search_result);
+	    	   car_route_module = mcarRouteModule;
 	    	   mcarRouteModule.setHandler(mHandlerCarRoute);
 	    	   mcarRouteModule.startQuestTask();
 	       break;	
