@@ -27,6 +27,7 @@ public class MoveGestureDetector {
             break;
         case MotionEvent.ACTION_POINTER_DOWN:
             previousSnapshot = new PointerSnapshot(event);
+            lastSpan = 0f;
             mode = MOVE;
             break;
         case MotionEvent.ACTION_MOVE:            
@@ -115,8 +116,8 @@ public class MoveGestureDetector {
         if(currentY0 > 0 && currentY1 < 0)return 0;
         if(currentY0 < 0 && currentY1 > 0)return 0;
         
-        // lastSpan comes only from the first qualifying move and is kept for the life of the
-        // detector. That first call returns 0.
+        // lastSpan comes only from the first qualifying move after the second pointer goes down
+        // and is kept for that gesture. That first call returns 0.
         if(lastSpan == 0){
             lastSpan = (Math.abs(currentX0)+Math.abs(currentX1))/2;
         }else{
