@@ -191,11 +191,11 @@ public class ScaleGestureDetector {
      * Used only for pointer 1's edge test in ACTION_POINTER_DOWN.
      */
     private static float getWindowAdjustedX(MotionEvent event, int index) {
-        return event.getX() - event.getRawX() + event.getX(index);
+        return event.getRawX() - event.getX() + event.getX(index);
     }
 
     private static float getWindowAdjustedY(MotionEvent event, int index) {
-        return event.getY() - event.getRawY() + event.getY(index);
+        return event.getRawY() - event.getY() + event.getY(index);
     }
 
     private void updateFromEvent(MotionEvent event) {
