@@ -93,7 +93,9 @@ public class GroupDialogManager {
         } else if (name.equals(GROUP_V4SHARE_VIEW)) {
             cur_view_dlg = new V4GroupShareView(this);
         }
-        dlg_stack.add(cur_view_dlg);
+        if (cur_view_dlg != null) {
+            dlg_stack.add(cur_view_dlg);
+        }
     }
 
     private boolean checkCanShow(String type) {
