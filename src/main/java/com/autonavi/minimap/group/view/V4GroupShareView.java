@@ -857,12 +857,12 @@ public class V4GroupShareView extends GroupBaseDialog implements OnClickListener
 		}
 		else if("remove".equals(action)) 
 		{
-			// The friend is removed by mobile and the cache saved. NOTIFY_FRIENDS then rebuilds
-			// both lists without calling updateLayer.
+			// The friend is removed by mobile and the cache saved. NOTIFY_FRIENDS_UPDATE then
+			// rebuilds both lists, mShareMap and the map layer.
 			map_activity.mGroupManager.mFriendsList.mFriendsMap.remove(removeMobile);
 			map_activity.mGroupManager.mFriendsList.save(map_activity, map_activity
 					.mPersonInfo.getUid());
-			mNotifyHandler.sendEmptyMessage(NOTIFY_FRIENDS);
+			mNotifyHandler.sendEmptyMessage(NOTIFY_FRIENDS_UPDATE);
 		}
 		else if("inviteAgain".equals(action)) 
 		{
