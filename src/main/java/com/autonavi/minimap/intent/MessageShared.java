@@ -96,7 +96,7 @@ public class MessageShared {
 				CDPoint pnt = VirtualEarthProjection.PixelsToLatLong(poi.getX(), poi.getY(), 20);
 			    len_param = "?p=" + poi.mId + "," + pnt.y + "," + pnt.x + "," + poi.getmName() + "," + poi.getmAddr();
 			    text_msg = new StringBuilder(String.valueOf(poi.getmName())).append("\n").toString();	    
-			} else if(poi.getmAddr() != null && poi.getmName().equals(context_.getString(R.string.LocationMe))) {
+			} else if(poi.getmAddr() != null && context_.getString(R.string.LocationMe).equals(poi.getmName())) {
 				CDPoint pnt = VirtualEarthProjection.PixelsToLatLong(poi.getX(), poi.getY(), 20);
 			    len_param = "?q=" + pnt.y + "," + pnt.x + "," + poi.getmAddr();
 			    text_msg = new StringBuilder(String.valueOf(poi.getmName())).append(":").append(poi.getmAddr()).append("\n").toString();	    			
@@ -175,6 +175,7 @@ public class MessageShared {
 
 	private void requestShortUrl() {
         // A new module is built per request, and its reply arrives at resHandler.
+        res_url = "";
         shareModule = new ShortUrlModule(context_);
 
         shareModule.setLongToShortFlag(true);
