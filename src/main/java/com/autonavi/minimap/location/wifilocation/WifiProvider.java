@@ -82,7 +82,10 @@ public class WifiProvider {
 	public boolean checkWifiWork() {
 		ConnectivityManager conMan = (ConnectivityManager) mContext
 		.getSystemService(Context.CONNECTIVITY_SERVICE);
-		conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobile != null) {
+			mobile.getState();
+		}
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if (wifi == NetworkInfo.State.CONNECTED) {
 			return true;
@@ -142,7 +145,7 @@ public class WifiProvider {
 	public StringBuffer LookUpScan() {
 		StringBuffer stringBuilder = new StringBuffer();
 		// Labels are 1-based, giving lines like "Index_1:<scan result>".
-		for (int i = 0; i < mWifiList.size(); i++) {
+		for (int i = 0; mWifiList != null && i < mWifiList.size(); i++) {
 			stringBuilder.append("Index_" + new Integer(i + 1).toString()
 					+ ":");
 			stringBuilder.append((mWifiList.get(i)).toString());
@@ -193,6 +196,9 @@ public class WifiProvider {
 				strength.add(wifiList.get(i).level);
 				wifi.put(wifiList.get(i).level, wifiList.get(i).BSSID);
 			}
+			if (strength.isEmpty()) {
+				return null;
+			}
 			int level = this.getMax(strength.toArray());
 			return wifi.get(level);
 		}
@@ -218,11 +224,11 @@ public class WifiProvider {
 	}
 
 	/**
-	 * Reuses the field arrays, reallocating them only when the list is longer than they are.
+	 * Reuses the field arrays, reallocating them only when their length differs from the list's.
 	 */
 	public String get3OrderWifi(List<ScanResult> wifiList) {
 		if (wifiList != null) {
-			if(strength.length<wifiList.size())
+			if(strength == null || strength.length != wifiList.size())
 			{
 				strength = new int[wifiList.size()];
 				mac = new String[wifiList.size()];
