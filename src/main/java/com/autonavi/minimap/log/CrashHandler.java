@@ -54,6 +54,7 @@ public class CrashHandler implements java.lang.Thread.UncaughtExceptionHandler {
 	AlertDialog.Builder dialog;
 	public String errorText ="";
 	int mIsWap = 0;
+	private boolean mUploaded = false;
 	Looper looper;
 	private final Handler mUpdateHandler = new Handler();
 	
@@ -153,14 +154,17 @@ public class CrashHandler implements java.lang.Thread.UncaughtExceptionHandler {
 					e.printStackTrace();
 				}
 				File zipF = new File(zipFile);
+				mUploaded = false;
 				if(mIsWap == 1){
 					getWapUrlData(url,true,zipF);
 				}else if(mIsWap == 2){
 					getWapUrlData(url,false,zipF);
 				}
-				// Both files are removed on every run, whether or not anything was sent, so a log
-				// is never retried.
-				errorF.delete();
+				// The zip is removed on every run. The log is removed only once it was sent, so an
+				// unsent log is retried on a later run.
+				if (mUploaded) {
+					errorF.delete();
+				}
 				zipF.delete();
 			}
 		}.start();		
@@ -246,6 +250,7 @@ public class CrashHandler implements java.lang.Thread.UncaughtExceptionHandler {
 				// Up to 128 bytes of a 200 response are read and discarded. An empty body gives mk
 				// = -1, substring throws, and the catch below takes it.
 				if (code == 200) {
+					mUploaded = true;
 					InputStream inStr = httpconn.getInputStream();
 					byte[] tem = new byte[128];
 					int mk = inStr.read(tem, 0, 128);
@@ -306,9 +311,8 @@ public class CrashHandler implements java.lang.Thread.UncaughtExceptionHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-      // The last character is left out. With an empty report the end index is -1 and subSequence
-      // throws.
-      intent.putExtra(Intent.EXTRA_TEXT, report.subSequence(0, report.length()-1));
+      // The whole report text is sent as the mail body.
+      intent.putExtra(Intent.EXTRA_TEXT, report.toString());
       mContext.startActivity(intent);
     }
 

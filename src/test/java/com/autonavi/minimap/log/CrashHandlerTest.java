@@ -33,6 +33,14 @@ public class CrashHandlerTest {
 			// that start's upload finds no log and ends
 			Thread.sleep(1000);
 			CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("crash under test"));
+			// a start that finds the server down keeps the log
+			LocalServer.stop();
+			try {
+				CrashHandler.getInstance().init(app);
+				Thread.sleep(1000);
+			} finally {
+				LocalServer.start();
+			}
 			// the next start sends what the crash left
 			CrashHandler.getInstance().init(app);
 			for (int i = 0; i < 200 && CrashEndpoint.uploads.size() == uploaded; i++) {
