@@ -1,7 +1,6 @@
 package com.autonavi.minimap.log.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.autonavi.amessage.AMClient;
 import com.autonavi.amessage.intf.IAMessage;
@@ -82,7 +81,7 @@ public class LogUtil {
 	}
 
 	public void uploadLog(File zipFile,String type) {
-		copy(zipFile,new File(Environment.getExternalStorageDirectory().getPath()+"/"+"copy.zip"));
+		copy(zipFile,new File(context.getFilesDir().getPath()+"/"+"copy.zip"));
 		// Created lazily, so context must already be set.
 		if (amclient == null) {
 			initAMClient(context, "amap");
@@ -96,10 +95,12 @@ public class LogUtil {
 	}
 
 	public void copy(File sFile,File dFile) {
+		FileInputStream is = null;
+		FileOutputStream os = null;
 		try {
 			// Only the file name is used, so the source is always read from app-private storage.
-			FileInputStream is = context.openFileInput(sFile.getName());
-			FileOutputStream os = new FileOutputStream(dFile);
+			is = context.openFileInput(sFile.getName());
+			os = new FileOutputStream(dFile);
 			int len = 1024;
 			byte[] buf = new byte[len];
 			while ((len = is.read(buf)) != -1) {
@@ -107,6 +108,17 @@ public class LogUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (os != null) os.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -117,7 +129,7 @@ public class LogUtil {
 	 */
 	public void readLogFromFile(File file) {
 		int index = 0;
-		DataInputStream dis;
+		DataInputStream dis = null;
 		try {
 			dis = new DataInputStream(context.openFileInput(file.getName()));
 			int sizeOfImeiStr = dis.readByte();
@@ -153,6 +165,12 @@ public class LogUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (dis != null) dis.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
