@@ -50,8 +50,7 @@ public class ZipUtil {
 			}
 			if (!zip.isDirectory()) {
 				f.createNewFile();
-				FileOutputStream fos = context.openFileOutput(file.getName(),
-						Context.MODE_PRIVATE);
+				FileOutputStream fos = new FileOutputStream(f);
 				byte[] b = new byte[2048];
 				int aa = 0;
 				while ((aa = zis.read(b)) != -1) {
