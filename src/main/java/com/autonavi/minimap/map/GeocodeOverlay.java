@@ -106,6 +106,9 @@ public class GeocodeOverlay extends TipItemizedOverlay implements Animation.Anim
 			// Each tick, showNearPoiList may advance only once 15s have passed. With a 10s period,
 			// each nearby name stays about 20s: ticks at 10s and 30s do nothing, ticks at 20s and
 			// 40s advance.
+			if (mRefreshTimer != null) {
+				mRefreshTimer.cancel();
+			}
 			mRefreshTimer = new Timer();
 			mRefreshTimer.schedule(new TimerTask() {
 				@Override

@@ -561,6 +561,9 @@ public class GpsOverlay extends TipItemizedOverlay {
 
 			// From this point checkDistance runs every 10 s on the timer thread, which is why tip
 			// updates are posted to mTipOverlayView.
+			if (mRefreshTimer != null) {
+				mRefreshTimer.cancel();
+			}
 			mRefreshTimer = new Timer();
 			mRefreshTimer.schedule(new TimerTask() {
 				@Override
@@ -592,7 +595,7 @@ public class GpsOverlay extends TipItemizedOverlay {
 		}
 	}
 
-	private boolean checkDistance() {
+	private synchronized boolean checkDistance() {
 		boolean bChanged = false;
 		// No new work while a reverse geocode is pending, because its reply replaces list.
 		if (requesting) {
