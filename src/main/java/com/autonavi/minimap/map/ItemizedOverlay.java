@@ -289,12 +289,13 @@ public abstract class ItemizedOverlay extends Overlay implements TipTriggerRende
   public boolean onTap(GeoPoint p, MapView mapView) {
     boolean wasItemHit = false;
     mapView.getProjection().toPixels(p, this.tmpPoint);
-    // A miss also runs setFocusAt(-1), clearing focus. On a hit, onTap(i) has already set focus,
-    // so the listener is not called twice.
+    // A miss runs setFocusAt(-1), clearing focus. On a hit, focus is left to onTap(i), which may
+    // refuse it.
     int i = findNearestItem(this.tmpPoint.x, this.tmpPoint.y, mapView);
     if (i != -1)
       wasItemHit = onTap(i);
-    setFocusAt(i);
+    else
+      setFocusAt(i);
     setTrackballIndex(i);
     return wasItemHit;
   }
