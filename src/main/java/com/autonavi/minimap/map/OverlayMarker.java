@@ -415,9 +415,11 @@ public class OverlayMarker {
 				int newWidth = (int)(oldW * scaleX);
 				int newHeight = (int)(oldH * scaleX);
 				Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-				// The loaded bitmap is recycled once scaled, so only newBitmap may be used after
-				// this.
-				bitmap.recycle();
+				// The loaded bitmap is recycled once scaled into a new bitmap, so only newBitmap may
+				// be used after this.
+				if (newBitmap != bitmap) {
+					bitmap.recycle();
+				}
 				bitmap = newBitmap;
 				resultDrawable = new BitmapDrawable(mMapView.getContext().getResources(), bitmap);
 				resultDrawable = boundCenterBottom(resultDrawable);		
