@@ -72,7 +72,7 @@ public class SnsTipLayout extends TipLayout {
             if(isValid(picUrl)) {
                 mWebImageView.setWebImageURL(picUrl, R.drawable.user_img_bg, 10.0F);
             }
-            else if(uids != null && isValid(uids.get(0))){
+            else if(uids != null && !uids.isEmpty() && isValid(uids.get(0))){
                 
                 mWebImageView.setWebImageURL(ConfigerHelper.getInstance(mMapView.getContext())
                         .getAvatarUrl(uids.get(0), "s"), R.drawable.user_img_bg, 10.0F);
