@@ -114,7 +114,9 @@ public class ViewGroupItemizedOverlay extends TipItemizedOverlay {
                     it.remove();
                 }
             }
+            tileIdSet.remove(tileId);
         }
+        populate();
     }
 
     public boolean contains(final String sTileId) {
