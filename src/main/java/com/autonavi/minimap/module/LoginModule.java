@@ -37,6 +37,7 @@ public class LoginModule extends BaseModule implements MNNetDataCallBack {
 
 	@Override
 	public void onNetDataError(Requestor requestor, Responsor response) {
+		destroyProgressBar();
 		Message msg = mHandler.obtainMessage(1002, getErrorMessage());
 		mHandler.sendMessage(msg);
 	}
@@ -49,6 +50,7 @@ public class LoginModule extends BaseModule implements MNNetDataCallBack {
 	public void onNetDataReceived(Requestor requestor, Responsor response) {
 		// Clears the previous reply's fields first, so getters return null for anything this reply
 		// doesn't carry.
+		destroyProgressBar();
 		reset();
 		if (response != null) {
 			AssLoginResponsor responsor = (AssLoginResponsor) response;
