@@ -128,7 +128,9 @@ public class ReverseGeocodeModule extends BaseModule implements MNNetDataCallBac
 		// two-argument form sets it again.
 		setProgessMessage(null, message);
 		createProgressBar();
-		netDataProvider.start();
+		if (!netDataProvider.isRunning()) {
+			netDataProvider.start();
+		}
 	}
 
 	private void reset() {
