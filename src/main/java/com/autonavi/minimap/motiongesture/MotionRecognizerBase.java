@@ -62,7 +62,7 @@ public abstract class MotionRecognizerBase implements MotionRecognizer  {
         f = normalize(f);
         f1 = normalize(f1);
         f2 = normalize(f2);
-        return (f1 - f2) > 180.0F && f > f1 || f < f2 || f2 > f && f > f1;
+        return (f1 - f2) > 180.0F && (f > f1 || f < f2) || f2 > f && f > f1;
     }
 
     protected boolean angleWithinTolerance(float f, float f1, float f2) {
