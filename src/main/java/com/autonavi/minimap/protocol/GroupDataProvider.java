@@ -533,6 +533,9 @@ public class GroupDataProvider {
 		protected Result doInBackground(String... params) {
 			String entityStr = params[0];
 			JSONObject jsObject = doRequest(entityStr);
+			if (jsObject == null) {
+				return new Result(-100,mContext.getString(R.string.sns_network_error_msg));
+			}
 			if (jsObject != null) {
 				int returnCode;
 

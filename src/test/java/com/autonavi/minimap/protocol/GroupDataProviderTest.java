@@ -1,5 +1,6 @@
 package com.autonavi.minimap.protocol;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -58,5 +59,18 @@ public class GroupDataProviderTest {
 		String outcome = outcome();
 		assertTrue(outcome, outcome.startsWith("error "));
 		assertTrue(SnsUtil.containsError(Integer.parseInt(outcome.substring(6))));
+	}
+
+	@Test
+	public void getFriendsWithTheServerDownIsAnError() throws Exception {
+		LocalServer.stop();
+		String outcome;
+		try {
+			new GroupDataProvider(activity, "1001", "stale", "13800000001", new FriendsList(), callback).getFriends();
+			outcome = outcome();
+		} finally {
+			LocalServer.start();
+		}
+		assertEquals("error -100", outcome);
 	}
 }
