@@ -151,7 +151,8 @@ public class FavoritesManager {
 		int len = view_type_stack.size();
 		
 		//清空当前对话框
-		cur_view_dlg.dismissViewDlg();
+		if (cur_view_dlg != null)
+			cur_view_dlg.dismissViewDlg();
 		// On an empty stack the dialog is only dismissed. Nothing is popped and backClear does not
 		// run.
 		if(len == 0)
@@ -167,9 +168,9 @@ public class FavoritesManager {
 		}
 		else
 		{
-			ViewDlgInterface tmp = getExistDlg(view_type_stack.get(len -1));
-			if(tmp != null)
-				tmp.showViewDlg(null);
+			cur_view_dlg = getExistDlg(view_type_stack.get(len -1));
+			if(cur_view_dlg != null)
+				cur_view_dlg.showViewDlg(null);
 		}
 	}
 	
