@@ -172,6 +172,7 @@ public class FileOperateUtils {
 				fout.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			
 		} catch (FileNotFoundException e) {
