@@ -127,6 +127,7 @@ public class XmlRouteHelper {
         // Caps the list at MaxCount (15). Adding a 16th entry drops the oldest one at index 0.
         if(listData.size()>MaxCount){
     		listData.remove(0);
+    		hasSavedIndex--;
     	}
         return hasSavedIndex;
     }
@@ -269,6 +270,7 @@ public class XmlRouteHelper {
 	                	eventType = xmlPullParser.next();
 	                } catch(IOException e){
 	                	e.printStackTrace();
+	                	exitFlag = true;
 	                }
                 }
             }catch(XmlPullParserException e) {
