@@ -1011,6 +1011,13 @@ public class PoiDetailDialog extends SearchBaseDialog implements View.OnClickLis
 							currPoi.mIconId = 11;
 							curPoi = currPoi;
 							setView();
+							if (menu_window != null) {
+								menu_window.setContentView(menu_content);
+							}
+							initTitle();
+							initButton();
+							initImg();
+							setData();
 						}
 					}
 					break;
