@@ -43,6 +43,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Drives keyword, category, page and route searches and keeps their results. Replies arrive on
@@ -276,6 +278,7 @@ public class SearchViewDataProvider {
 		editor.putInt("X", point.x);
 		editor.putInt("Y", point.y);
 		editor.putInt("Z", 11);
+		editor.commit();
 
 		HistoryCookie cookie = new HistoryCookie(map_activity);
 		cookie.saveHistory(mKeyword,HistoryCookie.KeyWord_HistoryCookieTag);
@@ -911,10 +914,11 @@ public class SearchViewDataProvider {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String newstr = F_SELECT_ACTION[position];
-				// replaceFirst reads oldstring as a regular expression and newstr as a replacement
-				// pattern, so '.', '(' , '$' and '\' take regex meaning. With keyword "x to y",
+				// oldstring and newstr are quoted before replaceFirst, so '.', '(' , '$' and '\'
+				// are taken literally. With keyword "x to y",
 				// old "x" and new "z", the result is "z to y".
-				mKeyword = mKeyword.replaceFirst(oldstring, newstr);
+				mKeyword = mKeyword.replaceFirst(Pattern.quote(oldstring),
+						Matcher.quoteReplacement(newstr));
 
 				Message message = new Message();
 				message.what = msg;
@@ -955,9 +959,10 @@ public class SearchViewDataProvider {
 				
 				// Replacing the first match in the reversed strings replaces the last match in the
 				// keyword. For example, with keyword "a to a", oldstring "a" and newstr "bc", "a
-				// ot a" becomes "cb ot a", which reverses to "a to bc". The text is still matched
-				// as a regex.
-				StringBuffer sb3 = new StringBuffer(oldkeystr.replaceFirst(oldstr, newstr));
+				// ot a" becomes "cb ot a", which reverses to "a to bc". The text is matched
+				// literally.
+				StringBuffer sb3 = new StringBuffer(oldkeystr.replaceFirst(Pattern.quote(oldstr),
+						Matcher.quoteReplacement(newstr)));
 				mKeyword = sb3.reverse().toString();
 				
 				// Only when neither list has entries does the dialog close without a new search.
