@@ -23,6 +23,7 @@ import com.autonavi.minimap.util.ToastUtil;
 import com.autonavi.minimap.util.UserDataUtil;
 import com.autonavi.minimap.widget.ProgressDlg;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -145,6 +146,7 @@ public class WebBaseDialog
           fis = new FileInputStream(mLayerFile);
           ois = new ObjectInputStream(fis);
           mLayerItem = (LayerItem) ois.readObject();
+          ois.close();
           
           fis = new FileInputStream(mTagFile);
           ois = new ObjectInputStream(fis);
@@ -267,6 +269,21 @@ public class WebBaseDialog
       return false;
     }
 
+    private void closeQuietly(Closeable c)
+    {
+      if (c != null)
+      {
+        try
+        {
+          c.close();
+        }
+        catch (IOException e)
+        {
+          e.printStackTrace();
+        }
+      }
+    }
+
     private boolean saveLayer(JSONObject result)
     {
       try{
@@ -291,15 +308,19 @@ public class WebBaseDialog
       if (FileUtil.isFileLocked(mLayerFile.getAbsolutePath()) || FileUtil.isFileLocked(mTagFile.getAbsolutePath()))
         return false;
 
+      FileOutputStream fos1 = null;
+      ObjectOutputStream oos1 = null;
+      FileOutputStream fos2 = null;
+      ObjectOutputStream oos2 = null;
       try
       {
-        FileOutputStream fos1 = new FileOutputStream(mLayerFile);
-        ObjectOutputStream oos1 = new ObjectOutputStream(fos1);
+        fos1 = new FileOutputStream(mLayerFile);
+        oos1 = new ObjectOutputStream(fos1);
         oos1.writeObject(mLayerItem);
         oos1.flush();
         
-        FileOutputStream fos2 = new FileOutputStream(mTagFile);
-        ObjectOutputStream oos2 = new ObjectOutputStream(fos2);
+        fos2 = new FileOutputStream(mTagFile);
+        oos2 = new ObjectOutputStream(fos2);
         oos2.writeObject(mTagItem);
         oos2.flush();
         oos2.close();
@@ -308,6 +329,13 @@ public class WebBaseDialog
       catch (IOException e1)
       {
         e1.printStackTrace();
+      }
+      finally
+      {
+        closeQuietly(oos1);
+        closeQuietly(fos1);
+        closeQuietly(oos2);
+        closeQuietly(fos2);
       }
               
       }catch(JSONException e){
