@@ -69,6 +69,7 @@ public class TrafficTile extends BaseTile{
 		cacheList.remove(tileID);
 		// This evicts the least recently active tile until CACHE_SIZE entries remain. After the
 		// put there can be CACHE_SIZE + 1 entries.
+		synchronized (cacheList) {
 		while (cacheList.size() > CACHE_SIZE){
 			String key = null;
 			long lasttime = Long.MAX_VALUE;
@@ -84,6 +85,7 @@ public class TrafficTile extends BaseTile{
 			if (key != null){
 				cacheList.remove(key);
 			}
+		}
 		}
 		
 		tile.setLastActiveTime(System.currentTimeMillis());
