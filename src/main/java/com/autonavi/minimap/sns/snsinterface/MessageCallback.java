@@ -161,7 +161,11 @@ public class MessageCallback extends AMStatusHandler {
 						editor.putString("sign", data.getString("sign"));
 						ConfigerHelper configerHelper = ConfigerHelper.getInstance(mContext);
 						editor.putString("imageurl", configerHelper.getAvatarUrl(personInfo.getUid(), "m"));
-						editor.putInt("sex", Integer.parseInt(data.getString("sex")));
+						try {
+							editor.putInt("sex", Integer.parseInt(data.getString("sex")));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 						editor.commit();// 必须提交
 					}
 					break;
