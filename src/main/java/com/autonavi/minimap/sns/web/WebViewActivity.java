@@ -97,7 +97,7 @@ public class WebViewActivity extends BaseWebViewActivity implements OnClickListe
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
-    	    handleBack();
+    	    return handleBack();
     	}
         return super.onKeyDown(keyCode, event);
     }

@@ -1,9 +1,11 @@
 package com.autonavi.minimap.sns.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -13,6 +15,7 @@ import com.autonavi.minimap.ImgGestureActivity;
 import com.autonavi.minimap.MapActivity;
 import com.autonavi.minimap.MapScreen;
 import com.autonavi.minimap.search.dialog.ChannelDialogTest;
+import com.autonavi.minimap.util.ConfigerHelper;
 import com.autonavi.minimap.widget.BannerWebView;
 import com.autonavi.minimap.widget.ExtendedWebView;
 
@@ -59,6 +62,41 @@ public class WebViewActivityTest {
 		assertTrue(AppHost.current() instanceof WebViewActivity);
 		back();
 		assertTrue(AppHost.current() instanceof MapActivity);
+	}
+
+	/** A tip's page opened from the map, with a link followed on it: back returns to the tip's page. */
+	@Test
+	public void backOnALinkFollowedInATipsPageReturnsToTheTip() {
+		MapActivity map = MapScreen.open();
+		String tip = ConfigerHelper.getInstance(map).getPointContentUrl() + "tileid=1&local=1&tagid=1&isphysic=0";
+		// as the map opens a traffic tip's page
+		Intent intent = new Intent(map, WebViewActivity.class);
+		intent.putExtra("url", tip);
+		intent.putExtra("title", "路况");
+		map.startActivity(intent);
+		AppHost.run(300);
+		assertTrue(AppHost.current() instanceof WebViewActivity);
+		WebView web = ((ExtendedWebView) AppHost.current().findViewById(R.id.myWebView)).getWebView();
+		loaded(web);
+		// a link tapped on the page: the app leaves it to the page's view, which loads it
+		String link = ConfigerHelper.getInstance(map).getPointContentUrl() + "tileid=1&local=1&tagid=2&isphysic=0";
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		web.loadUrl(link);
+		loaded(web);
+
+		back();
+		assertTrue(AppHost.current() instanceof WebViewActivity);
+		assertFalse(AppHost.current().isFinishing());
+		assertEquals(tip, web.getUrl());
+	}
+
+	/** The page last asked for has loaded, and goes into the view's history. */
+	private static void loaded(WebView web) {
+		String url = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).pushEntryToHistory(url);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		AppHost.run(300);
 	}
 
 	/** The back key, pressed and let go. */
