@@ -335,6 +335,8 @@ public class SSOBaseActivity extends BaseActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 	}
 
