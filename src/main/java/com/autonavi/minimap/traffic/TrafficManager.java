@@ -474,12 +474,14 @@ public class TrafficManager extends Handler {
 			SharedPreferences.Editor edit = mActivity.getSharedPreferences("SharedPreferences",
 					0).edit();
 			edit.putBoolean("traffic_ugc", mTrafficOverlay.isVisible());
+			edit.commit();
 			this.mTrafficOverlay.clear();
 		} else {
 			MapActivity.bLocationLayer = false;
 			SharedPreferences.Editor edit = mActivity.getSharedPreferences("SharedPreferences",
 					0).edit();
 			edit.putBoolean("locationlayer",MapActivity.bLocationLayer);
+			edit.commit();
 		}
 	}
 }
