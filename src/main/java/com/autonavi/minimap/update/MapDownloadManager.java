@@ -117,7 +117,7 @@ public class MapDownloadManager {
 				// 获得远端文件大小 
 				long urlFileLong = getRemoteSize(updateItem);
 				if(urlFileLong <= 0) {
-					continue;
+					throw new IOException("remote size unavailable");
 				}
 				// 远端资源有更新，将本地缓存重置
 				if(urlFileLong != updateItem.lRemoteLength) {
@@ -197,20 +197,23 @@ public class MapDownloadManager {
 			}
 			finally {
 				// 关闭流
-				if (outputStream != null) {
+				RandomAccessFile os = outputStream;
+				InputStream is = inputStream;
+				HttpURLConnection conn = objConn;
+				if (os != null) {
 					try {
-						outputStream.close();
+						os.close();
 					} catch (IOException e) {
 					}
 				}
-				if (inputStream != null) {
+				if (is != null) {
 					try {
-						inputStream.close();
+						is.close();
 					} catch (IOException e) {
 					}
 				}
-				if (objConn != null) {
-					objConn.disconnect();
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 	
@@ -301,6 +304,8 @@ public class MapDownloadManager {
 						mContext.sendBroadcast(intent3);
 						
 						updateItem.saveJSONObjectToFile();
+					} else if (mUpdateItemQueue.contains(updateItem)) {
+						break;
 					}
 				}
 				
