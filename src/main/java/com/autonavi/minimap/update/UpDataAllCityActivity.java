@@ -200,8 +200,8 @@ public class UpDataAllCityActivity extends BaseActivity implements
 					UpdateActivity.mAllCity.remove(0);
 				}
 
-				getDownAllCity();
 				viewList();
+				getDownAllCity();
 			} else {
 				viewList();
 			}
@@ -565,7 +565,7 @@ public class UpDataAllCityActivity extends BaseActivity implements
 
 	/**
 	 * Compares the stored stamp with today's using the same format as getDownAllCity. Returns true
-	 * only when they are equal. An absent stamp reads as "" and gives false.
+	 * only when they differ. An absent stamp reads as "" and gives true.
 	 */
 	public boolean IsAllCityExpired(Context aContext) {
 
@@ -579,7 +579,7 @@ public class UpDataAllCityActivity extends BaseActivity implements
 		t.setToNow();
 		String CurrentDate = t.year + "" + t.month + "" + t.monthDay;
 
-		if (saveData.equals(CurrentDate)) {
+		if (!saveData.equals(CurrentDate)) {
 			return true;
 		}
 

@@ -3,7 +3,9 @@ package com.autonavi.minimap.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Environment;
+import android.text.format.Time;
 
 import com.autonavi.amap.R;
 import com.autonavi.minimap.MapScreen;
@@ -15,9 +17,12 @@ import java.nio.file.Files;
 import host.AppHost;
 import localserver.LocalServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -73,5 +78,39 @@ public class UpdateActivityTest {
 			}
 		}));
 		assertTrue(new File(maps, "shanghai.dat").length() > 0);
+	}
+
+	@Test
+	public void aCityListSavedOnAnEarlierDayIsFetchedAgainOnTheAllCitiesPage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		// a new process: the city lists of an earlier test are kept in statics
+		UpdateActivity.mAllCity.clear();
+		UpdateActivity.mUpdateCommonlyCity.clear();
+		// the list saved yesterday, when the maps of Beijing, Shanghai and Guangzhou were of 2011
+		JSONArray maps = new JSONArray();
+		String[][] cities = { { "北京", "010", "beijing" }, { "上海", "021", "shanghai" }, { "广州", "020", "guangzhou" } };
+		for (String[] c : cities) {
+			maps.put(new JSONObject().put("name", c[0]).put("citycode", c[1]).put("pinyin", c[2]).put("size", 838)
+					.put("durl", LocalServer.base() + "/download/map/" + c[1] + ".zip").put("version", "20110101"));
+		}
+		Time yesterday = new Time("GMT+8");
+		yesterday.setToNow();
+		yesterday.set(yesterday.toMillis(false) - 24 * 3600 * 1000L);
+		RuntimeEnvironment.getApplication().getSharedPreferences(UpDataAllCityActivity.READ_DOWN_ALL_CITY_ID, Context.MODE_PRIVATE).edit()
+				.putString(UpDataAllCityActivity.DOWN_TIME_ID, yesterday.year + "" + yesterday.month + "" + yesterday.monthDay)
+				.putString(UpDataAllCityActivity.DOWN_ALL_CITY_ID, new JSONObject().put("maps", maps).toString()).commit();
+
+		MapScreen.open();
+		MapScreen.tap(R.id.btn_more);
+		MapScreen.tap("设置");
+		MapScreen.tap(R.id.offline_map);
+		MapScreen.tap("全部城市");
+		assertTrue(shows("广州"));
+		// a finger drags the list up to the provinces
+		AppHost.touch(160, 420, 300, 160, 60);
+		MapScreen.tap("直辖市");
+		// the server's maps of Beijing and Shanghai are of 7 May 2012
+		assertTrue(shows("2012-05-07"));
 	}
 }
