@@ -329,6 +329,9 @@ public class UpdateActivity extends BaseActivity implements OnClickListener {
 			mManager.pauseDownload(selectedDownId);
 		}
 		Collections.sort(mUpdateItemList, new UpdateComparator());
+		for (int i = 0; i < mUpdateItemList.size(); i++) {
+			mUpdateItemList.get(i).setIndex(i);
+		}
 		SaveAllDownloadFileType();
 		mUpdateListViewAdapter.notifyDataSetChanged();
 	}
@@ -342,6 +345,9 @@ public class UpdateActivity extends BaseActivity implements OnClickListener {
 			addToList(mUpdateItemQueue, ui);
 			mManager.startDownload(selectedDownId);
 			Collections.sort(mUpdateItemList, new UpdateComparator());
+			for (int i = 0; i < mUpdateItemList.size(); i++) {
+				mUpdateItemList.get(i).setIndex(i);
+			}
 			SaveAllDownloadFileType();
 			mUpdateListViewAdapter.notifyDataSetChanged();
 		}
@@ -376,6 +382,9 @@ public class UpdateActivity extends BaseActivity implements OnClickListener {
 			ui.setDownloadedSize(0);
 			addToList(mUpdateItemQueue, ui);
 			Collections.sort(mUpdateItemList, new UpdateComparator());
+			for (int i = 0; i < mUpdateItemList.size(); i++) {
+				mUpdateItemList.get(i).setIndex(i);
+			}
 			Collections.sort(mUpdateItemQueue, new UpdateComparator());
 			if (mUpdateItemQueue.size() > 0 && !mManager.getIsRunning()) {
 				mManager.startDownload(mUpdateItemQueue.get(0).getIndex());
