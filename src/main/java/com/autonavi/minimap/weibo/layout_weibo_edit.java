@@ -88,7 +88,7 @@ public class layout_weibo_edit extends BaseLayout implements View.OnClickListene
 			
 			if(mActivity.mTxt==null || mActivity.mTxt.trim().length()==0 )
 			{
-				mpubB.setEnabled(false);
+				mpubB.setEnabled(true);
 				String title = mActivity.getResources().getText(R.string.alert_errortip).toString();
 				String txt = mActivity.getResources().getText(R.string.act_weibopub_error_empty).toString();
 				mActivity.weiBo_buildAlertDialog(title, txt);
