@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 public class ExtendedWebView extends RelativeLayout implements
 		WebView.PictureListener {
@@ -254,6 +255,10 @@ public class ExtendedWebView extends RelativeLayout implements
 				obj.mParam =  param;
 				Class[] types = { String[].class};
 				obj.mMethod =  mTarget.getClass().getDeclaredMethod(jsMedhod,types);
+				if (!Modifier.isPublic(obj.mMethod.getModifiers()))
+				{
+					return;
+				}
 				Message  msg =  this.obtainMessage( NEXT);
 				msg.obj = obj;
 				this.sendMessage( msg);
