@@ -101,6 +101,10 @@ public class GridLayout extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		paddingLeft = getPaddingLeft();
+		paddingRight = getPaddingRight();
+		paddingTop = getPaddingTop();
+		paddingBottom = getPaddingBottom();
 		View child = getChildAt(0);
         if(child!=null){
         	child.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
@@ -127,17 +131,17 @@ public class GridLayout extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		l= paddingLeft;
-		t=paddingRight;
+		t=paddingTop;
 		int childWidth = mColumnWidth;
 		int childHeight = mRowHeight;
 		int count =getChildCount();
 		for(int i=0;i<count;i++){
 			View view =getChildAt(i);
 			if(view.getVisibility() != View.GONE){
-				view.measure(mColumnWidth, mRowHeight);
+				view.measure(MeasureSpec.makeMeasureSpec(mColumnWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mRowHeight, MeasureSpec.EXACTLY));
 				view.layout(l, t, l+mColumnWidth, t +mRowHeight);
 				l=l+mColumnWidth+mHorizontalSpacing;
-				if(l>mWidth){
+				if(l+mColumnWidth>mWidth-paddingRight){
 					l = paddingLeft;
 					t=t+mRowHeight+mVerticalSpacing;
 				}
