@@ -40,6 +40,10 @@ public class MulityStateImageView extends View {
 		stateItem.focusBitmapID = focusBitmapID;
 		stateItem.stateID = stateID;
 		stateItems.add(stateItem);
+		if (getWindowToken() != null) {
+			stateItem.load();
+			invalidate();
+		}
 	}
 
 	static public int BTN_STATUS_NORMAL = 0;
