@@ -182,7 +182,9 @@ public class RotateLayout extends LinearLayout implements RotationListener {
 
 	@Override
 	public void rotationChanged(int rotation) {
-		setRotation(rotation);
+		if (!mLockRotation) {
+			setRotation(rotation);
+		}
 	}
 	
 	/**
