@@ -41,6 +41,7 @@ public class WebImageView extends FrameLayout {
 	private float mRoundPx; // 圆角
 	private String oldUrl = "";
 	private boolean animEnable;
+	private String localPath;
 
 	public WebImageView(Context aContext) {
 		super(aContext);
@@ -49,9 +50,11 @@ public class WebImageView extends FrameLayout {
 	}
 	public WebImageView(Context aContext, AttributeSet attrs) {
 		super(aContext, attrs);
-		// Falls back to 1 pixel of padding on every side when the attribute is absent.
-		int nPadding = attrs.getAttributeIntValue("android", "padding", 1);
-		setPadding(nPadding, nPadding, nPadding, nPadding);
+		// Falls back to 1 pixel of padding on every side when the attribute is absent; a given
+		// android:padding is already applied by the View constructor.
+		if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "padding") == null) {
+			setPadding(1, 1, 1, 1);
+		}
 		mContext = aContext;
 		imageURL = attrs.getAttributeValue(null, "src");
 		init();
@@ -92,6 +95,7 @@ public class WebImageView extends FrameLayout {
 		// Rounding is reset to 0, so images set this way are centre-cropped.
 		mRoundPx = 0.0f;
 		imageURL = aURL;
+		localPath = null;
 		loadImage(false);
 	}
 
@@ -132,9 +136,11 @@ public class WebImageView extends FrameLayout {
 		
 		// Any value without "http" is treated as a local file path and decoded as a square crop.
 		if (!aURL.contains("http")) {
+			localPath = aURL;
 			setBitmap(getScaledBitmap(aURL));
 		} else {
 			imageURL = aURL;
+			localPath = null;
 			loadImage(false);
 		}
 	}
@@ -149,9 +155,11 @@ public class WebImageView extends FrameLayout {
 		}
 
 		if (!aURL.contains("http")) {
+			localPath = aURL;
 			setBitmap(getScaledBitmap(aURL));
 		} else {
 			imageURL = aURL;
+			localPath = null;
 			loadImage(false);
 		}
 	}
@@ -162,9 +170,11 @@ public class WebImageView extends FrameLayout {
 		}
 		
 		if (!aURL.contains("http")) {
+			localPath = aURL;
 			setBitmap(getScaledBitmap(aURL));
 		} else {
 			imageURL = aURL;
+			localPath = null;
 			clearBitmap();
 			loadImage(true);
 		}
@@ -180,7 +190,11 @@ public class WebImageView extends FrameLayout {
 		// When the window is visible, the image loads if none is held. When it is hidden, the
 		// bitmap is recycled to free memory and reloaded on return.
 		if (visibility == VISIBLE) {
-			loadImage(false);
+			if (mBitmapDrawable == null && localPath != null) {
+				setBitmap(getScaledBitmap(localPath));
+			} else {
+				loadImage(false);
+			}
 		} else {
 			if (mBitmapDrawable != null) {
 				if(showProgressBar){
@@ -197,6 +211,9 @@ public class WebImageView extends FrameLayout {
 	}
 
 	public void setBitmap(Bitmap aBitmap) {
+		if (aBitmap == null) {
+			return;
+		}
 		// 0xffffff has zero alpha, so the background becomes transparent once an image is shown.
 		setBackgroundColor(0xffffff);
 		// A round of 0 uses centre crop. Otherwise corners are rounded at the bitmap's own size
@@ -260,6 +277,9 @@ public class WebImageView extends FrameLayout {
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = (int) Math.pow(2, scale - 1);
 		Bitmap tmpSrcBitmap = BitmapFactory.decodeFile(aPath, o2);
+		if (tmpSrcBitmap == null) {
+			return null;
+		}
 		Rect srcRect = null;
 		Rect desRect = null;
 		// The result is a centred square crop. For 200x150 that is srcRect (25,0,175,150) drawn
