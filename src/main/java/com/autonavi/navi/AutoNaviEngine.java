@@ -113,8 +113,7 @@ public class AutoNaviEngine {
 	private  double backUpEndLat,backUpEndLon,backUpthroughLat,backUpthroughLon;
 	/**
 	 * Despite the names, all coordinates are world pixels at level 20 and are converted here to
-	 * longitude/latitude. When isHasThrough is false, throughLon/throughLat keep their previous
-	 * values.
+	 * longitude/latitude. When isHasThrough is false, throughLon/throughLat are reset to 0.
 	 */
 	public void requestNaviLine(int iType,double start_lon, double start_lat,boolean isHasThrough,double through_lon, double through_lat,double end_lon, double end_lat) {
 		if(isInitTbtEngineSuccess()){
@@ -129,6 +128,9 @@ public class AutoNaviEngine {
 				point = VirtualEarthProjection.PixelsToLatLong((long)through_lon, (long)through_lat, 20);
 				throughLon = point.x;
 				throughLat = point.y;
+			} else {
+				throughLon = 0;
+				throughLat = 0;
 			}
 			double[] nStartPOIs = new double[2];
 			nStartPOIs[0] = startLon;
@@ -213,7 +215,7 @@ public class AutoNaviEngine {
 				naviHandler.sendEmptyMessage(257);
 			}
 			if(soundList!=null){
-				soundList.clear();
+				synchronized (this) { soundList.clear(); }
 			}
 			if(tbt.reroute()==0){
 				cancelNetWork();
@@ -377,7 +379,7 @@ public class AutoNaviEngine {
 				}
 				tbt.stopNavi();
 				if(soundList!=null){
-					soundList.clear();
+					synchronized (this) { soundList.clear(); }
 				}
 				if(Tts.JniIsCreated()){
 					Tts.JniStop();
@@ -417,7 +419,7 @@ public class AutoNaviEngine {
 			drivePath_v2.clear();
 		}
 		if(soundList!=null){
-			soundList.clear();
+			synchronized (this) { soundList.clear(); }
 		}
 	}
 	/**
@@ -428,7 +430,7 @@ public class AutoNaviEngine {
 			tbt.pauseNavi();
 		}
 		if(soundList!=null && !soundList.isEmpty()){
-			soundList.clear();
+			synchronized (this) { soundList.clear(); }
 		}
 	}
 	/**
@@ -1059,8 +1061,9 @@ public class AutoNaviEngine {
 						&& Tts.TTS_GetInitState() != 1
 						&& Tts.JniIsPlaying() != 1
 						) {
-					soundStr = soundList.get(0);
-					soundList.remove(0);
+					synchronized (AutoNaviEngine.this) {
+						soundStr = soundList.isEmpty() ? null : soundList.remove(0);
+					}
 					if (soundStr != null) {
 						Tts.TTS_Txt(context, soundStr);
 					}
@@ -1289,8 +1292,12 @@ public class AutoNaviEngine {
 				localStatus.m_Track = angle;
 			} else {
 				double dis = angle - localStatus.m_Track;
+				if (dis > 180.0)
+					dis -= 360.0;
+				else if (dis < -180.0)
+					dis += 360.0;
 				if (Math.abs(dis) > 20.0)
-					localStatus.m_Track = angle - dis / 4;
+					localStatus.m_Track = (angle - dis / 4 + 360.0) % 360.0;
 			}
 			angle = localStatus.m_Track;
 		} else {
