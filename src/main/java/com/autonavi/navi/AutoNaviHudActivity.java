@@ -163,6 +163,7 @@ public class AutoNaviHudActivity extends BaseActivity implements AutoNaviHudMirr
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("sub.autonavi.location.ok");
 			intentFilter.addAction("sub.autonavi.location.fail");
+			intentFilter.addAction("sub.autonavi.location.gps.fail");
 			registerReceiver(br, intentFilter);
 		}
 	}
