@@ -1161,6 +1161,8 @@ public class AutoNaviOnMapView extends FromToBaseView {
 				&& naviRoadEnlargeView.getVisibility() != View.GONE) {
 			Animation headerOut = AnimationUtils.loadAnimation(map_activity,
 					R.anim.header_view_out);
+			final NaviRoadEnlargeView oldEnlarge = naviRoadEnlargeView;
+			final View oldView = roadEnlargeView;
 			headerOut.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
@@ -1173,13 +1175,15 @@ public class AutoNaviOnMapView extends FromToBaseView {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					if (naviRoadEnlargeView != null) {
-						naviRoadEnlargeView.recycleRecource();
-						naviRoadEnlargeView.setVisibility(View.GONE);
+					oldEnlarge.recycleRecource();
+					oldEnlarge.setVisibility(View.GONE);
+					if (naviRoadEnlargeView == oldEnlarge) {
 						naviRoadEnlargeView = null;
 					}
-					if (roadEnlargeView != null) {
-						map_activity.mHeaderContainer.removeView(roadEnlargeView);
+					if (oldView != null) {
+						map_activity.mHeaderContainer.removeView(oldView);
+					}
+					if (roadEnlargeView == oldView) {
 						roadEnlargeView = null;
 					}
 				}
