@@ -1126,6 +1126,7 @@ public class FinalAutoNaviActivity extends BaseActivity {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("sub.autonavi.location.ok");
 			intentFilter.addAction("sub.autonavi.location.fail");
+			intentFilter.addAction("sub.autonavi.location.gps.fail");
 			registerReceiver(br, intentFilter);
 		}
 	}
