@@ -64,38 +64,36 @@ public class AutoNaviTmcBarView extends View{
 
 			int tmcBarLength = tmcBarObj.m_Num;
 			int tmcBarPartLength = 0;
+			int startY_ = startY;
 
 			for (int i = 0; i < tmcBarLength; i++){
 
 				TmcBarItem ti = tmcBarObj.m_TmcBar[i];
 				// Integer division by 100, so 2500 becomes 25 and anything under 100 becomes 0.
 				tmcBarPartLength = ti.m_iLength / 100;
-				int startY_ = 100;
 
 				switch (ti.m_iStatus) {
 					case UNKNOWSTATE:
 						paint.setColor(Color.WHITE);
-						canvas.drawLine(startX, startY_, startX, tmcBarPartLength, paint);
+						canvas.drawLine(startX, startY_, startX, startY_ + tmcBarPartLength, paint);
 						break;
 					case UNBLOCKSTATE:
 						paint.setColor(Color.GREEN);
-						startY_ = startY_ + tmcBarLength;
-						canvas.drawLine(startX, startY_, startX, tmcBarPartLength, paint);
+						canvas.drawLine(startX, startY_, startX, startY_ + tmcBarPartLength, paint);
 						break;
 					case SLOWSTATE:
-						startY_ = startY_ + tmcBarLength;
 						paint.setColor(Color.YELLOW);
-						canvas.drawLine(startX, startY_, startX, tmcBarPartLength, paint);
+						canvas.drawLine(startX, startY_, startX, startY_ + tmcBarPartLength, paint);
 						break;
 					case BLOCKSTATE:
 						paint.setColor(Color.RED);
-						startY_ = startY_ + tmcBarLength;
-						canvas.drawLine(startX, startY_, startX, tmcBarPartLength, paint);
+						canvas.drawLine(startX, startY_, startX, startY_ + tmcBarPartLength, paint);
 						break;
 					// Status values outside 0 to 3 draw nothing.
 					default:
 						break;
 				}
+				startY_ = startY_ + tmcBarPartLength;
 			}
 		}
 	}
