@@ -42,6 +42,7 @@ public class NaviRoadEnlargeView extends View{
 		
 		// Both decoded images are recycled inside eraseArrayBackground. Only the merged bitmap is
 		// kept.
+		recycleRecource();
 		srcRoadEnlargeBitmap = eraseArrayBackground(roadEnlargeArrowTmp, roadEnlargeBg);
 	}
 
