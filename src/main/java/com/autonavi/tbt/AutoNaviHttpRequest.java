@@ -159,9 +159,9 @@ public class AutoNaviHttpRequest extends Thread {
 								// The new timer is started before resending so the retry is
 								// watched too.
 								startHttpTimeOutTimer();
-								// The retry picks GET from m_type alone, without the m_head check
+								// The retry picks GET with the same m_type and m_head check
 								// used in run().
-								if (m_type == RequestTrafficRoad) {
+								if (m_type == RequestTrafficRoad && "".equals(m_head)) {
 									httpGetData();
 								} else {
 									httpPostData();
@@ -226,11 +226,13 @@ public class AutoNaviHttpRequest extends Thread {
 				httpUrlConn = (HttpURLConnection) url.openConnection();
 			}
 			httpUrlConn.setDoInput(true); // 设置接受数据
-			httpUrlConn.setDoOutput(true); // 设置提交数据
+			httpUrlConn.setDoOutput(false); // 设置提交数据
 			httpUrlConn.setAllowUserInteraction(true);
 			// These are process-wide system properties, not settings of this connection.
 			System.setProperty("sun.net.client.defaultConnectTimeout", "30000");
 			System.setProperty("sun.net.client.defaultReadTimeout", "30000");
+			httpUrlConn.setConnectTimeout(HTTPREQUESTTIMEOUT);
+			httpUrlConn.setReadTimeout(HTTPREQUESTTIMEOUT);
 
 			httpUrlConn.setRequestMethod("GET");
 
@@ -498,6 +500,8 @@ public class AutoNaviHttpRequest extends Thread {
 								m_tbt.receiveNetData(m_connectId,
 										baf.buffer(),
 										baf.length());
+								// 改变网络状态
+								m_tbt.setNetRequestState(m_connectId, 1);
 								break;
 							}
 							baf.append((byte) getdata);
@@ -612,7 +616,7 @@ public class AutoNaviHttpRequest extends Thread {
 		// The timer starts before the request so the first attempt is covered.
 		startHttpTimeOutTimer();
 
-		if (m_type == RequestTrafficRoad && m_head == "") {
+		if (m_type == RequestTrafficRoad && "".equals(m_head)) {
 			httpGetData();
 		} else {
 			httpPostData();
