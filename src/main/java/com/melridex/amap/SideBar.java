@@ -26,6 +26,7 @@ public class SideBar extends View
 	public SideBar(Context context, ArrayList<MBSGroupedItem> groupedLabels)
 	{
 		super(context);
+		mGroupedLabels = groupedLabels;
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// 16 dp minimum row height in pixels. At 480 dpi: 16*480/160 = 48.
 		k_minItemHeight = (int)(k_minItemHeight * dm.densityDpi / 160);
@@ -81,6 +82,10 @@ public class SideBar extends View
 		int i = (int) event.getY();
 		if(m_nItemHeight <= 0)
 		{
+			if(mGroupedLabels == null || mGroupedLabels.isEmpty())
+			{
+				return false;
+			}
 			m_nItemHeight = (getMeasuredHeight()) / mGroupedLabels.size();
 			if(m_nItemHeight < k_minItemHeight)
 			{
@@ -93,7 +98,7 @@ public class SideBar extends View
 		  // Touch y divided by row height gives the row, clamped to 0..count-1 so touches past
 		  // either end pick the edge label.
 		  int idx = i / m_nItemHeight;
-		  if(mGroupedLabels == null)
+		  if(mGroupedLabels == null || mGroupedLabels.isEmpty())
 		  {
 			  return true;
 		  }
