@@ -60,18 +60,21 @@ public final class ConnectionManager {
 							int subscriptStart, subscriptEnd;
 							int delemeter;
 							subscriptStart = line.indexOf("mPath=");
-							delemeter = line.indexOf(';');
+							delemeter = line.indexOf(';', subscriptStart + 6);
+							if (subscriptStart == -1 || delemeter < subscriptStart + 6) continue;
 							cookieEntry.extra = line.substring(subscriptStart + 6, delemeter);
 							
 							line = line.substring(delemeter + 1);
 							if (line != null && line.length() > 0) {
 								subscriptStart = line.indexOf("mKey=");
-								delemeter = line.indexOf(';');
+								delemeter = line.indexOf(';', subscriptStart + 5);
+								if (subscriptStart == -1 || delemeter < subscriptStart + 5) continue;
 								cookieEntry.name = line.substring(subscriptStart + 5, delemeter);
 								line = line.substring(delemeter+1);
 								if (line != null && line.length() > 0) {
 									subscriptStart = line.indexOf("mValue=");
-									delemeter = line.indexOf(';');
+									delemeter = line.indexOf(';', subscriptStart + 7);
+									if (subscriptStart == -1 || delemeter < subscriptStart + 7) continue;
 									cookieEntry.value = line.substring(subscriptStart + 7, delemeter);
 									result = true;
 								}
@@ -182,7 +185,7 @@ public final class ConnectionManager {
 		} else {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			mobileConnected = wifiInfo.getState() == NetworkInfo.State.CONNECTED;
+			mobileConnected = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 		}
 		return mobileConnected;
 	}
