@@ -20,11 +20,14 @@ public final class Cookie {
         } else {
             int pos = 0;
             int pos1 = cookie.indexOf('=');
-            name = cookie.substring(0, pos1);
+            name = pos1 < 0 ? null : cookie.substring(0, pos1);
             if(name == null) {
                 result = false;
             } else {
                 pos = cookie.indexOf(';');
+                if(pos < 0) {
+                    pos = cookie.length();
+                }
                 value = cookie.substring(pos1 + 1, pos);
                 if(value == null) {
                     result = false;
