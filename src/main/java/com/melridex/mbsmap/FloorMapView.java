@@ -942,7 +942,7 @@ public final class FloorMapView extends ViewGroup {
 
     boolean consumed = true;
 
-    if (!gestureDetector.onTouchEvent(event)) {
+    if (gestureDetector == null || !gestureDetector.onTouchEvent(event)) {
       // A touch starting on a screen edge is not handled.
       if (event.getAction() == MotionEvent.ACTION_DOWN && event.getEdgeFlags() != 0) {
         return false;
@@ -978,13 +978,13 @@ public final class FloorMapView extends ViewGroup {
             int prevY = downRawY;
             int rawX = (int) event.getRawX();
             int rawY = (int) event.getRawY();
-            offsetX = downRawX - touchOffsetX;
-            offsetY = downRawY - touchOffsetY;
 
             // The view scrolls only once the raw finger position has moved more than touchSlop
             // from the last accepted raw point, which then becomes the new reference.
             if ((float) Math.abs(rawX - prevX) > touchSlop
                 || (float) Math.abs(rawY - prevY) > touchSlop) {
+              offsetX = rawX - touchOffsetX;
+              offsetY = rawY - touchOffsetY;
               scrollTo(-offsetX, -offsetY);
               isDragging = true;
               downRawX = rawX;
