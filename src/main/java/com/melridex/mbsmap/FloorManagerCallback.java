@@ -56,6 +56,8 @@ public final class FloorManagerCallback implements MBSConnectionAsycCallbackList
 				}
 			}
 			floorManager.loading = false;
+		} else {
+			onFailure(key);
 		}
 	}
 }

@@ -53,7 +53,7 @@ public final class IconDataCallback implements MBSConnectionAsycCallbackListener
 
 	@Override
 	public final void onSuccess(Document xml, String url) {
-		if (xml == null) return;
+		if (xml == null) { onFailure(url); return; }
 		if (owner.parseIcons(xml)) {
             if (owner.listeners != null) {
             	int n = owner.listeners.size();
