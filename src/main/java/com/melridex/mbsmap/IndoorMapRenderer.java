@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Renders parsed floor shapes into whole-map or tile bitmaps. The lock is static, so every
- * instance shares it: parsing takes the write lock and rendering takes the read lock.
+ * instance shares it: parsing and rendering both take the write lock, so neither overlaps another.
  */
 public final class IndoorMapRenderer {
 	/**
@@ -349,12 +349,13 @@ public final class IndoorMapRenderer {
 					(int) (this.mapHeight * zoom), Bitmap.Config.ARGB_8888);
 			Canvas layerCanvas = new Canvas(resultBitmap);
 			Rect destRect = new Rect();
-			// The read lock stops the parser from replacing shapes in the middle of a draw.
-			readLock.lock();
+			// The write lock stops the parser, and other renders that rebuild the shared layout,
+			// from changing shapes in the middle of a draw.
+			writeLock.lock();
 			this.updateLayout(zoom);
 			// destRect is empty here, so clipping must stay off.
 			this.drawLayers(false, layerCanvas, destRect, zoom);
-			readLock.unlock();
+			writeLock.unlock();
 			layerCanvas.save(31);
 			layerCanvas.restore();
 		}
@@ -402,10 +403,10 @@ public final class IndoorMapRenderer {
 		Canvas layerCanvas = new Canvas(resultBitmap);
 		// Shifts map coordinates so the tile's top-left corner lands at the bitmap origin.
 		layerCanvas.translate(-x * tileSize, -y * tileSize);
-		readLock.lock();
+		writeLock.lock();
 		this.updateLayout(zoom);
 		this.drawLayers(true, layerCanvas, destRect, zoom);
-		readLock.unlock();
+		writeLock.unlock();
 		layerCanvas.save(31);
 		layerCanvas.restore();
 
