@@ -173,10 +173,13 @@ public class MBSConnection {
 										Base64Codec.decode("YWNjZXNzX3Rva2Vu")).append("=").append(errorCode).toString();
 								RequestStatus status1 = new RequestStatus();
 								inputStream = MapHelper.fetchUrl(url, status1);
+								status.httpCode = status1.httpCode;
+								status.idmts = status1.idmts;
 								if (status1.httpCode != 200) {
 									if (inputStream != null) {
 										inputStream.close();
 									}
+									inputStream = null;
 								}
 							}
 						} else if (errorCode.equals("400001")) {
@@ -317,6 +320,9 @@ public class MBSConnection {
 		int indexLastLine = partialUrl.lastIndexOf('/');
 		int indexQuestionMark = partialUrl.indexOf("?");			
 		
+		if (indexQuestionMark < 0) {
+			indexQuestionMark = partialUrl.length();
+		}
 		String cacheFileName = partialUrl.substring(indexLastLine + 1, indexQuestionMark);
 		String absolutePath = new StringBuilder(
 				String.valueOf(RootDirManager.getInstance().getRootDir()))
