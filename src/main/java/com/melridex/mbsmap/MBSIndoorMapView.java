@@ -238,7 +238,9 @@ public class MBSIndoorMapView extends ViewGroup implements
 	        // When the floor is already loaded, there is nothing to fetch, so the map is unlocked
 	        // and loading is reported as successful.
 	        if (mapRenderer.getFloorId().equals(floorId)) {
-	            floorView.setLocked(false);
+	            drawingFloor = false;
+	            if (floorView != null)
+	                floorView.setLocked(false);
 	            if (viewHelper != null)
 	                viewHelper.setProgressInvisible(true);
 	        } else {
@@ -799,6 +801,8 @@ public class MBSIndoorMapView extends ViewGroup implements
                 // When the target floor is the one already rendered, only the pending store is
                 // applied and nothing is redrawn.
                 if (mapRenderer != null && mapRenderer.getFloorId().equals(((FloorInfo) floors.get(index)).mId)) {
+                    floorIndexSet = true;
+                    currentFloorIndex = index;
                     applyNextStore();
                 } else {
                     floorIndexSet = true;
