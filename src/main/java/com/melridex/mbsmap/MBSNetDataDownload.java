@@ -18,7 +18,7 @@ public class MBSNetDataDownload {
         	// Both times are whole seconds since the epoch, held as int.
         	int curTimeSec = (int)(System.currentTimeMillis() / 1000L);
         	int spanTimeSec = curTimeSec - the.fetchTime;
-        	if (spanTimeSec - 480 > the.expiredSeconds)
+        	if (spanTimeSec + 480 > the.expiredSeconds)
         		ans = the.getAccessToken();
         	else ans = the.accessToken;
         } return ans;
