@@ -62,7 +62,11 @@ public final class MapDataCallback implements MBSConnectionAsycCallbackListener 
 				while (i2.hasNext()) {
 					IndoorMapUpdateListener l2 = (IndoorMapUpdateListener) i2
 							.next();
-					l2.onIndoorMapDataUpdateSucess(tag);
+					if (done) {
+						l2.onIndoorMapDataUpdateSucess(tag);
+					} else {
+						l2.onIndoorMapDataUpdateFailure(tag);
+					}
 				}
 			}
 		} else {
