@@ -133,8 +133,8 @@ public class MapHelper {
 			switch(symbol) {
 			case 22:
 				// relative move
-				float xx = pt.readNumber()*scale + offset_x;
-				float yy = pt.readNumber()*scale + offset_y;
+				float xx = pt.readNumber()*scale + (first ? 0 : offset_x);
+				float yy = pt.readNumber()*scale + (first ? 0 : offset_y);
 				
 				if(!first) {
 					first = true;
@@ -144,8 +144,8 @@ public class MapHelper {
 				last_y += yy;
 				
 				while(pt.hasNumber()) {
-					xx = pt.readNumber()*scale + offset_x;
-					yy = pt.readNumber()*scale + offset_y;
+					xx = pt.readNumber()*scale;
+					yy = pt.readNumber()*scale;
 					path.rLineTo(xx, yy);
 					
 					last_x += xx;
@@ -215,7 +215,7 @@ public class MapHelper {
 								
 				float cpX = 2 * last_x - last_cp_x;
 				float cpY = 2 * last_y - last_cp_y;
-				path.cubicTo(cpX*scale, cpY*scale, cpX11, cpY11, cpX12, cpY12);
+				path.cubicTo(cpX, cpY, cpX11, cpY11, cpX12, cpY12);
 				if(!first) {
 					first = true;
 				}
@@ -233,7 +233,7 @@ public class MapHelper {
 					
 					cpX = 2 * last_x - last_cp_x;
 					cpY = 2 * last_y - last_cp_y;
-					path.cubicTo(cpX*scale, cpY*scale, cpX11, cpY11, cpX12, cpY12);
+					path.cubicTo(cpX, cpY, cpX11, cpY11, cpX12, cpY12);
 					last_cp_x = cpX11;
 					last_cp_y = cpY11;
 					last_x = cpX12;
@@ -580,9 +580,9 @@ public class MapHelper {
         		}
     		}
     	} catch(java.io.IOException e) { 
-    		return true;
+    		return false;
         } catch(Exception e) {
-        	return true;
+        	return false;
         }
     	return false;
     }
