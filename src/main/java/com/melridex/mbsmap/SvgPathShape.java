@@ -75,8 +75,8 @@ public final class SvgPathShape {
 	
 	/**
 	 * Command i's span ends where command i+1 starts. A last closing command gets an empty span;
-	 * any other last command ends at xs.size() - 1. With marks at 0 and 1 and four points, the
-	 * spans are [0,1) and [1,3).
+	 * any other last command ends at xs.size(). With marks at 0 and 1 and four points, the
+	 * spans are [0,1) and [1,4).
 	 */
 	public final void buildPath(float scale) { 
 		
@@ -97,7 +97,7 @@ public final class SvgPathShape {
 					endIndex = (int)((CodePair)commands.get(i)).code;
 				  }
 				  else {
-					endIndex = xs.size() - 1;
+					endIndex = xs.size();
 				  }	
 				} 
 		  
