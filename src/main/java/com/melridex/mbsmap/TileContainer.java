@@ -138,8 +138,11 @@ final class TileContainer extends ViewGroup {
 		while (it.hasNext()) {
 			key = (TileCoordinate) it.next();
 			final TileImageView view = (TileImageView) ((SoftReference) tileCache.get(key)).get();
-			final Rect curRect = new Rect(key.x * tileSize, key.y * tileSize, (key.x * tileSize) + view.getScaledWidth(),
-					(key.y * tileSize) + view.getHeight());
+			final float scaledTileSize = tileSize * (mapView.scale / minScale);
+			final int tileLeft = (int) (key.x * scaledTileSize);
+			final int tileTop = (int) (key.y * scaledTileSize);
+			final Rect curRect = new Rect(tileLeft, tileTop, tileLeft + view.getScaledWidth(),
+					tileTop + view.getHeight());
 
 			// A null rect recycles every cached tile.
 			if ((inRect == null) || !Rect.intersects(inRect, curRect)) {
