@@ -10,7 +10,7 @@ final class ViewAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        mapView.baseImage.loadCount++;
+        if (mapView.baseImage != null) mapView.baseImage.loadCount++;
         if(mapView.baseImage != null && mapView.baseImage.loadCount >= 0) {
             mapView.baseImage.setVisibility(View.VISIBLE);
         }
