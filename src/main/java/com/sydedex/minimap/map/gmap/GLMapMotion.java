@@ -196,10 +196,10 @@ public class GLMapMotion {
 		float step = (dstAngle - srcAngle)/8;
 		
 		float direction = Math.abs(dstAngle - srcAngle);
-		// When the angles differ by more than 180, the step is negative with magnitude
-		// (360-difference)/8.
+		// When the angles differ by more than 180, the step takes the shorter way round, with
+		// magnitude (360-difference)/8.
 		if(direction >180.0)
-			step= -(360.0f-direction)/8;
+			step= (dstAngle > srcAngle ? -1 : 1)*(360.0f-direction)/8;
 		
 		for(int i=0;i<8;++i){	
 			LevelMessage level = new LevelMessage((int)((i+1)*step+srcAngle));
