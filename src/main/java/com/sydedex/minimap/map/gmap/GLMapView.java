@@ -253,6 +253,11 @@ public class GLMapView extends GLSurfaceView implements GestureDetector.OnDouble
 
 		// State is saved before mapEngine is nulled. zoomLevel is truncated here, so 15.7 comes
 		// back as 15.
+		if (mapEngine != null) {
+			getMapCenter();
+			mapAngle = mapEngine.getCameraRotateDegree();
+			cameraDegree = mapEngine.getCameraDegree();
+		}
 		GLMapView.updateMapParam(centerX, centerY, (int) zoomLevel, mapAngle,
 				cameraDegree);
 
@@ -918,10 +923,10 @@ public class GLMapView extends GLSurfaceView implements GestureDetector.OnDouble
 		}
 
 		if (stiEnabled) {
-			mapEngine.setParmater(2012, 1,
+			mapEngine.setParmater(2011, 1,
 					0, 0, 0);
 		} else {
-			mapEngine.setParmater(2012, 0,
+			mapEngine.setParmater(2011, 0,
 					0, 0, 0);
 		}
 		// Style data and the compass texture need a current GL context, so they are loaded here on
@@ -1461,6 +1466,7 @@ public class GLMapView extends GLSurfaceView implements GestureDetector.OnDouble
 		Point result = null;
 		if (dst!=null) {
 			getScreenPntBy20Pixel(gp.x, gp.y, dst);
+			result = dst;
 		} else {
 			result = new Point();
 			getScreenPntBy20Pixel(gp.x, gp.y, result);
