@@ -1133,10 +1133,10 @@ public class AutoNaviEngine {
 	 */
 	private Point getPointToLine(int stx, int sty, int endx, int endy,int px, int py) {
 		Point pt = new Point();
-		int slopy = endx - stx;
-		int cosy = endy - sty;
+		int dx = endx - stx;
+		int dy = endy - sty;
 
-		if (slopy == 0) {
+		if (dx == 0) {
 			pt.x = stx;
 			pt.y = py;
 			if (pt.y < Math.min(sty, endy) || pt.y > Math.max(sty, endy)) {
@@ -1148,7 +1148,7 @@ public class AutoNaviEngine {
 			}
 			return pt;
 		}
-		if (cosy == 0) {
+		if (dy == 0) {
 			pt.x = px;
 			pt.y = sty;
 			if (pt.x < Math.min(stx, endx) || pt.x > Math.max(stx, endx)) {
@@ -1161,7 +1161,7 @@ public class AutoNaviEngine {
 			return pt;
 		}
 
-		double k = (double) cosy / (double) slopy;
+		double k = (double) dy / (double) dx;
 		double x = (k * k * stx + (py - sty) * k + px) / (k * k + 1);
 		double y = k * (x - stx) + sty;
 		// Coordinates are truncated toward zero, so the result can be one pixel off the exact

@@ -242,9 +242,9 @@ public abstract class BusDetailBaseDlg extends FromToBaseDlg {
 	 * lines join directly. Lines a,b,c,d give "a,bc,d"; a single line gives "a,". Returns "" when
 	 * there is no focus path.
 	 */
-	static public String getShareDes(BusPathSearchResult pathSearpaoechResult){
-		BusPath curBus = pathSearpaoechResult.getFocusBusPath();
-		String[] busArray = getBusTxtList(curBus,pathSearpaoechResult.getFromPOI().getmName(),pathSearpaoechResult.getToPOI().getmName());
+	static public String getShareDes(BusPathSearchResult pathSearchResult){
+		BusPath curBus = pathSearchResult.getFocusBusPath();
+		String[] busArray = getBusTxtList(curBus,pathSearchResult.getFromPOI().getmName(),pathSearchResult.getToPOI().getmName());
 		if (busArray == null)
 			return "";
 		StringBuffer sb1 =  new StringBuffer();

@@ -112,19 +112,19 @@ public class GridLayout extends ViewGroup {
         	 mWidth = MeasureSpec.getSize(widthMeasureSpec);
              mHeight = MeasureSpec.getSize(heightMeasureSpec);
              
-             int mega = 0;
+             int rowCount = 0;
              
              mWidth = mWidth -paddingLeft -paddingRight;
              mHeight = mHeight -paddingTop -paddingBottom;
              determineColumns(mWidth);
              
              int count=getChildCount();
-             if(count%mNumColumns==0) mega = count/mNumColumns;
+             if(count%mNumColumns==0) rowCount = count/mNumColumns;
              else
-            	 mega = count/mNumColumns +1;
+            	 rowCount = count/mNumColumns +1;
              
              mWidth=paddingLeft+paddingRight+mNumColumns*mColumnWidth+(mNumColumns-1)*mHorizontalSpacing;
-             mHeight= paddingTop+paddingBottom+ (mRowHeight*mega)+(mega -1)*mVerticalSpacing;
+             mHeight= paddingTop+paddingBottom+ (mRowHeight*rowCount)+(rowCount -1)*mVerticalSpacing;
              setMeasuredDimension(mWidth, mHeight);
         }
 	}

@@ -122,7 +122,7 @@ public class MapCache {
 	 * 将MapTile 加入缓存
 	 * @param tile
 	 */
-	public synchronized void addMapTile(TrafficMapTileLayer layool, MapTile tile) {
+	public synchronized void addMapTile(TrafficMapTileLayer tileLayer, MapTile tile) {
 		MapTile t = getMapTile( tile.name );
 		
 		// The old tile with the same name is destroyed and replaced. Re-adding the same object
@@ -148,7 +148,7 @@ public class MapCache {
 						break;
 					}
 					MapTile t2 = (MapTile)tileList.get(0);
-					if (!layool.isGridInScreen(t2)){
+					if (!tileLayer.isGridInScreen(t2)){
 						tileList.remove(0);
 						tileMap.remove(t2.name);
 						t2.destory();
