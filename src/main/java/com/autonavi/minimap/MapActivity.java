@@ -275,8 +275,8 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 	public int mX                 = 221010326;
 	public int mY                 = 101713397;
 	public int mZ                 = 4;
-	public int mD                 = 0;
-	public int mC                 = 0;
+	public int mMapAngle          = 0;
+	public int mCameraDegree      = 0;
 	public String mCityCode;
 	public int mSetMapBy          = 0;
 
@@ -1985,18 +1985,18 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 			if (mCityCode == null) {
 				mCityCode = mSharedPreferences.getString("CityCode", "010");
 			}
-			mD = mSharedPreferences.getInt("D", 0);
+			mMapAngle = mSharedPreferences.getInt("D", 0);
 			// Folds the stored angle into 0..359 for inputs from -360 upward. For example -90
 			// becomes 270 and 400 becomes 40.
-			mD = (mD + 360) % 360;
-			mC = mSharedPreferences.getInt("C", 0);
+			mMapAngle = (mMapAngle + 360) % 360;
+			mCameraDegree = mSharedPreferences.getInt("C", 0);
 			
 			// The camera tilt is clamped to 0..45 degrees, so a stored 60 becomes 45.
-			if (mC < 0) {
-				mC = 0;
+			if (mCameraDegree < 0) {
+				mCameraDegree = 0;
 			}
-			if (mC > 45) {
-				mC = 45;
+			if (mCameraDegree > 45) {
+				mCameraDegree = 45;
 			}
 			if (MapStatic.removelock) {
 				removeLock();
@@ -2005,11 +2005,11 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 			
 			// Map rotation is applied only in mode 2. Other modes always draw north-up.
 			if (MapContainer.mMode == 2) {
-				mMapView.setMapAngle(mD);
+				mMapView.setMapAngle(mMapAngle);
 			} else {
 				mMapView.setMapAngle(0);
 			}
-			mMapView.setCameraDegree(mC);
+			mMapView.setCameraDegree(mCameraDegree);
 			// The saved centre and zoom are restored only when no result bound has been framed
 			// (mapInfBound is null) or the zoom is not valid. Otherwise the framed results keep
 			// the view.

@@ -987,17 +987,17 @@ public class AutoNaviEngine {
 	 * whole number: 1,234,567 gives "1235".
 	 */
 	public String getRestDistance(int dis){
-		float hundre = dis/(float)1000 ;
-		hundre = (float)(Math.round(hundre*10))/10;
+		float km = dis/(float)1000 ;
+		km = (float)(Math.round(km*10))/10;
 		StringBuilder str=new StringBuilder();
 		
-		if (hundre >= 1000) {
+		if (km >= 1000) {
 			
-			int kio = (int) Math.round(hundre);
+			int wholeKm = (int) Math.round(km);
 			
-			str.append(kio);
+			str.append(wholeKm);
 		} else {
-			str.append(hundre);
+			str.append(km);
 		}
 		return str.toString();
 		

@@ -126,15 +126,15 @@ public class RotateGestureDetector {
             
             //计算距离
             float outTri = distance(outPoint.getX(),outPoint.getY(),triPoint.getX(),triPoint.getY());
-            float movePodit = distance(prevFingerX,prevFingerY,triPoint.getX(),triPoint.getY());
-            float stayPodit = distance(currFingerX,currFingerY,triPoint.getX(),triPoint.getY());
+            float moveDist = distance(prevFingerX,prevFingerY,triPoint.getX(),triPoint.getY());
+            float stayDist = distance(currFingerX,currFingerY,triPoint.getX(),triPoint.getY());
             
             //计算夹角
-            float angle = angleDegrees(movePodit,outTri);
-            float angle2 = angleDegrees(stayPodit,outTri);
+            float angle = angleDegrees(moveDist,outTri);
+            float angle2 = angleDegrees(stayDist,outTri);
             // When the foot of the perpendicular lies between the old and new positions, the two
             // angles sit on opposite sides and add. Otherwise they overlap and are subtracted. For
-            // example, outTri 10, movePodit 10 and stayPodit 0 give 45 + 0 = 45 degrees.
+            // example, outTri 10, moveDist 10 and stayDist 0 give 45 + 0 = 45 degrees.
             if(inTri){
                 rotation = angle+angle2;
             }else{

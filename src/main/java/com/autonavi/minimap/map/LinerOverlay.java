@@ -137,44 +137,44 @@ public class LinerOverlay extends Overlay {
 	}
 
 	public void setMapWithLines() {
-		int lll = 999999999;
-		int rrr = -999999999;
-		int bbb = 999999999;
-		int ttt = -999999999;
+		int minX = 999999999;
+		int maxX = -999999999;
+		int minY = 999999999;
+		int maxY = -999999999;
 		// With no lines or points, the sentinels ±999999999 reach setMapZoom unchanged.
 		for (int i = 0; i < lines.size(); i++) {
 			LineItem line = lines.get(i);
 			for (int j = 0; j < line.points.length; j++) {
 				GeoPoint gp = line.points[j];
-				lll = Math.min(lll, gp.x);
-				bbb = Math.min(bbb, gp.y);
-				rrr = Math.max(rrr, gp.x);
-				ttt = Math.max(ttt, gp.y);
+				minX = Math.min(minX, gp.x);
+				minY = Math.min(minY, gp.y);
+				maxX = Math.max(maxX, gp.x);
+				maxY = Math.max(maxY, gp.y);
 			}
 		}
 		
-		mMapView.setMapZoom(lll, bbb, rrr, ttt);
+		mMapView.setMapZoom(minX, minY, maxX, maxY);
 	}
 	
 	public Rect getBound() {
 		if (lines.size() != 0) {
-            int lll = 999999999;
-            int rrr = -999999999;
-            int bbb = 999999999;
-            int ttt = -999999999;
+            int minX = 999999999;
+            int maxX = -999999999;
+            int minY = 999999999;
+            int maxY = -999999999;
             for (int i = 0; i < lines.size(); i++) {
                 LineItem lineItem = lines.get(i);
                 for (int j = 0; j < lineItem.points.length; j++) {
-                	lll = Math.min(lll, lineItem.points[j].x);
-                	bbb = Math.min(bbb, lineItem.points[j].y);
-                	rrr = Math.max(rrr, lineItem.points[j].x);
-                	ttt = Math.max(ttt, lineItem.points[j].y);
+                	minX = Math.min(minX, lineItem.points[j].x);
+                	minY = Math.min(minY, lineItem.points[j].y);
+                	maxX = Math.max(maxX, lineItem.points[j].x);
+                	maxY = Math.max(maxY, lineItem.points[j].y);
                 }
             }   
             Rect rect = new Rect();
             // top holds the minimum y and bottom the maximum. The result is null when there are no
             // lines.
-            rect.set(lll, bbb, rrr, ttt);
+            rect.set(minX, minY, maxX, maxY);
             return rect;
 		}
 		return null;
