@@ -1785,11 +1785,11 @@ public class GLMapView extends GLSurfaceView implements GestureDetector.OnDouble
 
 		mapEngine.screenToMapGPoint(compassX, compassY, fp);
 
-		float yuint = mapEngine.getGLUnitWithWinByY(compassHalfWidth, compassY);
-		float pdis = mapEngine.getGLUnitWithWinByY(compassHeight, compassY);
+		float halfWidthGl = mapEngine.getGLUnitWithWinByY(compassHalfWidth, compassY);
+		float heightGl = mapEngine.getGLUnitWithWinByY(compassHeight, compassY);
 
-		float[] pos = { fp.x - yuint, fp.y - pdis, fp.x + yuint, fp.y - pdis,
-				fp.x + yuint, fp.y + pdis, fp.x - yuint, fp.y + pdis };
+		float[] pos = { fp.x - halfWidthGl, fp.y - heightGl, fp.x + halfWidthGl, fp.y - heightGl,
+				fp.x + halfWidthGl, fp.y + heightGl, fp.x - halfWidthGl, fp.y + heightGl };
 
 		// The hit area is a square of compassHalfSize around the centre, independent of the drawn
 		// quad.
