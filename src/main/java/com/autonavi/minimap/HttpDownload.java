@@ -475,7 +475,7 @@ public class HttpDownload {
 						HttpEntity entity = httpresponse.getEntity();
 						long dataLong = entity.getContentLength();
 						// 最初显示
-						SendBackhttptatus(5, (long) 0, (long) 0);
+						SendBackhttptatus(5, 0, 0);
 						// 请求数据流
 						InputStream inStr = entity.getContent();
 						File file = new File(saveFileName);

@@ -830,7 +830,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 					// screen out of it.
 					if (mFromActivity != MapFromAutoNavi) {
 						mFromActivity = bundle.getInt("FromActivity",
-								(int) MapFromOverlay);
+								MapFromOverlay);
 						// Bus-line and POI-detail launches carry only their result object.
 						// Returning early skips the centre, zoom and POI extras.
 						if (mFromActivity == MapFromBusLine) {
@@ -1037,7 +1037,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 									.getExtras().getSerializable("POI");
 							if (poi != null) {
 								i.putExtra("PoiType", 0);
-								i.putExtra("Point", (POI) poi);
+								i.putExtra("Point", poi);
 							}
 							showFromToView(i);
 						} else if (widgetPage == 3) {
@@ -1486,10 +1486,10 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 	private void setting() {
 		mMapContainer = (MapContainer) findViewById(R.id.atmapsView);
 		if (MapContainer.mMode == 1) {
-			mMapView = ((MapContainer) mMapContainer).mVMap;
+			mMapView = mMapContainer.mVMap;
 			
 		} else if (MapContainer.mMode == 2) {
-			mMapView = ((MapContainer) mMapContainer).mGLMap;
+			mMapView = mMapContainer.mGLMap;
 		}
 		mMapView.setMapListener(mMapListener);
 		AutoNaviEngine.getInstance().setMapView(mMapView);
@@ -2312,9 +2312,9 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 							// 4 focused gives station 24.
 							int index =(busline_search_result.getCurPage()- 1) * 10+ mPoiOverlay.getLastFocusedIndex();
 							busline_manager.busline_search_result.setFocusStationIndex(index); 
-							POI poi = (POI) busline_manager.busline_search_result.getStation(index);
+							POI poi = busline_manager.busline_search_result.getStation(index);
 							intent.putExtra("isFromBusline", true);
-							intent.putExtra("POI", (POI) poi);
+							intent.putExtra("POI", poi);
 
 							showPoiDetailView(intent);
 						} else {
@@ -2345,12 +2345,12 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 					// MAX_POI_COUNT per page. For example page 2 with item 3 focused gives 13.
 					index +=  (page-1) * MapActivity.MAX_POI_COUNT ;				
 					position_search_result.mFocusedPoiIndex = index;
-					POI poi = (POI) position_search_result.getPoiResults().get(
+					POI poi = position_search_result.getPoiResults().get(
 							position_search_result.mFocusedPoiIndex);
 
 					if (poi != null) {
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("POI", (POI)poi);
+						bundle.putSerializable("POI", poi);
 						bundle.putBoolean("isList", true);
 						if (search_manager != null && SearchManager.SHOW_CHANNEL_DETAIL_ON_MAP.equals(search_manager.getCurDlgType())) {
 							bundle.putBoolean("isFromWeb", true);
@@ -2377,7 +2377,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 					poi.mCityCode = ((POIOverlayItem) item).getCityCode();
 					poi.mCityName = ((POIOverlayItem) item).getCityName();
 					poi.mResponseTap = item.getResponseOnTipTap();
-					bundle.putSerializable("POI", (POI) poi);
+					bundle.putSerializable("POI", poi);
 					if (search_manager != null && SearchManager.SHOW_CHANNEL_DETAIL_ON_MAP.equals(search_manager.getCurDlgType()))
 					{
 						bundle.putBoolean("isFromWeb", true);
@@ -2453,7 +2453,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 				poi.mPoint.x = item.getPoint().x;
 				poi.mPoint.y = item.getPoint().y;
 
-				bundle.putSerializable("POI", (POI) poi);
+				bundle.putSerializable("POI", poi);
 				intent.putExtras(bundle);
 				bClickFetchPoint = false;
 				fetchPointOverlay.clearFocus();
@@ -2514,7 +2514,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 					poi.mPoint.x = item.getPoint().x;
 					poi.mPoint.y = item.getPoint().y;
 
-					bundle.putSerializable("POI", (POI) poi);
+					bundle.putSerializable("POI", poi);
 					bundle.putBoolean("ISGeoCode", true);
 					intent.putExtras(bundle);
 
@@ -2595,7 +2595,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 					poi.mId = cItem.mPoiID;
 
 					Intent intent = new Intent();
-					intent.putExtra("POI", (POI) poi);
+					intent.putExtra("POI", poi);
 					intent.putExtra("FromActivity", MapFromSingle);
 
 					search_manager.removeDlg("SHOW_POI_DETAIL");

@@ -649,10 +649,10 @@ public final class FloorMapView extends ViewGroup {
         calloutTotalHeight = measuredCalloutHeight;
       }
 
-      int calloutLeft = (int)((float) scaledOriginX - calloutWidth / 2);
+      int calloutLeft = (int)(scaledOriginX - calloutWidth / 2);
       // The callout sits above the marker, its bottom overlapping the marker by 10 px. onLayout
       // uses calloutGap instead.
-      int calloutTop = (int)((float) scaledOriginY - calloutTotalHeight - markerTotalHeight + 10.0F);
+      int calloutTop = (int)(scaledOriginY - calloutTotalHeight - markerTotalHeight + 10.0F);
       int calloutRight = calloutLeft + calloutWidth;
 
       int scrollAdjustX = 0;
@@ -662,7 +662,7 @@ public final class FloorMapView extends ViewGroup {
       // marker. If it still does not fit, the map scrolls; otherwise it is pinned to the screen's
       // left edge.
       if (offsetX + calloutLeft < 0) {
-        calloutLeft = (int)((float) scaledOriginX - markerTotalWidth / 2 - 20.0F);
+        calloutLeft = (int)(scaledOriginX - markerTotalWidth / 2 - 20.0F);
         if (offsetX + calloutLeft < 0) {
           scrollAdjustX = offsetX + calloutLeft;
         } else {

@@ -47,7 +47,7 @@ public class ChooseCityActivity extends BaseActivity {
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 			cityCode = (String) cityCodeAdapter.getChild(groupPosition, childPosition);
-			cityName = (String) cityCodeAdapter.getChildName(groupPosition, childPosition);
+			cityName = cityCodeAdapter.getChildName(groupPosition, childPosition);
 			forResult();
 			return true;
 		}

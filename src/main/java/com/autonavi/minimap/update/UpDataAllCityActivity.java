@@ -1595,7 +1595,7 @@ public class UpDataAllCityActivity extends BaseActivity implements
 	 */
 	private boolean DownCityToDowl(final DownCity city) {
 		long tempSize = city.size;
-		tempSize = ((long) tempSize / (long) 1024) / (long) 1024;
+		tempSize = tempSize / 1024 / 1024;
 
 		tempSize = tempSize * 2;
 		long Block = getAvailaleSizeMB();

@@ -257,7 +257,7 @@ public class GroupContactView extends GroupBaseDialog implements
 	
 	private class LetterListView implements ContactListView.OnTouchingLetterChangedListener {
 		public void onTouchingLetterChanged(String s) {
-			if (alphaIndexer != null && (int) alphaIndexer.size() != 0) {
+			if (alphaIndexer != null && alphaIndexer.size() != 0) {
 
 				if (alphaIndexer.get(s) != null) {
 					int position = (Integer) alphaIndexer.get(s);

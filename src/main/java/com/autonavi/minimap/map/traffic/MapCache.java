@@ -101,7 +101,7 @@ public class MapCache {
 				opts.inSampleSize = 1;  
 				// ARGB_4444 uses half the memory of ARGB_8888.
 				opts.inPreferredConfig = Bitmap.Config.ARGB_4444;
-				image = BitmapFactory.decodeByteArray(buffer, (int) 8, buffer.length - 8, opts);
+				image = BitmapFactory.decodeByteArray(buffer, 8, buffer.length - 8, opts);
 			} catch (Exception e) {
 				e.printStackTrace();
 				image = null;

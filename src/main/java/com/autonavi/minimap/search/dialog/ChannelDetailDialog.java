@@ -128,8 +128,8 @@ public class ChannelDetailDialog extends WebBaseDialog implements View.OnClickLi
 		}
 
 		Bundle bundle = intent.getExtras();
-		String url = (String) bundle.getString("url");
-		String title = (String) bundle.getString("title");
+		String url = bundle.getString("url");
+		String title = bundle.getString("title");
 		mHasHistory = bundle.getBoolean("hashistory", true);
 		if (title != null) {
 			mTitle.setText(title);

@@ -284,7 +284,7 @@ public class SearchResultDialog extends SearchBaseDialog {
 	SensorHelper.SensorHelperListener sensorListener = new SensorHelper.SensorHelperListener(){
 		@Override
 		public void sensorChanged(float alpha, float theta, float gama) {
-			MapStatic.compassValue = (float)alpha;
+			MapStatic.compassValue = alpha;
 			// The list is redrawn only when the heading moves more than 1 degree, e.g. from 10 to
 			// 10.8 no redraw, to 11.5 a redraw. The reference value moves only once an adapter
 			// exists.
