@@ -20,8 +20,7 @@ final class StreamWriteTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object... params) {
-		Object callbackObj = writeStream();
-		return callbackObj;
+		return writeStream();
 	}
 	
 	@Override

@@ -36,8 +36,7 @@ public class GetDeviceMsg {
 	 */
 	public CDPoint getOffsetLatLon(GeoPoint pt) {
 		// Treats pt as pixel coordinates at level 20, the same level addToMap uses.
-		CDPoint l = VirtualEarthProjection.PixelsToLatLong(pt.x, pt.y,20);
-		return l;
+		return VirtualEarthProjection.PixelsToLatLong(pt.x, pt.y,20);
 	}
 
 	/**

@@ -1476,9 +1476,7 @@ public class GLMapView extends GLSurfaceView implements GestureDetector.OnDouble
 	}
 
 	public Point getScaledPoint(Point in) {
-		Point out = null;
-
-		return out;
+		return null;
 	}
 
 	@Override
