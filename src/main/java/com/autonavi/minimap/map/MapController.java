@@ -86,7 +86,7 @@ public class MapController {
 		Message msg = mHandler.obtainMessage(1);
 		msg.arg1 = level;
 		mHandler.sendMessage(msg);
-		return MapController.getMapView(this).getZoomLevel();
+		return mMapView.getZoomLevel();
 	}
 
 	public boolean zoomInFixing(int xPixel, int yPixel) {
@@ -118,7 +118,7 @@ public class MapController {
 		Message msg = mHandler.obtainMessage(2);
 		msg.arg1 = angle;
 		mHandler.sendMessage(msg);
-		return MapController.getMapView(this).getMapAngle();
+		return mMapView.getMapAngle();
 
 	}
 
