@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MapBrowsingTest {
 
-	/** J06 */
 	@Test
 	public void zoomButtonsAndDragMoveTheMapAndItComesBackSoAtTheNextStart() {
 		MapActivity map = MapScreen.open();
@@ -71,7 +70,6 @@ public class MapBrowsingTest {
 		assertEquals(y, view.getCenterY());
 	}
 
-	/** J07 */
 	@Test
 	public void aFixCentresTheMapAndTheMarkersTipTellsWhatIsNear() {
 		MapActivity map = MapScreen.open();
@@ -98,7 +96,6 @@ public class MapBrowsingTest {
 		assertTrue(AppHost.texts().containsAll(Arrays.asList("我的位置", "天安门", "周边", "路线")));
 	}
 
-	/** J08 */
 	@Test
 	public void aLongPressShowsTheAddressThereAndItsTipOpensThePlace() {
 		MapActivity map = MapScreen.open();
@@ -109,7 +106,6 @@ public class MapBrowsingTest {
 		assertTrue(AppHost.texts().containsAll(Arrays.asList("返回", "北京东城区东长安街", "周边", "路线")));
 	}
 
-	/** J10 */
 	@Test
 	public void theTipsButtonsSearchAroundThePointAndPlanARouteToIt() {
 		MapActivity map = MapScreen.open();
@@ -125,7 +121,6 @@ public class MapBrowsingTest {
 		assertEquals("北京东城区东长安街", texts.get(texts.indexOf("终点：") + 1));
 	}
 
-	/** J11 */
 	@Test
 	public void theTrafficButtonSwitchesTrafficAndTheLayersKeepIt() {
 		MapActivity map = MapScreen.open();
@@ -143,7 +138,6 @@ public class MapBrowsingTest {
 		assertTrue(map.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).getBoolean("traffic", false));
 	}
 
-	/** J12 */
 	@Test
 	public void theLayersHideTheSavedPointsAndLocationSharingAsksForALogin() {
 		MapActivity map = MapScreen.open();
@@ -159,7 +153,6 @@ public class MapBrowsingTest {
 		assertFalse(prefs.getBoolean("locationlayer", false));
 	}
 
-	/** J13 */
 	@Test
 	public void clearingTheMapDropsTheSearchResults() {
 		MapActivity map = MapScreen.open();

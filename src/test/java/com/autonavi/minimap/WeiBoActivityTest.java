@@ -82,7 +82,7 @@ public class WeiBoActivityTest {
 		MapScreen.tap("分享");
 		MapScreen.tap("新浪微博");
 		assertTrue(AppHost.current() instanceof WeiBoActivity);
-		AppHost.shot("j39-bind");
+		AppHost.shot("weibo-bind");
 		((EditText) AppHost.screen().findViewById(R.id.userid)).setText("xiaoming_wb");
 		((EditText) AppHost.screen().findViewById(R.id.passwd)).setText("wb123456");
 		MapScreen.tap(R.id.registerB);
@@ -91,7 +91,7 @@ public class WeiBoActivityTest {
 				return AppHost.screen().findViewById(R.id.pubB) != null;
 			}
 		}));
-		AppHost.shot("j39-edit");
+		AppHost.shot("weibo-edit");
 		MapScreen.tap(R.id.cameraB);
 		MapScreen.tap("从相册选择");
 		Intent pick = AppHost.toOthers.get(AppHost.toOthers.size() - 1);

@@ -28,7 +28,7 @@ import localserver.Data;
 import localserver.LocalServer;
 
 /**
- * J15: a search goes to the local server as SearchPositionModule sends it; the branches that the
+ * A search goes to the local server as SearchPositionModule sends it; the branches that the
  * map screen's tests don't take.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ public class PoiDetailModuleTest {
 		return ((MpsPoiDetailResponsor) msg.obj).getPoi();
 	}
 
-	/** J09: a tapped map label is fetched by its name and point, with the full detail. */
+	/** A tapped map label is fetched by its name and point, with the full detail. */
 	@Test
 	public void fetchesTheTappedLabel() throws Exception {
 		GeoPoint pt = new GeoPoint(Data.px(116.4034), Data.py(39.9241));

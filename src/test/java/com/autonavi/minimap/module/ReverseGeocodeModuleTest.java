@@ -27,7 +27,7 @@ public class ReverseGeocodeModuleTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** J08: a point far from every city gets no description, so the placeholder label stands in. */
+	/** A point far from every city gets no description, so the placeholder label stands in. */
 	@Test
 	public void pointWithoutDescriptionGetsThePlaceholder() throws Exception {
 		ReverseGeocodeModule module = new ReverseGeocodeModule(activity);

@@ -39,7 +39,7 @@ public class ChannelDialogTest {
 	}
 
 	/**
-	 * J19: the channel portal opens at the map's centre; a link opens its page, whose layer goes on
+	 * The channel portal opens at the map's centre; a link opens its page, whose layer goes on
 	 * the map from the server with its banner; a tapped point's tip opens the place's detail; going
 	 * back from the layer or clearing the map drops the banner.
 	 */

@@ -51,7 +51,7 @@ public class PoiDetailDialogTest {
 	}
 
 	/**
-	 * J18: the detail loads the place's page, saves and unsaves it, calls the number picked of its
+	 * The detail loads the place's page, saves and unsaves it, calls the number picked of its
 	 * two, offers the navigation modes of a release build (the simulated one only when the APK is
 	 * debuggable), offers the kinds of error report and plans a route to the place.
 	 */
@@ -87,7 +87,7 @@ public class PoiDetailDialogTest {
 		assertTrue(AppHost.texts().contains("西单大悦城"));
 	}
 
-	/** J18: the detail shows the place alone on the map, whose tip leads back, and searches around it. */
+	/** The detail shows the place alone on the map, whose tip leads back, and searches around it. */
 	@Test
 	public void theDetailShowsThePlaceOnTheMapAndSearchesAroundIt() {
 		detail("商场", "西单大悦城");
@@ -102,7 +102,7 @@ public class PoiDetailDialogTest {
 		assertTrue(AppHost.texts().contains("西单大悦城"));
 	}
 
-	/** J38: the first entry of the share list opens the SMS composer with the place's short link and name. */
+	/** The first entry of the share list opens the SMS composer with the place's short link and name. */
 	@Test
 	public void sharingByMessageWritesTheShortLinkAndTheName() {
 		detail("商场", "西单大悦城");
@@ -120,7 +120,7 @@ public class PoiDetailDialogTest {
 	}
 
 	/**
-	 * J47: a mall's detail opens its indoor map. The indoor server is hidden and never answers: the
+	 * A mall's detail opens its indoor map. The indoor server is hidden and never answers: the
 	 * device is offline here, so nothing leaves this machine, and the floor list ends in the failure.
 	 */
 	@Test
@@ -136,7 +136,7 @@ public class PoiDetailDialogTest {
 		assertEquals("获取数据失败！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J60: the detail page counts a view through the app, which reports it to the statistics server. */
+	/** The detail page counts a view through the app, which reports it to the statistics server. */
 	@Test
 	public void thePageReportsItsStatisticsThroughTheApp() {
 		PoiDetailDialog detail = detail("商场", "西单大悦城");

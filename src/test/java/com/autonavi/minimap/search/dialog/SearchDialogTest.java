@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchDialogTest {
 
 	/**
-	 * J15: the header box. With no text its button is the voice input, which ends with the speech
+	 * The header box. With no text its button is the voice input, which ends with the speech
 	 * stand-in's error and leaves the box empty; typed text brings suggestions from the server, and
 	 * a picked one is searched, shown on the map and kept in the history.
 	 */
@@ -48,7 +48,7 @@ public class SearchDialogTest {
 		assertEquals("王府井百货大楼", new HistoryCookie(map).getHistoryList(HistoryCookie.KeyWord_HistoryCookieTag)[0]);
 	}
 
-	/** J16: a category and its kind picked in the search screen list the places around the map's centre. */
+	/** A category and its kind picked in the search screen list the places around the map's centre. */
 	@Test
 	public void aCategoryPickedInTheSearchScreenListsThePlacesAround() {
 		MapScreen.open();
@@ -61,7 +61,7 @@ public class SearchDialogTest {
 		assertTrue(AppHost.texts().contains("天安门西(公交站)"));
 	}
 
-	/** J15: "A到B" asks for the start among the places that match A, then lists the bus routes to B. */
+	/** "A到B" asks for the start among the places that match A, then lists the bus routes to B. */
 	@Test
 	public void fromAToBInTheBoxPicksTheStartThenListsTheBusRoutes() {
 		MapActivity map = MapScreen.open();
@@ -75,7 +75,7 @@ public class SearchDialogTest {
 		assertTrue(AppHost.texts().containsAll(Arrays.asList("北京站", "西单大悦城", "2路(西单-北京站)")));
 	}
 
-	/** J15: a keyword that finds one bus line alone opens that line stop by stop. */
+	/** A keyword that finds one bus line alone opens that line stop by stop. */
 	@Test
 	public void aKeywordThatFindsOneLineOpensIt() {
 		MapActivity map = MapScreen.open();

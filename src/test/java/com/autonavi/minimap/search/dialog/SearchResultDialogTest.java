@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchResultDialogTest {
 
 	/**
-	 * J17: a search's second page comes from the server, with the distances from the GPS fix; a
+	 * A search's second page comes from the server, with the distances from the GPS fix; a
 	 * place picked there is focused on the map with its tip, and the tip opens its detail.
 	 */
 	@Test

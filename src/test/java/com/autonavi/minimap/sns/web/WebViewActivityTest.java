@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WebViewActivityTest {
 
 	/**
-	 * J20: the map's banner opens its page in the app's browser, whose picture opens in the viewer
+	 * The map's banner opens its page in the app's browser, whose picture opens in the viewer
 	 * from the server; back leaves the viewer, then the page (it keeps no history) for the map.
 	 */
 	@Test
