@@ -65,10 +65,10 @@ public class GLMapEngine {
     MapMessageQueue messageQueue = new MapMessageQueue();// 消息堆栈
     private ArrayList<MapSourceGridData> baseMapGrids = new ArrayList<MapSourceGridData>();
     private ArrayList<MapSourceGridData> bldMapGrids = new ArrayList<MapSourceGridData>();
-    private ArrayList<MapSourceGridData> bmpbmMapGirds = new ArrayList<MapSourceGridData>();
-    private ArrayList<MapSourceGridData> vectmcMapGirds = new ArrayList<MapSourceGridData>();
-    private ArrayList<MapSourceGridData> stiMapGirds = new ArrayList<MapSourceGridData>();
-    private ArrayList<MapSourceGridData> screenGirds = new ArrayList<MapSourceGridData>();
+    private ArrayList<MapSourceGridData> bmpBaseMapGrids = new ArrayList<MapSourceGridData>();
+    private ArrayList<MapSourceGridData> vecTmcMapGrids = new ArrayList<MapSourceGridData>();
+    private ArrayList<MapSourceGridData> satelliteMapGrids = new ArrayList<MapSourceGridData>();
+    private ArrayList<MapSourceGridData> screenGrids = new ArrayList<MapSourceGridData>();
     private GLDrawFrameListener drawFramelistener = null;
     int engineHandle = 0;
     int mapStateHandle = 0;
@@ -223,13 +223,13 @@ public class GLMapEngine {
         } else if (type == MAPDATA_SOURCE_BLDMAP) {
             return bldMapGrids;
         } else if (type == MAPDATA_SOURCE_BMP_BASEMAP) {
-            return bmpbmMapGirds;
+            return bmpBaseMapGrids;
         } else if (type == MAPDATA_SOURCE_VEC_TMC) {
-            return vectmcMapGirds;
+            return vecTmcMapGrids;
         } else if (type == MAPDATA_SOURCE_SCREEN) {
-            return screenGirds;
+            return screenGrids;
         } else if (type == MAPDATA_SOURCE_SETELLIT) {
-            return stiMapGirds;
+            return satelliteMapGrids;
         }
         return null;
     }
@@ -265,10 +265,10 @@ public class GLMapEngine {
             // 取当前显示的瓦片信息
             baseMapGrids = GetScreenGridList(MAPDATA_SOURCE_BASEMAP);
             bldMapGrids = GetScreenGridList(MAPDATA_SOURCE_BLDMAP);
-            bmpbmMapGirds = GetScreenGridList(MAPDATA_SOURCE_BMP_BASEMAP);
-            vectmcMapGirds = GetScreenGridList(MAPDATA_SOURCE_VEC_TMC);
-            screenGirds = GetScreenGridList(MAPDATA_SOURCE_SCREEN);
-            stiMapGirds = GetScreenGridList(MAPDATA_SOURCE_SETELLIT);
+            bmpBaseMapGrids = GetScreenGridList(MAPDATA_SOURCE_BMP_BASEMAP);
+            vecTmcMapGrids = GetScreenGridList(MAPDATA_SOURCE_VEC_TMC);
+            screenGrids = GetScreenGridList(MAPDATA_SOURCE_SCREEN);
+            satelliteMapGrids = GetScreenGridList(MAPDATA_SOURCE_SETELLIT);
             System.currentTimeMillis();
 
             if (drawFramelistener != null)
@@ -668,21 +668,21 @@ public class GLMapEngine {
             p20LinePoints[2 * i + 1] = (int) outlinePoints[i].y;
         }
 
-        int p20HoldPoints[];
+        int p20HolePoints[];
         // A null hole list is sent as one zero pair, so native code always receives a non-empty
         // array.
         if (holePoints == null) {
-            p20HoldPoints = new int[2];
+            p20HolePoints = new int[2];
         } else {
             n = holePoints.length;
-            p20HoldPoints = new int[n * 2];
+            p20HolePoints = new int[n * 2];
             for (int i = 0; i < n; i++) {
-                p20HoldPoints[2 * i] = (int) holePoints[i].x;
-                p20HoldPoints[2 * i + 1] = (int) holePoints[i].y;
+                p20HolePoints[2 * i] = (int) holePoints[i].x;
+                p20HolePoints[2 * i + 1] = (int) holePoints[i].y;
             }
         }
         nativeSetNaviOverlay(engineHandle, level, p20Points, p20LinePoints,
-                p20HoldPoints, arrowCount, lineCount, colorBand);
+                p20HolePoints, arrowCount, lineCount, colorBand);
     }
 
     public void setStyleData(byte[] sytle,int t) {

@@ -1653,7 +1653,7 @@ public class GLMapView extends GLSurfaceView implements GestureDetector.OnDouble
 		if (mapEngine != null) {
 
 			ArrayList<MapSourceGridData> grids = mapEngine
-					.getScreenGridList(5);
+					.getScreenGridList(GLMapEngine.MAPDATA_SOURCE_SCREEN);
 
 			if (grids != null && grids.size() > 0) {
 				ArrayList<String> ids = new ArrayList<String>();
