@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.format.Time;
 
 import com.autonavi.amap.R;
+import com.autonavi.minimap.MiniHandler;
 import com.autonavi.minimap.RTTConnectoHistoryActivity;
 import com.autonavi.minimap.map.CDPoint;
 import com.autonavi.minimap.map.GeoPoint;
@@ -182,7 +183,7 @@ public class AutoNaviEngine {
 			if(iFlag == 0){
 				cancelNetWork();
 				if(naviHandler!=null){
-					naviHandler.sendEmptyMessage(4112);
+					naviHandler.sendEmptyMessage(Constra.REQUEST_NAVILINE_FAIL);
 				}
 			}
 		}
@@ -212,7 +213,7 @@ public class AutoNaviEngine {
 				drivePath_v2.clear();
 			}
 			if(naviHandler!=null){
-				naviHandler.sendEmptyMessage(257);
+				naviHandler.sendEmptyMessage(Constra.REROUTE);
 			}
 			if(soundList!=null){
 				synchronized (this) { soundList.clear(); }
@@ -220,7 +221,7 @@ public class AutoNaviEngine {
 			if(tbt.reroute()==0){
 				cancelNetWork();
 				if(naviHandler!=null){
-					naviHandler.sendEmptyMessage(4112);
+					naviHandler.sendEmptyMessage(Constra.REQUEST_NAVILINE_FAIL);
 				}
 			}
 		}
@@ -257,20 +258,20 @@ public class AutoNaviEngine {
 					}
 				}
 				setPointListArray(pointlist);
-				// Lets the next updateNaviInfor in GPS mode send message 1 once for the new route.
+				// Lets the next updateNaviInfor in GPS mode send REDRAW once for the new route.
 				firstUpdate = true;
 				if(naviHandler!=null){
-					naviHandler.sendEmptyMessage(10000);
+					naviHandler.sendEmptyMessage(Constra.CREATE_RECT);
 				}
 				if (naviHandler != null) {
-					naviHandler.sendEmptyMessage(4096);
+					naviHandler.sendEmptyMessage(Constra.PATHCALCSUCESS);
 				}
 			}
 			
 		} else {// 算路失败
 			if(naviHandler!=null){
 				Message msg = new Message();
-				msg.what = 286326785;
+				msg.what = MiniHandler.REQUESTNAVIPATHFAIL;
 				// A failed request forwards its flag in arg1.
 				msg.arg1 = iRequestFlag;
 				naviHandler.sendMessage(msg);
@@ -446,8 +447,8 @@ public class AutoNaviEngine {
 	 */
 	public void endNavi() {
 		if (naviHandler != null) {
-			// Message 256 is delayed by 3000 ms.
-			naviHandler.sendEmptyMessageDelayed(256,3000);
+			// ENDNAVI is delayed by 3000 ms.
+			naviHandler.sendEmptyMessageDelayed(Constra.ENDNAVI,3000);
 		}
 		setIsNaviEndMsg(true);
 		isArraivedThroughPoint=false;
@@ -469,7 +470,7 @@ public class AutoNaviEngine {
 			if(IsSimNavi == false)
 			{
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = Constra.REDRAW;
 				if (naviHandler != null) {
 					naviHandler.sendMessage(msg);
 				}
@@ -495,7 +496,7 @@ public class AutoNaviEngine {
 		if(IsSimNavi == false)
 		{
 			if (naviHandler != null) {
-				naviHandler.sendEmptyMessage(1);
+				naviHandler.sendEmptyMessage(Constra.REDRAW);
 			}
 		}
 	}
@@ -523,12 +524,12 @@ public class AutoNaviEngine {
 		this.stDGNaviInfor.m_SegRemainTime = stDGNaviInfor.m_SegRemainTime;
 		
 		isReceiveUpdate = true;
-		// In GPS mode only the first update after route planning posts message 1, since later
+		// In GPS mode only the first update after route planning posts REDRAW, since later
 		// moves arrive through onCarLocationChanged. Simulation posts on every update.
 		if((firstUpdate && IsSimNavi == false)||(IsSimNavi == true)){
 			firstUpdate=false;
 			if (naviHandler != null) {
-				naviHandler.sendEmptyMessage(1);
+				naviHandler.sendEmptyMessage(Constra.REDRAW);
 			}
 		}
 	}
@@ -590,7 +591,7 @@ public class AutoNaviEngine {
 			laneData.putByteArray("laneSelectInfo", curLaneInfo);
 			Message msg = new Message();
 			msg.setData(laneData);
-			msg.what = 272;
+			msg.what = Constra.SHOWLANEINFO;
 
 			naviHandler.sendMessage(msg);
 		}
@@ -601,7 +602,7 @@ public class AutoNaviEngine {
 	public void hideLaneInfo() {
 		
 		if (naviHandler != null) {
-			naviHandler.sendEmptyMessage(273);
+			naviHandler.sendEmptyMessage(Constra.HIDELANEINFO);
 		}
 	}
 	private GeoPoint snapedPos = new GeoPoint();
@@ -1318,7 +1319,7 @@ public class AutoNaviEngine {
 			if(IsSimNavi == false)
 			{
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = Constra.REDRAW;
 				if (naviHandler != null) {
 					naviHandler.sendMessage(msg);
 				}
@@ -1330,7 +1331,7 @@ public class AutoNaviEngine {
 	public void createTrafficPanel(int iSize, byte[] bustBKImageInfo){
 		if (naviHandler != null) {
 			Message tmc_bk_msg = new Message();
-			tmc_bk_msg.what = 4352;
+			tmc_bk_msg.what = Constra.CREATE_TRAFFIC_PANEL;
 			Bundle tmc_bk_bundle = new Bundle();
 			tmc_bk_bundle.putInt("TRAFFICPANELSIZE", iSize);
 			tmc_bk_bundle.putByteArray("TRAFFICPANELBYTEARRAY", bustBKImageInfo);
@@ -1341,7 +1342,7 @@ public class AutoNaviEngine {
 	
 	public void hideTrafficPanel(){
 		if (naviHandler != null) {
-			naviHandler.sendEmptyMessage(4353);
+			naviHandler.sendEmptyMessage(Constra.HIDE_TRAFFIC_PANEL);
 		}
 	}
 	
@@ -1354,7 +1355,7 @@ public class AutoNaviEngine {
 				if(naviHandler!=null){
 					Message msg= new Message();
 					msg.obj=infoTmc;
-					msg.what=4113;
+					msg.what=Constra.CREATE_TMCBAR;
 					naviHandler.sendMessage(msg);
 				}
 			}
@@ -1366,7 +1367,7 @@ public class AutoNaviEngine {
 	public void showRoadEnlargePng(byte[] pCrossBackBuf,byte[] pCrossArrowBuf, int iBackSize, int iArrowSize){
 		if (naviHandler != null) {
 			Message msg = new Message();
-			msg.what = 4369;
+			msg.what = Constra.CREATE_ROAD_ENLARGE_PNG;
 			Bundle crossData = new Bundle();
 			crossData.putByteArray("BACKGROUNDBYTEARR", pCrossBackBuf);
 			crossData.putInt("BACKGROUNDBYTEARRSIZE", iBackSize);
@@ -1379,7 +1380,7 @@ public class AutoNaviEngine {
 
 	public void hideRoadEnlargePng() {
 		if (naviHandler != null) {
-			naviHandler.sendEmptyMessage(65536);
+			naviHandler.sendEmptyMessage(Constra.HIDE_ROAD_ENLARGE);
 		}
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.autonavi.amap.R;
+import com.autonavi.minimap.MiniHandler;
 import com.autonavi.minimap.map.GeoPoint;
 import com.autonavi.minimap.map.vmap.VirtualEarthProjection;
 import com.autonavi.minimap.stackmanager.BaseActivity;
@@ -301,7 +302,7 @@ public class AutoNaviHudActivity extends BaseActivity implements AutoNaviHudMirr
 		if (autonaviHudHandler != null) {
 			// Handlers are emptied and nulled so that no queued update reaches the activity after
 			// it is destroyed.
-			autonaviHudHandler.removeMessages(1);
+			autonaviHudHandler.removeMessages(Constra.REDRAW);
 			autonaviHudHandler.removeCallbacksAndMessages(null);
 			autonaviHudHandler = null;
 		}
@@ -420,26 +421,26 @@ public class AutoNaviHudActivity extends BaseActivity implements AutoNaviHudMirr
 	private Handler autonaviHudHandler = new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case 1:
+			case Constra.REDRAW:
 				updateHudUI(AutoNaviEngine.getInstance().getNaviInfo());
 				break;
-			case 4096:
+			case Constra.PATHCALCSUCESS:
 				destroyProgressDialog();
 				break;
-			case 256:
+			case Constra.ENDNAVI:
 				// The engine's navigation state is set before the HUD closes.
 				AutoNaviEngine.getInstance().setNaviState(true);
 				isHudInfront = false;
 				finish();
 				break;
-			case 257://偏航
+			case Constra.REROUTE://偏航
 				isReroute = true;
 				destroyProgressDialog();
 				AutoNaviEngine.getInstance().playNaviSound(0, "您已偏离路线，正在重新搜索路线");
 				dialogMsg = "您已偏离路线，正在重新搜索路线";
 				showProgressDlg();
 				break;
-			case 0x11110001:
+			case MiniHandler.REQUESTNAVIPATHFAIL:
 				destroyProgressDialog();
 				int _flag = msg.arg1;
 				// arg1 2 shows a timeout and arg1 3 a load failure; both offer a single button
@@ -521,8 +522,8 @@ public class AutoNaviHudActivity extends BaseActivity implements AutoNaviHudMirr
 			if (AutoNaviHudActivity.this.autonaviHudHandler != null) {
 				// Pending messages are dropped so that a late failure or dismiss message cannot
 				// act after the user has cancelled.
-				AutoNaviHudActivity.this.autonaviHudHandler.removeMessages(0x11110001);
-				AutoNaviHudActivity.this.autonaviHudHandler.removeMessages(4096);
+				AutoNaviHudActivity.this.autonaviHudHandler.removeMessages(MiniHandler.REQUESTNAVIPATHFAIL);
+				AutoNaviHudActivity.this.autonaviHudHandler.removeMessages(Constra.PATHCALCSUCESS);
 				AutoNaviHudActivity.this.autonaviHudHandler.removeCallbacksAndMessages(null);
 			}
 			destroyProgressDialog();

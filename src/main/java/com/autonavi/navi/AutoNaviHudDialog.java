@@ -194,7 +194,7 @@ public class AutoNaviHudDialog extends SearchBaseDialog implements AutoNaviHudMi
 	private Handler hudHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constra.REDRAW:
 				DGNaviInfor stDGNaviInfor = AutoNaviEngine.getInstance().getNaviInfo();
 				if (stDGNaviInfor != null) {
 					nextRoadNameTextStr = stDGNaviInfor.m_NextRoadName;
@@ -206,11 +206,11 @@ public class AutoNaviHudDialog extends SearchBaseDialog implements AutoNaviHudMi
 					updateHudWidgetContent();
 				}
 				break;
-			case 256:// 到达终点
+			case Constra.ENDNAVI:// 到达终点
 				AutoNaviEngine.getInstance().setNaviState(true);
 				search_manager.onKeyBackPress();
 				break;
-			case 257:// 偏航
+			case Constra.REROUTE:// 偏航
 				AutoNaviEngine.getInstance().playNaviSound(0, "您已偏离路线，正在重新搜索路线");
 				break;
 			default:

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.autonavi.amap.R;
 import com.autonavi.minimap.MapActivity;
+import com.autonavi.minimap.MiniHandler;
 import com.autonavi.minimap.fromtodialog.FromToManager;
 import com.autonavi.minimap.fromtoview.FromToBaseView;
 import com.autonavi.minimap.map.GeoPoint;
@@ -181,7 +182,7 @@ public class AutoNaviOnMapView extends FromToBaseView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 重绘
-			case 1:
+			case Constra.REDRAW:
 				/** 添加导航图层 */
 				NaviOverlay naviOverlay = MapActivity.getInstance().naviOverlay;
 				if (naviOverlay != null) {
@@ -242,7 +243,7 @@ public class AutoNaviOnMapView extends FromToBaseView {
 				}
 				break;
 			// 到达终点
-			case 256:
+			case Constra.ENDNAVI:
 				if (distanceTimeText != null) {
 					distanceTimeText.setText("0分钟");
 				}
@@ -259,7 +260,7 @@ public class AutoNaviOnMapView extends FromToBaseView {
 				}
 				break;
 			// 处理路线偏离的情况
-			case 257:
+			case Constra.REROUTE:
 				isDeviate = true;// 路线偏离，将isDeviate设置为true
 				// destroyProgressDialog clears dialogMsg, so the new text has to be assigned after
 				// it and before showProgressDialog. The same order is needed wherever a dialog is
@@ -272,7 +273,7 @@ public class AutoNaviOnMapView extends FromToBaseView {
 				showProgressDialog();
 				break;
 			// 算路成功，开始导航
-			case 4096:
+			case Constra.PATHCALCSUCESS:
 				destroyProgressDialog();
 				// isDeviate is only ever set to true in this class, so after the first deviation a
 				// later route result never calls startGPSNavi again; only simulated navigation is
@@ -285,13 +286,13 @@ public class AutoNaviOnMapView extends FromToBaseView {
 				addElectronicEyeToLayout();
 				break;
 			// 当路口逼近的时候，显示十排箭头
-			case 4369:
+			case Constra.CREATE_ROAD_ENLARGE_PNG:
 				showRoadEnlargePng(msg);
 				break;
-			case 65536:
+			case Constra.HIDE_ROAD_ENLARGE:
 				hideRoadEnlargePng();
 				break;
-			case 286326785:
+			case MiniHandler.REQUESTNAVIPATHFAIL:
 				destroyProgressDialog();
 				int deviate = msg.arg1;
 				// arg1 2 and 3 set their own text; any other value leaves dialogMsg as it was,
@@ -304,7 +305,7 @@ public class AutoNaviOnMapView extends FromToBaseView {
 				/** 初始化提示对话框 */
 				showAutoNaviTipDlg(true, null, null);
 				break;
-			case 4112:
+			case Constra.REQUEST_NAVILINE_FAIL:
 				destroyProgressDialog();
 				dialogMsg = "线路请求失败,请稍候再试.";
 				showAutoNaviTipDlg(true, null, null);
@@ -326,7 +327,7 @@ public class AutoNaviOnMapView extends FromToBaseView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 隐藏hud按钮
-			case 4368:
+			case Constra.HIDE_HUD_BUTTON:
 				if (hudButton != null) {
 					hudButton.setVisibility(View.GONE);
 				}
@@ -610,10 +611,10 @@ public class AutoNaviOnMapView extends FromToBaseView {
 			removeCallbacks(restoreHandler, restoreRunnable);
 			postDelayed(restoreHandler, restoreRunnable);
 			if (disapperHandler != null) {
-				disapperHandler.removeMessages(4368);
+				disapperHandler.removeMessages(Constra.HIDE_HUD_BUTTON);
 				// Hides the HUD button 5000 ms after the last call, matching delayMillis for the
 				// car reset.
-				disapperHandler.sendEmptyMessageDelayed(4368, 5000L);
+				disapperHandler.sendEmptyMessageDelayed(Constra.HIDE_HUD_BUTTON, 5000L);
 			}
 		}
 	}
@@ -785,8 +786,8 @@ public class AutoNaviOnMapView extends FromToBaseView {
 				// Pending route-result and error messages are dropped first, so a result already
 				// queued cannot start navigation or open a tip dialog after the user has backed
 				// out.
-				naviHandler.removeMessages(4096);
-				naviHandler.removeMessages(286326785);
+				naviHandler.removeMessages(Constra.PATHCALCSUCESS);
+				naviHandler.removeMessages(MiniHandler.REQUESTNAVIPATHFAIL);
 			}
 			destroyProgressDialog();
 			// 取消操作后

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.autonavi.amap.R;
+import com.autonavi.minimap.MiniHandler;
 import com.autonavi.minimap.map.GeoPoint;
 import com.autonavi.minimap.map.MapContainer;
 import com.autonavi.minimap.map.MapListener;
@@ -167,7 +168,7 @@ public class FinalAutoNaviActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 刷新导航信息
-			case 1: {
+			case Constra.REDRAW: {
 				if (naviOverlay != null) {
 					GeoPoint geoPoint = null;
 					Point pp = null;
@@ -244,7 +245,7 @@ public class FinalAutoNaviActivity extends BaseActivity {
 				}
 				break;
 			// 导航结束
-			case 256: {
+			case Constra.ENDNAVI: {
 				if (distanceTimeText != null) {
 					distanceTimeText.setText("0分钟");
 				}
@@ -258,7 +259,7 @@ public class FinalAutoNaviActivity extends BaseActivity {
 				break;
 			}
 			// 提示偏离路线
-			case 257:
+			case Constra.REROUTE:
 				isDeviate = true;
 				// Order matters here: destroyProgressDialog clears dialogMsg, so the message is
 				// assigned only after it.
@@ -270,14 +271,14 @@ public class FinalAutoNaviActivity extends BaseActivity {
 				hideRoadEnlargePng();
 				showProgressDlg();
 				break;
-			case 272:
+			case Constra.SHOWLANEINFO:
 				showDriveWayView(msg);
 				break;
-			case 273:
+			case Constra.HIDELANEINFO:
 				hideDriveWayView();
 				break;
 			// 路径请求成功，开始导航
-			case 4096:
+			case Constra.PATHCALCSUCESS:
 				destroyProgressDialog();
 				// After a deviation, the engine reroutes real navigation by itself, so only the
 				// first successful route starts GPS navigation. Simulation restarts emulation on
@@ -291,29 +292,29 @@ public class FinalAutoNaviActivity extends BaseActivity {
 				addElectronicEyeToLayout();
 				break;
 			// 网络请求路径失败
-			case 4112:
+			case Constra.REQUEST_NAVILINE_FAIL:
 				destroyProgressDialog();
 				dialogMsg = "线路请求失败,请稍候再试.";
 				showAutoNaviTipDlg(true, null, null);
 				break;
 			// 显示拥堵信息条
-			case 4113:
+			case Constra.CREATE_TMCBAR:
 				showTmcBar((TmcBar) msg.obj);
 				break;
-			case 4352:
+			case Constra.CREATE_TRAFFIC_PANEL:
 				createTrafficPanel(msg);
 				break;
-			case 4369:
+			case Constra.CREATE_ROAD_ENLARGE_PNG:
 				showRoadEnlargePng(msg);
 				break;
-			case 10000:
+			case Constra.CREATE_RECT:
 				setCanClickRect();
 				break;
-			case 65536:
+			case Constra.HIDE_ROAD_ENLARGE:
 				hideRoadEnlargePng();
 				break;
 			// 路径计算失败
-			case 286326785:
+			case MiniHandler.REQUESTNAVIPATHFAIL:
 				destroyProgressDialog();
 				// arg1 2 and 3 show a dialog whose OK button finishes. Any other failure finishes
 				// at once after a toast.
@@ -441,7 +442,7 @@ public class FinalAutoNaviActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 隐藏HUD按钮
-			case 4368:
+			case Constra.HIDE_HUD_BUTTON:
 				if (hudButton != null)
 					hudButton.setVisibility(View.GONE);
 				break;
@@ -469,7 +470,7 @@ public class FinalAutoNaviActivity extends BaseActivity {
 
 		// Dragging anywhere but the compass switches to browse mode 2. It shows the reset and HUD
 		// buttons, and restarts the 5000 ms return-to-car timer. The HUD button hides again after
-		// 5000 ms via message 4368.
+		// 5000 ms via HIDE_HUD_BUTTON.
 		@Override
 		public void onUserMapTouchEvent(MotionEvent event) {
 			if (AutoNaviEngine.getInstance().isStartingNavi() && event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -487,8 +488,8 @@ public class FinalAutoNaviActivity extends BaseActivity {
 					postDelayed(restoreHandler, restoreRunnable);
 					
 					if(disapperHandler != null) {
-						disapperHandler.removeMessages(4368);
-						disapperHandler.sendEmptyMessageDelayed(4368, 5000);
+						disapperHandler.removeMessages(Constra.HIDE_HUD_BUTTON);
+						disapperHandler.sendEmptyMessageDelayed(Constra.HIDE_HUD_BUTTON, 5000);
 					}
 				}
 			}
@@ -1087,7 +1088,7 @@ public class FinalAutoNaviActivity extends BaseActivity {
 		if(naviHandler != null) {
 			// Refreshes navigation info and the map at once instead of waiting for the engine's
 			// next update.
-			naviHandler.sendEmptyMessage(1);
+			naviHandler.sendEmptyMessage(Constra.REDRAW);
 		}
 		
         
@@ -1419,8 +1420,8 @@ public class FinalAutoNaviActivity extends BaseActivity {
 				// Pending engine messages are removed and the handler is dropped, so late updates
 				// cannot reach released views.
 				if (naviHandler != null) {
-					naviHandler.removeMessages(4096);
-					naviHandler.removeMessages(1);
+					naviHandler.removeMessages(Constra.PATHCALCSUCESS);
+					naviHandler.removeMessages(Constra.REDRAW);
 					naviHandler.removeCallbacksAndMessages(null);
 					naviHandler = null;
 				}
