@@ -53,7 +53,7 @@ public class AboutDetailActivity extends LocationActivity {
 				ConfigerHelper.Custom_ID_Key);
 		textView.setText(textView.getText() + pid + "-" + cid);
 		String map_ver = mapEngineVer.getText() + "V2.0";
-		if (MapContainer.mMode == 2) {
+		if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
 			map_ver = mapEngineVer.getText() + "V3.0";
 		}
 		mapEngineVer.setText(map_ver);

@@ -462,7 +462,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 		// MapContainer.mMapHandler is static. It points at this activity only between here and
 		// onPause, which sets it back to null.
 		MapContainer.mMapHandler = mMapHandler;
-		if (MapContainer.mMode == 2) {
+		if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
 		    mMapView.onResume();
 	    }
 		OverlayMarker.mMapView = mMapView;        
@@ -1485,10 +1485,10 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 	 */
 	private void setting() {
 		mMapContainer = (MapContainer) findViewById(R.id.atmapsView);
-		if (MapContainer.mMode == 1) {
+		if (MapContainer.mMode == MapContainer.MODE_VMAP) {
 			mMapView = mMapContainer.mVMap;
 			
-		} else if (MapContainer.mMode == 2) {
+		} else if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
 			mMapView = mMapContainer.mGLMap;
 		}
 		mMapView.setMapListener(mMapListener);
@@ -2004,7 +2004,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 			}
 			
 			// Map rotation is applied only in mode 2. Other modes always draw north-up.
-			if (MapContainer.mMode == 2) {
+			if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
 				mMapView.setMapAngle(mMapAngle);
 			} else {
 				mMapView.setMapAngle(0);
@@ -3121,7 +3121,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 	private MapHandler mMapHandler = new MapHandler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (MapContainer.mMode == 2) {
+			if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
 				switch (msg.what) {
 				case 0:
 					overlay_hidetip();

@@ -207,7 +207,7 @@ public class AutoNaviOnMapView extends FromToBaseView {
 							int direction = AutoNaviEngine.getInstance()
 									.getCarDir();
 							autonaviMapView.setMapAngle(direction);
-							if (MapContainer.mMode != 2) {
+							if (MapContainer.mMode != MapContainer.MODE_GLMAP) {
 								autonaviMapView.setMapCenter(geoPoint.x,
 										geoPoint.y);
 								if (AutoNaviEngine.getInstance().isStartingNavi()) {
@@ -225,7 +225,7 @@ public class AutoNaviOnMapView extends FromToBaseView {
 							geoPoint = AutoNaviEngine.getInstance()
 									.getAutoNaviMapCenter();
 							autonaviMapView.setMapAngle(0);
-							if (MapContainer.mMode != 2) {
+							if (MapContainer.mMode != MapContainer.MODE_GLMAP) {
 								autonaviMapView.setMapCenter(geoPoint.x,
 										geoPoint.y);
 							}
@@ -235,7 +235,7 @@ public class AutoNaviOnMapView extends FromToBaseView {
 					DGNaviInfor stDGNaviInfor = AutoNaviEngine.getInstance()
 							.getNaviInfo();
 					updateNaviInfor(stDGNaviInfor);
-					if (MapContainer.mMode == 2) {
+					if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
 						naviOverlay.draw_v2(autonaviMapView, geoPoint, p);
 					} else {
 						autonaviMapView.postInvalidate();

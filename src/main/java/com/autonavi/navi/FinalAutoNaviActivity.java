@@ -193,7 +193,7 @@ public class FinalAutoNaviActivity extends BaseActivity {
 							// In map mode 2 the car anchor is handed to the overlay's draw_v2
 							// instead of moving the map. Other modes move the map centre and let
 							// postInvalidate redraw.
-							if (MapContainer.mMode != 2) {
+							if (MapContainer.mMode != MapContainer.MODE_GLMAP) {
 								autonaviMapView.setMapCenter(geoPoint.x, geoPoint.y);
 								// The car is kept at horizontal centre, one third from the top,
 								// leaving more road ahead visible. Example: 480×800 gives (240,
@@ -210,7 +210,7 @@ public class FinalAutoNaviActivity extends BaseActivity {
 							// 获取车标位置
 							geoPoint = AutoNaviEngine.getInstance().getAutoNaviMapCenter();
 							autonaviMapView.setMapAngle(0);
-							if (MapContainer.mMode != 2) {
+							if (MapContainer.mMode != MapContainer.MODE_GLMAP) {
 								autonaviMapView.setMapCenter(geoPoint.x, geoPoint.y);
 							} else {
 								pp = null;
@@ -219,7 +219,7 @@ public class FinalAutoNaviActivity extends BaseActivity {
 					}
 					DGNaviInfor stDGNaviInfor = AutoNaviEngine.getInstance().getNaviInfo();
 					updateNaviInfor(stDGNaviInfor);
-					if(MapContainer.mMode == 2){
+					if(MapContainer.mMode == MapContainer.MODE_GLMAP){
 						naviOverlay.draw_v2(autonaviMapView, geoPoint, pp);
 					} else {
 						autonaviMapView.postInvalidate();
@@ -237,7 +237,7 @@ public class FinalAutoNaviActivity extends BaseActivity {
 			// 刷新地图
 			case 16:
 				if (autonaviMapView != null) {
-					if (MapContainer.mMode == 2) {
+					if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
 						naviOverlay.draw_v2(autonaviMapView, null, null);
 					} else {
 						autonaviMapView.postInvalidate();
@@ -742,9 +742,9 @@ public class FinalAutoNaviActivity extends BaseActivity {
 	private void initWidget() {
 		mMapContainer = (MapContainer) this.findViewById(R.id.autonaviMapView);
 		mMapContainer.isCompassVisible = false;
-		if (MapContainer.mMode == 1) {
+		if (MapContainer.mMode == MapContainer.MODE_VMAP) {
 			autonaviMapView = mMapContainer.mVMap;
-		} else if (MapContainer.mMode == 2) {
+		} else if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
 			autonaviMapView = mMapContainer.mGLMap;
 		}
 		AutoNaviEngine.getInstance().setMapView(autonaviMapView);

@@ -30,7 +30,7 @@ public class GeocodeOverlay extends TipItemizedOverlay implements Animation.Anim
 	
 	public GeocodeOverlay(Context mContext, MapView mMapView, Drawable defaultMarker) {
 		super(mContext, mMapView, defaultMarker, -1);
-		if (MapContainer.mMode == 2) {
+		if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
 			add2Native(mMapView);
 		}
 	}

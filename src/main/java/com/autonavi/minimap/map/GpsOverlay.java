@@ -131,7 +131,7 @@ public class GpsOverlay extends TipItemizedOverlay {
 
 		// Native overlay registration happens only when MapContainer.mMode is 2. Otherwise inst is
 		// never set here.
-		if (MapContainer.mMode == 2) {
+		if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
 			add2Native(mapView);
 		}
 

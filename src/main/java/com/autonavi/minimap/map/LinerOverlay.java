@@ -31,7 +31,7 @@ public class LinerOverlay extends Overlay {
 		
 		// Only in this mode is native registration automatic. It sets inst, which addLineItem and
 		// clear pass to the map view.
-		if (MapContainer.mMode == 2){
+		if (MapContainer.mMode == MapContainer.MODE_GLMAP){
 			add2Native(mapView);
 		}
 	}

@@ -34,7 +34,7 @@ public class MapContainer extends FrameLayout {
 	 * Static, so the last constructed container sets it for all; overlays read it to decide native
 	 * registration.
 	 */
-	public static int mMode = 1; // mode of map, 1 for Vmap, 2 for Openglmap
+	public static int mMode = MODE_VMAP; // mode of map, 1 for Vmap, 2 for Openglmap
 	public static MapHandler mMapHandler = null;
 
 	public ArrayList<FrameLayout> mTipOverlayViewList = null;

@@ -286,7 +286,7 @@ public class OverlayMarker {
 				resultDrawable = boundCenter(resultDrawable);
 			}
 			// Only in mode 2 is the bitmap also pushed to the map view under the same id.
-			if(MapContainer.mMode==2){
+			if(MapContainer.mMode==MapContainer.MODE_GLMAP){
 				putMarkerBitmap(iconID, context, resultDrawable);
 			}
 			caches.put(iconID, resultDrawable);			
@@ -425,7 +425,7 @@ public class OverlayMarker {
 				resultDrawable = boundCenterBottom(resultDrawable);		
 					
 			
-			if(MapContainer.mMode==2){
+			if(MapContainer.mMode==MapContainer.MODE_GLMAP){
 				putMarkerBitmap(iconID, context, resultDrawable);
 			}
 			caches.put(iconID, resultDrawable);
@@ -462,7 +462,7 @@ public class OverlayMarker {
 				resultDrawable = boundCenterBottom(resultDrawable);		
 					
 			
-			if(MapContainer.mMode==2){
+			if(MapContainer.mMode==MapContainer.MODE_GLMAP){
 				putMarkerBitmap(iconID, context, resultDrawable);
 			}
 			caches.put(iconID, resultDrawable);
@@ -484,7 +484,7 @@ public class OverlayMarker {
 			} else {
 				resultDrawable = boundCenter(resultDrawable);
 			}
-			if(MapContainer.mMode==2){
+			if(MapContainer.mMode==MapContainer.MODE_GLMAP){
 				putMarkerBitmap(iconID, context, resultDrawable);
 			}
 			caches.put(iconID, resultDrawable);			

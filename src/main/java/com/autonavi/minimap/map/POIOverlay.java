@@ -27,7 +27,7 @@ public class POIOverlay extends TipItemizedOverlay {
 		setOnFocusChangeListener(mPoiFocusChangeListener);
 		// Only in mode 2 does this overlay register with the native map and get its handle in
 		// inst.
-		if ( MapContainer.mMode == 2 ) {
+		if ( MapContainer.mMode == MapContainer.MODE_GLMAP ) {
 			add2Native(mapView);
 		}
 	}

@@ -35,7 +35,7 @@ public class PointOverlay extends TipItemizedOverlay {
 		mLayoutID = R.layout.overlay_layer_tip;
 		// The layer starts hidden.
 		setVisible(false);
-		if ( MapContainer.mMode == 2 ) {
+		if ( MapContainer.mMode == MapContainer.MODE_GLMAP ) {
 			add2Native(mapView);
 		}
 	}

@@ -23,7 +23,7 @@ public class SaveOverlay extends TipItemizedOverlay {
 	public SaveOverlay(Context context, MapView mapView,  Drawable marker) {
 		super(context, mapView, marker, 1006);
 		setOnFocusChangeListener(mPoiFocusChangeListener);
-		if ( MapContainer.mMode == 2 ) {
+		if ( MapContainer.mMode == MapContainer.MODE_GLMAP ) {
 			add2Native(mapView);
 		}
 	}

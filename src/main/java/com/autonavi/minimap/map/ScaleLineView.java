@@ -65,7 +65,7 @@ public class ScaleLineView extends View {
 
     protected void paintScaleLine(Canvas canvas) {
         int zoomLevel = mMapView.getZoomLevel();
-        if (MapContainer.mMode == 2) {
+        if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
             // In mode 2 the map view must be a GLMapView; the precise level is truncated to pick
             // the table row.
             zoomLevel = (int) ((GLMapView)mMapView).getPreciseLevel();
@@ -76,7 +76,7 @@ public class ScaleLineView extends View {
         // The table index is zoomLevel - 1, and the stored length is doubled, so 40 gives 80 dp.
         int nLen = ScaleLine.getLength(zoomLevel - 1) << 1;
         int realWidthPixel = ResUtil.dipToPixel(this.getContext(), nLen); 
-        if (MapContainer.mMode == 2) {
+        if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
             // Stretches the bar by the fractional zoom. A precise level of 12.5 gives zoomLevel 12
             // and a factor of 1.5, so 160 px becomes 240; the float product is truncated back to
             // int.

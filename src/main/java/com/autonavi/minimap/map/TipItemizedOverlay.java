@@ -237,7 +237,7 @@ public class TipItemizedOverlay extends ItemizedOverlay implements Animation.Ani
 	 * true only if something was removed.
 	 */
 	public boolean removeAll() {
-		if (MapContainer.mMode == 2 && mOverlays.size() > 0) {
+		if (MapContainer.mMode == MapContainer.MODE_GLMAP && mOverlays.size() > 0) {
 			mMapView.ClearOverlay(this.inst);
 		}
 		return mOverlays.removeAll(mOverlays);
@@ -473,7 +473,7 @@ public class TipItemizedOverlay extends ItemizedOverlay implements Animation.Ani
 		mOverlays.clear();
 		clearFocus();
 		mLastFocusedIndex = -1;
-		if (numItem > 0 && MapContainer.mMode == 2) {
+		if (numItem > 0 && MapContainer.mMode == MapContainer.MODE_GLMAP) {
 			mMapView.ClearOverlay(inst);
 		}
 		hideTip();

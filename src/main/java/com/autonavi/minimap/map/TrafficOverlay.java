@@ -29,7 +29,7 @@ public class TrafficOverlay extends TipItemizedOverlay {
     public TrafficOverlay(final Context context, final MapView mapView, final Drawable defaultMarker) {
         super(context, mapView, defaultMarker, -1);
         mTrafficSet = new HashSet<String>();
-        if (MapContainer.mMode == 2) {
+        if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
             add2Native(mapView);
         }
 

@@ -58,7 +58,7 @@ public class TrafficOverlayItem extends TipItemizedOverlayItem {
                 layers[1] = OverlayMarker.getIconDrawable(context, marker); //数组的第一元素绘制在最底层
             }
 
-            if (MapContainer.mMode == 2) {
+            if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
                 layers[0] = context.getResources().getDrawable(R.drawable.marker_mood);
             } else {
                 layers[0] = OverlayMarker.getIconDrawable(context, 310);

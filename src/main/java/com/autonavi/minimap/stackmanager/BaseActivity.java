@@ -163,7 +163,7 @@ public abstract class BaseActivity extends LocationActivity {
 		stopGps();
 		
 		// The bitmap cache is left in place when MapContainer.mMode is 2.
-		if (MapContainer.mMode != 2) {
+		if (MapContainer.mMode != MapContainer.MODE_GLMAP) {
 			NativeMap.clearBitmapCache();
 		}
 		

@@ -96,7 +96,7 @@ public class TrafficManager extends Handler {
 		mLayers.put(2, LAYER_FAVORITES);
 		mLayers.put(3, LAYER_TRAFFIC_UGC);
 		mLayers.put(4, LAYER_LOCATION);
-		if(!(MapContainer.mMode==2)){
+		if(!(MapContainer.mMode==MapContainer.MODE_GLMAP)){
 			mLayers.remove(0);
 		}
 		

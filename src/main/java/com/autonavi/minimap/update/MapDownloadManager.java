@@ -36,7 +36,7 @@ public class MapDownloadManager {
 	
 	public static String GetDIR() {
 		String dir = Environment.getExternalStorageDirectory() + "/autonavi/VMAP/";
-		if(MapContainer.mMode != 2)
+		if(MapContainer.mMode != MapContainer.MODE_GLMAP)
 			dir = Environment.getExternalStorageDirectory() + "/autonavi/VMAP/";
 		else {
 			dir = Environment.getExternalStorageDirectory() + "/autonavi/VMAP3D/";
@@ -65,7 +65,7 @@ public class MapDownloadManager {
 			if (!childFile.exists()) {
 				childFile.mkdir(); 
 			}
-			if (MapContainer.mMode != 2)
+			if (MapContainer.mMode != MapContainer.MODE_GLMAP)
 				childFile = new File(childFile, "mini_mapv2");
 			else
 				childFile = new File(childFile, "mini_mapv3");

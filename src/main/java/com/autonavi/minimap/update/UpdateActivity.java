@@ -53,7 +53,7 @@ public class UpdateActivity extends BaseActivity implements OnClickListener {
 	public static String GetDIR() {
 		// Uses VMAP3D when MapContainer.mMode is 2, and VMAP otherwise.
 		String DIR = Environment.getExternalStorageDirectory() + "/autonavi/VMAP/";
-		if (MapContainer.mMode == 2) {
+		if (MapContainer.mMode == MapContainer.MODE_GLMAP) {
 			DIR = Environment.getExternalStorageDirectory() + "/autonavi/VMAP3D/";
 		}
 		return DIR;

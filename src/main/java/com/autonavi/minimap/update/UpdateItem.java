@@ -61,7 +61,7 @@ public class UpdateItem extends DownCity {
 
 	/** In the map directory of MapDownloadManager.GetDIR(): VMAP3D for the 3D map, else VMAP. */
 	public String getFileName() {
-		String dir = Environment.getExternalStorageDirectory() + (MapContainer.mMode == 2 ? "/autonavi/VMAP3D/" : "/autonavi/VMAP/");
+		String dir = Environment.getExternalStorageDirectory() + (MapContainer.mMode == MapContainer.MODE_GLMAP ? "/autonavi/VMAP3D/" : "/autonavi/VMAP/");
 		return dir + getCode() + ".zip.tmp";
 	}
 
