@@ -118,7 +118,7 @@ public class Splashy extends Activity {
 			if (page != -1) {
 				Intent i = new Intent(this, MapActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.putExtra("FromActivity", 1);
+				i.putExtra("FromActivity", MapActivity.MapFromNote);
 
 				SharedPreferences sp = getApplicationContext()
 						.getSharedPreferences("widget",
@@ -191,7 +191,7 @@ public class Splashy extends Activity {
 				}
 				if (bundle == null)
 					bundle = new Bundle();
-				bundle.putInt("FromActivity", 1);
+				bundle.putInt("FromActivity", MapActivity.MapFromNote);
 				intent.putExtras(bundle);
 				MapStatic.isNeedShowShare =true;
 				PoiSaveFileCookie.mFocusRecordID = -1;

@@ -44,7 +44,7 @@ public abstract class BaseManager
 			}
 			
 			cur_view_dlg = null;
-			map_activity.mFromActivity = 1;
+			map_activity.mFromActivity = MapActivity.MapFromNote;
 	 }
 	 
 	 public void onKeyBackPress() 

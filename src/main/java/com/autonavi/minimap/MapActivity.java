@@ -4088,7 +4088,7 @@ public class MapActivity extends BaseActivity implements SensorHelper.SensorHelp
 		if (favorites_manager != null) {
 			favorites_manager.clearAllDlg();
 		}
-		mFromActivity = 1;
+		mFromActivity = MapFromNote;
 	}
 
 	/**

@@ -62,7 +62,7 @@ public abstract class LocationActivity extends Activity {
 			MapActivity mapActivityInstance = (MapActivity) instacne;
 			// No stop is scheduled when mFromActivity is 13 or a HUD dialog is showing, so GPS
 			// keeps running in those cases.
-			if (((mapActivityInstance.mFromActivity == 13)) || mapActivityInstance.isHudDlgShowing()) {
+			if (((mapActivityInstance.mFromActivity == MapActivity.MapFromAutoNavi)) || mapActivityInstance.isHudDlgShowing()) {
 				return;
 			}
 		}

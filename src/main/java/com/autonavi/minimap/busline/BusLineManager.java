@@ -31,7 +31,7 @@ public class BusLineManager extends BaseManager{
 	 * 显示公交线路相关视图时 fromActivity=5
 	 */
 	public void showView(String type, Intent intent, boolean pushStack) {
-		map_activity.mFromActivity = 5;
+		map_activity.mFromActivity = MapActivity.MapFromBusLine;
 		super.showView(type, intent, pushStack);
 	}	
 	

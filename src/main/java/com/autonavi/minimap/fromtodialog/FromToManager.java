@@ -93,7 +93,7 @@ public class FromToManager {
 		// 清楚所有的对话框
 		clearAllDlg();
 		
-		map_activity.mFromActivity = 1;
+		map_activity.mFromActivity = MapActivity.MapFromNote;
 		map_activity.resumeFromView();
 	}
 
@@ -159,14 +159,14 @@ public class FromToManager {
 		}
 		
 		if(view_type.equals(SHOW_FROM_TO_AUTONAVI_MAP_VIEW)){
-			map_activity.mFromActivity = 13; //Auto navi
+			map_activity.mFromActivity = MapActivity.MapFromAutoNavi; //Auto navi
 		}else if (view_type.equals(SHOW_FROM_TO_BUS_DETAIL_VIEW)) {
-			map_activity.mFromActivity = 6; // 公交详细界面
+			map_activity.mFromActivity = MapActivity.MapFromBusDetail; // 公交详细界面
 		} else if (view_type.equals(SHOW_FROM_TO_CAR_MAP_VIEW)
 				|| view_type.equals(SHOW_FROM_TO_CAR_RESULT_VIEW)) {// 车路详细界面
-			map_activity.mFromActivity = 7;
+			map_activity.mFromActivity = MapActivity.MapFromCarDetail;
 		} else {
-			map_activity.mFromActivity = 7; // 默认值
+			map_activity.mFromActivity = MapActivity.MapFromCarDetail; // 默认值
 		}
 		
 		// 获取或产生一个视图对话框
@@ -284,13 +284,13 @@ public class FromToManager {
 		} else if (SHOW_FROM_TO_BUS_DETAIL_VIEW.equals(view_type)) {
 			cur_view_dlg = new BusDetailResultDlg(this);
 		} else if (SHOW_FROM_TO_CAR_MAP_VIEW.equals(view_type)) {			
-			map_activity.mFromActivity = 7;
+			map_activity.mFromActivity = MapActivity.MapFromCarDetail;
 			cur_view_dlg = new CarResultOnMapView(this);
 		} else if (SHOW_FROM_TO_BUS_MAP_VIEW.equals(view_type)) {
-			map_activity.mFromActivity = 7;
+			map_activity.mFromActivity = MapActivity.MapFromCarDetail;
 			cur_view_dlg = new BusDetailOnMapView(this);	
 		} else if (SHOW_FROM_TO_AUTONAVI_MAP_VIEW.equals(view_type)) {
-			map_activity.mFromActivity = 13;
+			map_activity.mFromActivity = MapActivity.MapFromAutoNavi;
 			cur_view_dlg = new AutoNaviOnMapView(this);	
 		}
 		

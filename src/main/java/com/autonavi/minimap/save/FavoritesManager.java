@@ -73,7 +73,7 @@ public class FavoritesManager {
 	private void backClear() {
 		clearAllDlg();
 		
-		map_activity.mFromActivity = 1;
+		map_activity.mFromActivity = MapActivity.MapFromNote;
 		map_activity.resumeFromView();
 	}
 	
@@ -124,7 +124,7 @@ public class FavoritesManager {
 		if(old_map_from_activity_flag < 0)
 			old_map_from_activity_flag = map_activity.mFromActivity;
 		
-		map_activity.mFromActivity = 11;
+		map_activity.mFromActivity = MapActivity.MapFromFavorites;
 		
 		// A dialog already made for this type is reused. If there is none, initView makes one and
 		// registers it.

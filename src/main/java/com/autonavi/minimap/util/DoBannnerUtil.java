@@ -106,7 +106,7 @@ public class DoBannnerUtil {
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						intent.putExtra("dataChanged", true);
 						intent.putExtra("pushToStack", true);
-						intent.putExtra("FromActivity", 9);
+						intent.putExtra("FromActivity", MapActivity.MapFromSingle);
 						mContext.startActivity(intent);
 					}
 				} else {

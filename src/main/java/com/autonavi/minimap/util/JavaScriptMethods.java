@@ -361,7 +361,7 @@ public class JavaScriptMethods {
 		p.setmName(location[2], true);
 		bundle.putSerializable("POI", p);
 
-		bundle.putInt("FromActivity", 9);
+		bundle.putInt("FromActivity", MapActivity.MapFromSingle);
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.putExtra("dataChanged", true);

@@ -46,7 +46,7 @@ public class GroupDialogManager {
             cur_view_dlg.dismissViewDlg();
         }
         cur_view_dlg = null;
-        map_activity.mFromActivity = 1;
+        map_activity.mFromActivity = MapActivity.MapFromNote;
     }
 
     public void onKeyBackPress() {

@@ -399,7 +399,7 @@ public class PoiDetailDialog extends SearchBaseDialog implements View.OnClickLis
 				Bundle bundle = new Bundle();
 				curPoi.mIconId = 11;
 				PoiSaveFileCookie.mFocusRecordID = curPoi.curId;
-				bundle.putInt("FromActivity", 11);
+				bundle.putInt("FromActivity", MapActivity.MapFromFavorites);
 				bundle.putInt("CenterX", curPoi.getX());
 				bundle.putInt("CenterY", curPoi.getY());
 				bundle.putInt("Zoom", 17);
@@ -434,7 +434,7 @@ public class PoiDetailDialog extends SearchBaseDialog implements View.OnClickLis
 				bundle.putSerializable("POI", curPoi);
 				bundle.putBoolean("isGPSPoint", isGPSPoint);
 				bundle.putBoolean("isGeoCode", isGeoCode);
-				bundle.putInt("FromActivity", 9);
+				bundle.putInt("FromActivity", MapActivity.MapFromSingle);
 				intent.putExtras(bundle);
 				search_manager.showView("SHOW_SEARCH_TO_MAP",
 						intent, true);

@@ -99,7 +99,7 @@ public class SearchManager {
 	public void backClear() {
 		map_activity.clearSearchEdit();
 		clearAllDlg();
-		map_activity.mFromActivity = 1;
+		map_activity.mFromActivity = MapActivity.MapFromNote;
 	}
 	/**
 	 * mFromActivity is read as the caller left it. backClear sets it to 1 only after this returns,
@@ -113,7 +113,7 @@ public class SearchManager {
     	map_activity.mButtonGps.setGpsState(gpsButtonState);
         revomeAllMapHeaderFooter();
         
-		if(map_activity.mFromActivity == 1){
+		if(map_activity.mFromActivity == MapActivity.MapFromNote){
 			map_activity.clearPoi();
 			map_activity.clearChannelPoint();
 		}
@@ -162,7 +162,7 @@ public class SearchManager {
     	if (checkCanShow(showViewName)) {
     		map_activity.mButtonGps.setGpsState(1);
     		if(!showViewName.equals(SHOW_AUTONAVI_HUD)){
-    			map_activity.mFromActivity = 4;
+    			map_activity.mFromActivity = MapActivity.MapFromPoiDetail;
     		}
     		// A null here makes initView create the dialog and assign cur_view_dlg.
     		cur_view_dlg = getExistDlg(showViewName);
@@ -199,7 +199,7 @@ public class SearchManager {
 				if (hudDlg!=null) {	
 					((AutoNaviHudDialog)hudDlg).dismissHudDlg();	
 				}
-				map_activity.mFromActivity = 13;
+				map_activity.mFromActivity = MapActivity.MapFromAutoNavi;
 				FromToManager fm = MapActivity.getInstance().from_to_view_manager;
 				if(fm != null){
 					final ViewDlgInterface dlg = fm.cur_view_dlg;
