@@ -37,6 +37,16 @@ public class UpdateActivityTest {
 		});
 	}
 
+	/** From the map through the settings and the offline maps to the page of all cities. */
+	private static void openAllCities() {
+		MapScreen.open();
+		MapScreen.tap(R.id.btn_more);
+		MapScreen.tap("设置");
+		MapScreen.tap(R.id.offline_map);
+		MapScreen.tap("全部城市");
+		assertTrue(shows("广州"));
+	}
+
 	@Test
 	public void aBrokenOffPackageResumesAndACityFromTheListDownloadsBothUnpacked() throws Exception {
 		File sd = Environment.getExternalStorageDirectory();
@@ -52,12 +62,7 @@ public class UpdateActivityTest {
 		out.write(beijing, 0, 100);
 		out.close();
 
-		MapScreen.open();
-		MapScreen.tap(R.id.btn_more);
-		MapScreen.tap("设置");
-		MapScreen.tap(R.id.offline_map);
-		MapScreen.tap("全部城市");
-		assertTrue(shows("广州"));
+		openAllCities();
 		// back in the settings, the offline maps find the broken-off package among the listed cities
 		MapScreen.tap(R.id.view_back_btn);
 		MapScreen.tap(R.id.view_back_btn);
@@ -101,12 +106,7 @@ public class UpdateActivityTest {
 				.putString(UpDataAllCityActivity.DOWN_TIME_ID, yesterday.year + "" + yesterday.month + "" + yesterday.monthDay)
 				.putString(UpDataAllCityActivity.DOWN_ALL_CITY_ID, new JSONObject().put("maps", maps).toString()).commit();
 
-		MapScreen.open();
-		MapScreen.tap(R.id.btn_more);
-		MapScreen.tap("设置");
-		MapScreen.tap(R.id.offline_map);
-		MapScreen.tap("全部城市");
-		assertTrue(shows("广州"));
+		openAllCities();
 		// a finger drags the list up to the provinces
 		AppHost.touch(160, 420, 300, 160, 60);
 		MapScreen.tap("直辖市");
