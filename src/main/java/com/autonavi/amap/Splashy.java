@@ -137,6 +137,7 @@ public class Splashy extends Activity {
 				MapStatic.isNeedShowShare = true;
 				startActivity(i);
 				finish();
+				return;
 			}
 		}
 		MapActivity.splashLocate = true;
@@ -219,8 +220,9 @@ public class Splashy extends Activity {
 	protected void onPause() {
 		super.onPause();
 		m_bPaused = true;
-		// 如果进入后台的时间未满最小显示时间，则认为不需要展示
-		if (ms < m_dwSplashTime) {
+		// 如果进入后台的时间未满最小显示时间，则认为不需要展示; a splash that finishes itself has handed
+		// on to MapActivity in this process, which must live on.
+		if (ms < m_dwSplashTime && !isFinishing()) {
 			Splashy.this.finish();
 			Process.killProcess(Process.myPid());
 		}

@@ -174,6 +174,10 @@ public class SystemSet extends BaseActivity implements View.OnClickListener {
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
 			}
+			// A screen left while the deletion ran has no window for the alert.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 1001:
 				mAlertDialog = buildAlertDialog(getResources().getText(

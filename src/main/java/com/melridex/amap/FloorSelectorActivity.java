@@ -120,7 +120,9 @@ public class FloorSelectorActivity extends MBSActivity implements FloorDataUpdat
 		SingletonFloorManager floorManager = SingletonFloorManager.getInstance();
 		floorManager.setCityCode(mCityCode);
 		floorManager.setMallid(mMallId);
-		// Registers on every initLayout, which includes each configuration change.
+		// Registers on every initLayout, which includes each configuration change, so an earlier
+		// registration is dropped first.
+		floorManager.removeFromDataListeners(this);
 		floorManager.addToFloorDataListeners(this);
 		// When initData returns true the data is ready now. Otherwise the list fills in from
 		// onFloorDataUpdateSucess.
@@ -135,6 +137,13 @@ public class FloorSelectorActivity extends MBSActivity implements FloorDataUpdat
 		mSearchBtn.setOnClickListener(mSearchBtnListener);
 		mSearchBtn.setVisibility(View.VISIBLE);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The singleton outlives this activity.
+		SingletonFloorManager.getInstance().removeFromDataListeners(this);
+		super.onDestroy();
 	}
 
 	@Override

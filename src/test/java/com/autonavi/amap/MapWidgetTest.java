@@ -1,6 +1,7 @@
 package com.autonavi.amap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapWidgetTest {
@@ -95,5 +98,7 @@ public class MapWidgetTest {
 				return AppHost.dialog() instanceof SearchDialog;
 			}
 		}));
+		// the splash that handed on to the map has not ended the app's process with it
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

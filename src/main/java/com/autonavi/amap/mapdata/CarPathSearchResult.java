@@ -156,6 +156,12 @@ public class CarPathSearchResult implements NetResultParse, AddDataToOverlay, Se
 				result.mendX = Convert.getInt(data, pos + 8);
 				result.mendY = Convert.getInt(data, pos + 12);
 				pos += 16;
+			} else {
+				// Version 1 carries no ends, so the queried start and end stand for them.
+				result.mstartX = from_poi.mPoint.x;
+				result.mstartY = from_poi.mPoint.y;
+				result.mendX = to_poi.mPoint.x;
+				result.mendY = to_poi.mPoint.y;
 			}
 			result.mPathNum = Convert.getInt(data, pos);
 			pos += 4;

@@ -123,7 +123,9 @@ public class MessageWorker {
 			return false;
 		
 		if (AllowSendInstant(tag)){
-			SendNow(AMessage);
+			// Before the worker thread has its handler, an instant message waits in the queue.
+			if (!SendNow(AMessage))
+				mQueue.addSend(AMessage);
 		}else
 		{
 			mQueue.addSend(AMessage);

@@ -463,9 +463,11 @@ public class BuslineSearchDlg extends BuslineBaseDlg implements
 			}
 			String name = bus_list_[position].name;
 			// Keeps only the text before the last "(" so that the trailing bracket suffix of the
-			// line name is not shown.
+			// line name is not shown; a name without one is shown whole.
 			int index = name.lastIndexOf("(");
-			name = name.substring(0, index);
+			if (index != -1) {
+				name = name.substring(0, index);
+			}
 			String addr = bus_list_[position].startName + "--"
 					+ bus_list_[position].endName;
 			holder.name.setText(name);
@@ -643,7 +645,9 @@ public class BuslineSearchDlg extends BuslineBaseDlg implements
 			for (int i = 0; i < lines.size(); i++) {
 				newName[i] = lines.get(i).name;
 				int pos = newName[i].lastIndexOf("(");
-				newName[i] = newName[i].substring(0, pos);
+				if (pos != -1) {
+					newName[i] = newName[i].substring(0, pos);
+				}
 			}
 			return newName;
 		}

@@ -47,8 +47,7 @@ public class FromToPosSetFromSave {
 						long arg3) {
 
 					list_dlg.dismiss();
-					// The start's picker sets the start point. Any other sets the end point, so the
-					// midpoint is never set from here.
+					// Each picker sets its own point: 0 start, 1 end, 2 midpoint.
 					if(from_to_dlg.which_poi_to_set==0)	//from poi
 					{
 						// The same position indexes both getItem() and the name array, so the two
@@ -57,11 +56,17 @@ public class FromToPosSetFromSave {
 						from_to_data_provider.from_string = mHist[position];
 						from_to_data_provider.from_have_cordinate = true;
 					}
-					else //to poi
+					else if(from_to_dlg.which_poi_to_set==1) //to poi
 					{
 						from_to_data_provider.to_poi = poiCooki.getItem(position);
 						from_to_data_provider.to_string = mHist[position];
 						from_to_data_provider.to_have_cordinate = true;
+					}
+					else if(from_to_dlg.which_poi_to_set==2) //mid poi
+					{
+						from_to_data_provider.mid_poi = poiCooki.getItem(position);
+						from_to_data_provider.mid_string = mHist[position];
+						from_to_data_provider.mid_have_cordinate = true;
 					}
 					// 设置数据
 					from_to_dlg.setData();

@@ -32,9 +32,13 @@ public class FreeFallRecognizer extends MotionRecognizerBase {
 
 	@Override
 	protected void processAccelerometerEvent(Acceleration a) {
-        // This fires on every falling reading, with no debouncing.
+        // The text shows on every falling reading; the drop gesture is dispatched once per run.
         if (isFalling(a)) {
         	mListener.showGestureDescription("is falling!!!!");
+        	if (mState != State.GESTURE_DETECTED) {
+        		mState = State.GESTURE_DETECTED;
+        		dispatchGesture(new GestureEvent(GestureEvent.Type.Drop));
+        	}
         }
 	}
 

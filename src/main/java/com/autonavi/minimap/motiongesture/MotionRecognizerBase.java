@@ -39,6 +39,7 @@ public abstract class MotionRecognizerBase implements MotionRecognizer  {
                 float accX = event.values[0];
                 float accY = event.values[1];
                 float accZ = event.values[2];
+                processAccelerometerEvent(new Acceleration(accX, accY, accZ, event.timestamp));
             }
         }
     }

@@ -398,15 +398,15 @@ public class TrafficManager extends Handler {
 	}
 	
 	public void setPointOverlay(LayerItem layerItem, TagItem tagItem){
-		// If either argument is null, the reference is dropped and the method returns.
-		if (layerItem == null || tagItem == null ) {
-			mPointOverlay = null;
-			return;
-		}
 		// The old overlay is cleared and detached first, so two point layers never share the map.
 		if(mPointOverlay!=null){
 			mPointOverlay.clear();
 			mMapView.getOverlays().remove(mPointOverlay);
+		}
+		// If either argument is null, the reference is dropped and the method returns.
+		if (layerItem == null || tagItem == null ) {
+			mPointOverlay = null;
+			return;
 		}
 		mPointOverlay = new PointOverlay(mActivity,
 				mMapView,new BitmapDrawable(mActivity.getResources(),

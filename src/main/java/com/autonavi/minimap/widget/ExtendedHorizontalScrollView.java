@@ -33,19 +33,15 @@ public class ExtendedHorizontalScrollView extends HorizontalScrollView {
 						- super.computeHorizontalScrollExtent();
 			}
 
-			new Thread(new Runnable() {
+			// Reported 300 ms later on the UI thread, once the fling has settled.
+			postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					try {
-						Thread.sleep(300);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					if (null != mOnHScrollViewEventListener){
 						mOnHScrollViewEventListener.onHScrollViewTouch(computeHorizontalScrollOffset());
 					}
 				}
-			}).start();
+			}, 300);
 			break;
 		default:
 			break;

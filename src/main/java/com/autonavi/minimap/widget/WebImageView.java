@@ -141,6 +141,7 @@ public class WebImageView extends FrameLayout {
 		} else {
 			imageURL = aURL;
 			localPath = null;
+			clearBitmap();
 			loadImage(false);
 		}
 	}
@@ -160,6 +161,7 @@ public class WebImageView extends FrameLayout {
 		} else {
 			imageURL = aURL;
 			localPath = null;
+			clearBitmap();
 			loadImage(false);
 		}
 	}

@@ -223,9 +223,10 @@ public final class Tts {
 	}	
 	/**
 	 * Same decisions as the two-argument TTS_Txt, but nothing is spoken. Each success path returns
-	 * before the final reset.
+	 * before the final reset. It holds the same lock as TTS_Txt, so the two never copy the asset
+	 * at once.
 	 */
-	static private void Initialize(Context aContext){
+	static synchronized private void Initialize(Context aContext){
 		if(InitializeTTsBOOT == TTS_UNINIT){
 		InitializeTTsBOOT = TTS_INITING;
 		AssTTSFile_Responsor downItem = AssTTSFile_Responsor.ReadTTSDownFile(aContext);			

@@ -89,6 +89,16 @@ public class BuslineSearchDlgTest {
 		assertEquals("收藏成功", AppHost.toast());
 	}
 
+	@Test
+	public void aLineWhoseNameHasNoBracketIsListedWhole() {
+		MapScreen.open();
+		MapScreen.tap(R.id.menu_head);
+		MapScreen.tap("公交线路");
+		search("观光");
+		MapScreen.await("北京站口东(公交站)--故宫(公交站)");
+		assertTrue(AppHost.texts().contains("观光线"));
+	}
+
 	/** Taps the menu button of the line's footer on the map. */
 	private static void more() {
 		((View) AppHost.find("列表").getParent()).findViewById(R.id.btn_more).performClick();

@@ -73,6 +73,14 @@ public class FromToDialogTest {
 		MapScreen.tap("西单大悦城");
 		assertEquals("西单大悦城", dialog.from_keyword_et.getText().toString());
 		assertEquals("", dialog.to_keyword_et.getText().toString());
+		// the midpoint's own picker sets the midpoint, not the end
+		MapScreen.tap("更多");
+		MapScreen.tap("设置驾车途经点");
+		MapScreen.tap(R.id.mid_pull_btn);
+		MapScreen.tap("我的收藏");
+		MapScreen.tap("西单大悦城");
+		assertEquals("西单大悦城", dialog.mid_keyword_et.getText().toString());
+		assertEquals("", dialog.to_keyword_et.getText().toString());
 
 		MapScreen.tap(R.id.to_pull_btn);
 		MapScreen.tap("地图上的点");

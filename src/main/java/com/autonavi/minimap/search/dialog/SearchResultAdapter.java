@@ -162,7 +162,9 @@ public class SearchResultAdapter extends BaseAdapter {
 				String name = busList.get(pos).name;
 				// The shown line name is cut at its last "(". getBusLineName applies the same cut.
 				int index = name.lastIndexOf("(");
-				name = name.substring(0, index);
+				if (index != -1) {
+					name = name.substring(0, index);
+				}
 				String addr = busList.get(pos).startName + "--" + busList.get(pos).endName;
 				holder.name.setText(name);
 				holder.addr.setText(addr);
@@ -264,7 +266,9 @@ public class SearchResultAdapter extends BaseAdapter {
 			
 			str[i] = list.get(i).name;
 			pos = str[i].lastIndexOf("(");
-			str[i] = str[i].substring(0, pos);
+			if (pos != -1) {
+				str[i] = str[i].substring(0, pos);
+			}
 		}
 		return str;
 	}

@@ -134,6 +134,11 @@ public class PoiDetailDialogTest {
 		assertEquals("B000A7BM4H", started.getStringExtra("mallId"));
 		assertEquals("西单大悦城", ((TextView) AppHost.current().findViewById(R.id.titlebar_text)).getText().toString());
 		assertEquals("获取数据失败！", ShadowToast.getTextOfLatestToast());
+		// turned on its side, the page asks again and tells of the failure once
+		ShadowToast.reset();
+		AppHost.current().onConfigurationChanged(AppHost.current().getResources().getConfiguration());
+		AppHost.run(1000);
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	/** The detail page counts a view through the app, which reports it to the statistics server. */
